@@ -1,0 +1,27 @@
+package c.a.a.a.a.e;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+// Connection factory whose connections are wrapped for Firebase Performance monitoring
+final class g implements f.b_2 {
+    /**
+     * Both overloads wrap the new connection for Firebase Performance monitoring. The cast assumes
+     * an http or https URL.
+     */
+    @Override
+    public HttpURLConnection a(final URL url) throws IOException {
+        return (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+    }
+
+    @Override
+    public HttpURLConnection a(final URL url, final Proxy proxy) throws
+            IOException {
+        return (HttpURLConnection) FirebasePerfUrlConnection.instrument(
+                url.openConnection(proxy));
+    }
+}

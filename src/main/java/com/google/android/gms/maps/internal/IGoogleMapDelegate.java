@@ -1,0 +1,47 @@
+package com.google.android.gms.maps.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import playservices.shared.gms.core.dynamic.IObjectWrapper;
+import playservices.shared.gms.core.internal.maps.MarkerHandle;
+import playservices.shared.gms.core.internal.maps.PolylineHandle;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+/**
+ * Operations on a remote map. Any call can throw RemoteException if the binder call fails.
+ */
+public interface IGoogleMapDelegate extends IInterface {
+  /**
+   * Markers and polylines come back as handles for later changes.
+   */
+  MarkerHandle addMarker(final MarkerOptions markerOptions) throws RemoteException;
+
+  void clear() throws RemoteException;
+
+  void moveCamera(final IObjectWrapper cameraUpdateFactoryObjectWrapper) throws RemoteException;
+
+  /**
+   * The camera argument is the wrapper from ICameraUpdateFactoryDelegate. The callback receives
+   * onFinish or onCancel.
+   */
+  void animateCamera(final IObjectWrapper cameraUpdateFactoryObjectWrapper, int durationMillis,
+      final ICancelableCallback cancelableCallback) throws RemoteException;
+
+  void setMapType(int mapTypeId) throws RemoteException;
+
+  PolylineHandle addPolyline(final PolylineOptions polylineOptions) throws RemoteException;
+
+  void setTrafficEnabled(boolean trafficEnabled) throws RemoteException;
+
+  CameraPosition getCameraPosition() throws RemoteException;
+
+  void setOnMyLocationChangeListener(
+      final IOnMyLocationChangeListener onMyLocationChangeListener) throws RemoteException;
+
+  void setOnInfoWindowClickListener(final IOnInfoWindowClickListener
+			onInfoWindowClickListener) throws RemoteException;
+}

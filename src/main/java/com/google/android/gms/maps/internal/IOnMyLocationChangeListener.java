@@ -1,0 +1,12 @@
+package com.google.android.gms.maps.internal;
+
+import android.os.IInterface;
+
+import playservices.shared.gms.core.dynamic.IObjectWrapper;
+
+/**
+ * The location arrives wrapped in an IObjectWrapper.
+ */
+public interface IOnMyLocationChangeListener extends IInterface {
+  void onMyLocationChanged(final IObjectWrapper locationObjectWrapper);
+}

@@ -1,0 +1,86 @@
+package com.pellelix.myciti;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.a_2;
+import android.support.v7.app.o;
+
+import com.pellelix.myciti.util.Analytics;
+
+/**
+ * Base for the app's screens. A value of -1 from getScreenNameResId or getTitleResId switches off
+ * analytics or title setting.
+ */
+public abstract class MyCitiFragment extends Fragment {
+
+	/**
+	 * Any id of 0 or below falls back to the fully qualified class name, so a title is always
+	 * returned.
+	 */
+	public String getScreenTitle(Context mContext) {
+		int mScreenName = getScreenNameResId();
+		return mScreenName > 0 ? mContext.getString(mScreenName) : this.getClass().getName();
+	}
+
+	/**
+	 * Returns the ActionBarCompat for the attached Activity
+	 * */
+	protected a_2 getActionBarCompat() {
+		if (getActivity() == null) {
+			return null;
+		}
+		return ((o) getActivity()).d();
+	}
+
+	public MainActivity getMainActivity() {
+		if (getActivity() instanceof MainActivity)
+			return ((MainActivity) getActivity());
+        return null;
+	}
+
+	public boolean isMainActivityDrawerOpen() {
+		return getMainActivity() != null && getMainActivity().isDrawerOpen();
+	}
+
+	public boolean isMainActivityPanelOpen() {
+		return getMainActivity() != null && getMainActivity().isMultiPane();
+	}
+
+	protected abstract int getScreenNameResId();
+
+	protected abstract int getTitleResId();
+
+	public boolean supportsMultiPane() {
+		return false;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getTitleResId() != -1) {
+			getMainActivity().setTitle(getTitleResId());
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (getScreenNameResId() == -1)
+			return;
+		// A failed string lookup or analytics call is logged rather than thrown, so the screen
+		// still starts.
+		try {
+			String sScreenName = getString(getScreenNameResId());
+			Analytics.sendScreenView(getActivity(), sScreenName);
+		} catch (Exception e) {
+			MyCitiApplication.logError(new RuntimeException("Failed to send analytics screen view: " + e.getMessage(), e));
+		}
+	}
+
+	public void showInMainActivity(Fragment fragment, boolean addToBackStack) {
+		if (getMainActivity() == null) {
+			return;
+		}
+		getMainActivity().showFragment(fragment, addToBackStack);
+	}
+}

@@ -1,0 +1,6 @@
+package com.pellelix.myciti.ui;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class PlaceholderOne {}

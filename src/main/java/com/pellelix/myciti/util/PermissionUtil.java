@@ -1,0 +1,62 @@
+package com.pellelix.myciti.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+
+public final class PermissionUtil {
+
+    /**
+     * Below API 23 permissions are granted at install, so the check passes. A null context or
+     * array fails, and an empty array passes.
+     */
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+
+        if (context == null || permissions == null) {
+            return false;
+        }
+
+        if (permissions.length == 0) {
+            return true;
+        }
+
+        for (String permission : permissions) {
+            // A single denied result (-1) fails the whole check.
+            if (a.b.e.a.c_2.checkSelfPermission(context, permission) == -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Location permissions.
+    public static final String[] LOCATION_PERMISSIONS = new String[]{
+            android.Manifest.permission.ACCESS_FINE_LOCATION,
+            android.Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    /**
+     * Does nothing below API 23 or for a null or empty request. The result arrives in the
+     * fragment's permission callback with this request code.
+     */
+    public static void requestPermissionsIfNeeded(Fragment fragment, String[] permissions, int requestCode) {
+        if (Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+
+        if (fragment == null || permissions == null) {
+            return;
+        }
+
+        if (permissions.length == 0) {
+            return;
+        }
+
+        fragment.requestPermissions(permissions, requestCode);
+
+    }
+
+
+}
