@@ -88,19 +88,19 @@ public class Amounts {
         TripCursor tc = new TripQuery().queryAll(context.getContentResolver());
 
         while (tc.moveToNext()) {
-            String rawCost = tc.getRaw();
+            String rawCost = tc.getRawData();
 
             if (TextUtils.isEmpty(rawCost))
                 continue;
 
-            Logger.logDebug("MyCitiCardUtil", "Trip conversion raw: " + rawCost);
+            Logger.debug("MyCitiCardUtil", "Trip conversion raw: " + rawCost);
 
             // Cost field of the raw trip record.
-            String hex = HexUtils.bytesToHex(HexUtils.subBytes(HexUtils.hexToBytes(rawCost), 28, 30));
+            String hex = HexUtils.toHex(HexUtils.slice(HexUtils.toBytes(rawCost), 28, 30));
 
             // Drops the first and last hex digit of the slice, so six digits become four, which
             // decode to two bytes.
-            byte[] costbytes = HexUtils.hexToBytes(hex.substring(1, hex.length() - 1));
+            byte[] costbytes = HexUtils.toBytes(hex.substring(1, hex.length() - 1));
 
             // Adding 0x80 flips the top bit of the high byte, with byte overflow wrapping. The
             // result is read as cents, e.g. 1250 gives 12.50.
@@ -110,7 +110,7 @@ public class Amounts {
 
             double dComputerAmount = tc.getCost();
 
-            Logger.logDebug("MyCitiCardUtil", "Trip conversion amount: " + hex + " > " + HexUtils.bytesToHex(costbytes) + " > " + dAmount + " vs " + dComputerAmount);
+            Logger.debug("MyCitiCardUtil", "Trip conversion amount: " + hex + " > " + HexUtils.toHex(costbytes) + " > " + dAmount + " vs " + dComputerAmount);
 
             // An all-zero cost slice is logged but never written.
             if ("000000".equals(hex))
@@ -126,15 +126,15 @@ public class Amounts {
             else if ("1".equals(hexByte) || "2".equals(hexByte))
                 costType = CostType.Points;
 
-            Logger.logDebug("MyCitiCardUtil", "Trip conversion cost type: " + costType.name() + ", byte: " + hexByte);
+            Logger.debug("MyCitiCardUtil", "Trip conversion cost type: " + costType.name() + ", byte: " + hexByte);
 
             TripWriter writer = new TripWriter();
             writer.setCost(dAmount);
             writer.setCostType(costType);
             ContentResolver contentResolver = context.getContentResolver();
             TripQuery where = new TripQuery();
-            where.filterByNfcTag(tc.getNfcTag());
-            where.clear();
+            where.filterByNfcTag(tc.getMyCitiCardNfcTag());
+            where.and();
             where.filterByStartTime(tc.getStartTime());
             writer.update(contentResolver, where);
         }

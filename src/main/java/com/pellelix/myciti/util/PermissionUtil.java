@@ -3,6 +3,7 @@ package com.pellelix.myciti.util;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 public final class PermissionUtil {
 
@@ -25,7 +26,7 @@ public final class PermissionUtil {
 
         for (String permission : permissions) {
             // A single denied result (-1) fails the whole check.
-            if (a.b.e.a.c_2.checkSelfPermission(context, permission) == -1) {
+            if (ContextCompat.checkSelfPermission(context, permission) == -1) {
                 return false;
             }
         }
@@ -33,7 +34,7 @@ public final class PermissionUtil {
     }
 
     // Location permissions.
-    public static final String[] LOCATION_PERMISSIONS = new String[]{
+    public static final String[] LOCATION_PERMISSION = new String[]{
             android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION};
 

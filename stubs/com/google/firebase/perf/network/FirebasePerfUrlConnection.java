@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firebase Performance's URL connection wrapper (the Firebase SDK is not available
+ * here): it hands the connection back as it is.
+ */
+package com.google.firebase.perf.network;
+
+public class FirebasePerfUrlConnection {
+
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+}
