@@ -57,10 +57,10 @@ public class MainActivity extends AppCompatActivity implements
 
     public void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(0);
-        actionBar.e(true);
-        actionBar.b(this.title);
-        actionBar.a((CharSequence) null);
+        actionBar.setNavigationMode(0);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(this.title);
+        actionBar.setSubtitle((CharSequence) null);
     }
 
     /**
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         if (getSupportActionBar() != null) {
             final ActionBar actionBar = getSupportActionBar();
-            actionBar.c(R.drawable.ic_action_bar_logo);
+            actionBar.setLogo(R.drawable.ic_action_bar_logo);
             actionBar.setElevation(0.0f);
         }
         ActivityHelper.checkPlayServices(this);
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements
         if(fragment instanceof MyCitiFragment) {
             fragmentTag = ((MyCitiFragment)fragment).getScreenTitle(this);
         }
-        Logger.logDebug(MainActivity.class.getSimpleName(), "ShowFragment: " + fragmentTag
+        Logger.debug(MainActivity.class.getSimpleName(), "ShowFragment: " + fragmentTag
                 + ", isMultiPane: " + multiPane);
         if (multiPane) {
             try {

@@ -351,11 +351,11 @@ public class MultiPaneHandler {
       }
 
       // first prepare search input to see if we have any results to deliver
-      SearchResult rese = ((WmbResultsFragment) fragment).setupSearchInput();
+      SearchResult rese = ((WmbResultsFragment) fragment).getSearchResult();
 
       // With results, the list goes to pane four beside pane three at weight 2 ({0,0,2,3}).
       // Without, it sits in pane three beside the pager ({0,2,3,0}).
-      boolean noHits = rese == null || rese.getResults() == null;
+      boolean noHits = rese == null || rese.getRoute() == null;
 
       if (!noHits) {
         // and then set the wmb results fragment based on whether its already in pane four or not

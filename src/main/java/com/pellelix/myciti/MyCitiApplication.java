@@ -1,6 +1,6 @@
 package com.pellelix.myciti;
 
-import a.b.c.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.pellelix.myciti.data.loader.MyCitiDataLoader;
-import com.pellelix.myciti.database.provider.CardColumns;
+import com.pellelix.myciti.database.provider.card.CardColumns;
 import com.pellelix.myciti.util.CrashReporting;
 import com.pellelix.myciti.util.Logger;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -26,7 +26,7 @@ import java.util.List;
  * All setup runs only in the main process. Any other process of the package returns from onCreate
  * before anything is initialised.
  */
-public class MyCitiApplication extends b_2 {
+public class MyCitiApplication extends MultiDexApplication {
 
     /**
      * Holds the application context, not an activity. It stays null in processes that skip
@@ -53,7 +53,7 @@ public class MyCitiApplication extends b_2 {
     private void initRemoteConfig() {
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         firebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
-        firebaseRemoteConfig.d();
+        firebaseRemoteConfig.fetchAndActivate();
     }
 
     /**
@@ -89,7 +89,7 @@ public class MyCitiApplication extends b_2 {
         registerSettingsObserver();
 
         MyCitiDataLoader.getInstance().copyReadOnlyDatabase();
-        MyCitiDataLoader.getInstance().startLoading();
+        MyCitiDataLoader.getInstance().loadInBackground();
     }
 
     // get the name of the process with the given pid
@@ -110,7 +110,7 @@ public class MyCitiApplication extends b_2 {
     }
 
     public static void setNfcScanAnywhere(Context context, boolean enable) {
-        Logger.logDebug(MyCitiApplication.class.getSimpleName(),
+        Logger.debug(MyCitiApplication.class.getSimpleName(),
                 "Setting NFC scan anywhere enabled: %s", enable);
         // For example, this gives "com.pellelix.myciti.MainActivityWithNfcScan", which must name a
         // component declared for this package.

@@ -2,8 +2,8 @@ package com.pellelix.myciti;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.a_2;
-import android.support.v7.app.o;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pellelix.myciti.util.Analytics;
 
@@ -25,11 +25,11 @@ public abstract class MyCitiFragment extends Fragment {
 	/**
 	 * Returns the ActionBarCompat for the attached Activity
 	 * */
-	protected a_2 getActionBarCompat() {
+	protected ActionBar getActionBarCompat() {
 		if (getActivity() == null) {
 			return null;
 		}
-		return ((o) getActivity()).d();
+		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	public MainActivity getMainActivity() {

@@ -314,7 +314,7 @@ public class AboutFragment extends MyCitiFragment implements BillingManager.Bill
         super.onStart();
 
         // Attach a share intent to the share menu item
-        shareActionProvider = new ShareActionProvider(getActionBarCompat().h());
+        shareActionProvider = new ShareActionProvider(getActionBarCompat().getThemedContext());
         shareActionProvider.setShareIntent(createShareIntent());
 
         // Logs which share target was picked, or an empty label when the intent has no component.

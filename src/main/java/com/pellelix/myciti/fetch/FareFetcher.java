@@ -1,6 +1,7 @@
 package com.pellelix.myciti.fetch;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.pellelix.myciti.data.scrape.ScrapeException;
@@ -19,9 +20,18 @@ public class FareFetcher extends HttpFetcher {
         super(context);
     }
 
+    /**
+     * The calculator page without a query: the setting "fare_base_url", by default the public
+     * page.
+     */
+    private String baseUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+            .getString("fare_base_url", "https://myciti.org.za/en/myconnect-fares/fare-calculator/");
+    }
+
     private URL buildFareUrl(String fromId, String toId) throws ScrapeException {
         try {
-            return new URL("https://myciti.org.za/en/myconnect-fares/fare-calculator/?from_stop=" +
+            return new URL(baseUrl() + "?from_stop=" +
                 fromId + "&to_stop=" + toId);
         } catch (MalformedURLException e) {
             // A malformed URL is wrapped so callers only have to handle ScrapeException.
@@ -34,7 +44,7 @@ public class FareFetcher extends HttpFetcher {
         Fare fare;
         try {
             // The referrer is the calculator page without the stop query.
-            Connection.Response response = fetch(url, "https://myciti.org.za/en/myconnect-fares/fare-calculator/");
+            Connection.Response response = fetch(url, baseUrl());
             fare = parseFare(response.parse());
         } catch (IOException e) {
             throw new ScrapeException(e);
@@ -73,34 +83,34 @@ public class FareFetcher extends HttpFetcher {
         ).text();
 
         // Lower-cased so comparisons don't depend on the page's capitalisation.
-        fare.fareType = document.select(".timetable-info > div:nth-child(2) > span:nth-child(2)").text().toLowerCase();
+        fare.category = document.select(".timetable-info > div:nth-child(2) > span:nth-child(2)").text().toLowerCase();
 
-        fare.baseFare = parseAmount(document.select(".timetable-info > div:nth-child(3) > span:nth-child(2)").text());
+        fare.distance = parseAmount(document.select(".timetable-info > div:nth-child(3) > span:nth-child(2)").text());
 
         // nth-child(3) counts all siblings under .results, not only tbody elements. The four cells
         // are rows 1 and 2 by columns 2 and 3.
-        fare.firstRowFirstFare = parseAmount(document.select(
+        fare.moverPeakFare = parseAmount(document.select(
             ".results > " +
             "tbody:nth-child(3) > " +
             "tr:nth-child(1) > " +
             "td:nth-child(2)"
         ).text());
 
-        fare.firstRowSecondFare = parseAmount(document.select(
+        fare.moverOffPeakFare = parseAmount(document.select(
             ".results > " +
                 "tbody:nth-child(3) > " +
                 "tr:nth-child(1) > " +
                 "td:nth-child(3)"
         ).text());
 
-        fare.secondRowFirstFare = parseAmount(document.select(
+        fare.standardPeakFare = parseAmount(document.select(
             ".results > " +
                 "tbody:nth-child(3) > " +
                 "tr:nth-child(2) > " +
                 "td:nth-child(2)"
         ).text());
 
-        fare.secondRowSecondFare = parseAmount(document.select(
+        fare.standardOffPeakFare = parseAmount(document.select(
             ".results > " +
                 "tbody:nth-child(3) > " +
                 "tr:nth-child(2) > " +

@@ -1,6 +1,7 @@
 package com.pellelix.myciti.fetch;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.pellelix.myciti.data.scrape.ScrapeException;
@@ -92,7 +93,7 @@ public class RouteSearcher extends HttpFetcher {
                     // Set up new stop object
                     stop = new RouteStop();
                     stop.route = valueCell;
-                    stop.style = RouteStyle.forRoute(context, stop.route);
+                    stop.colour = RouteStyle.getStopName(context, stop.route);
                     break;
                 case "Stop:":
                     stop.stopName = valueCell;
@@ -142,12 +143,21 @@ public class RouteSearcher extends HttpFetcher {
         }
     }
 
+    /**
+     * The route site's root, ending with '/': the setting "route_base_url", by default the public
+     * site.
+     */
+    private String baseUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("route_base_url", "http://mycitibus.mobi/");
+    }
+
     private URL buildSearchUrl(String query) throws ScrapeException {
         try {
             Random random = new Random();
             // nextInt(85) gives 0 to 84 and nextInt(28) gives 0 to 27, with new values on each
             // call. URLEncoder turns spaces in the query into "+".
-            return new URL("http://mycitibus.mobi/WMB_ConfirmName.ftl?stnName=" + URLEncoder.encode(query, "utf8") + "&x=" + random.nextInt(85) + "&y=" + random.nextInt(28));
+            return new URL(baseUrl() + "WMB_ConfirmName.ftl?stnName=" + URLEncoder.encode(query, "utf8") + "&x=" + random.nextInt(85) + "&y=" + random.nextInt(28));
         } catch (UnsupportedEncodingException | MalformedURLException e) {
             throw new ScrapeException(e);
         }
@@ -163,7 +173,7 @@ public class RouteSearcher extends HttpFetcher {
         SearchResult results = new SearchResult();
         results.query = query;
         if (choiceSrc.size() > 0) {
-            results.choices = parseChoices(choiceSrc);
+            results.routes = parseChoices(choiceSrc);
         }
         if (contentSrc.size() > 1) {
             results.stops = parseStops(contentSrc);
@@ -186,10 +196,10 @@ public class RouteSearcher extends HttpFetcher {
                 continue;
             }
 
-            choice.style = RouteStyle.forRoute(context, choice.name);
+            choice.colour = RouteStyle.getStopName(context, choice.name);
             // The href is appended to the site root. Newlines and spaces both become %20 and angle
             // brackets are percent-encoded, so "a b<c>" becomes "a%20b%3Cc%3E".
-            choice.url = "http://mycitibus.mobi/"
+            choice.url = baseUrl()
                     + aSrc.attr("href")
                     .replace("\n", "%20")
                     .replace(" ", "%20")

@@ -28,7 +28,7 @@ class ApduLogReceiver extends BroadcastReceiver {
         // An APDU extra replaces any message text. Any direction other than "in", null included,
         // prints as "out"; " in" is padded so both labels are three characters wide.
         if (apdu != null) {
-            message = "APDU " + ("in".equals(direction) ? " in" : "out") + ": " + HexUtils.bytesToHex(apdu);
+            message = "APDU " + ("in".equals(direction) ? " in" : "out") + ": " + HexUtils.toHex(apdu);
         }
 
         if (!TextUtils.isEmpty(message)) {

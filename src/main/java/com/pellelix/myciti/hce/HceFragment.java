@@ -1,6 +1,5 @@
 package com.pellelix.myciti.hce;
 
-import a.b.e.a.g;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
@@ -13,6 +12,7 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,8 +83,11 @@ public class HceFragment extends MyCitiFragment implements NfcAdapter.ReaderCall
         // Same check as onResume, so what is registered and started there is released here. The
         // service runs only while the fragment is resumed.
         if (isHceSupported() && getActivity() != null) {
-            g.a(getActivity()).a(logReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logReceiver);
             getActivity().stopService(new Intent(getActivity(), MyCitiHostApduService.class));
+            if (nfcAdapter != null) {
+                nfcAdapter.disableReaderMode(getActivity());
+            }
         }
     }
 
@@ -94,8 +97,12 @@ public class HceFragment extends MyCitiFragment implements NfcAdapter.ReaderCall
         if (isHceSupported() && getActivity() != null) {
             // Only broadcasts whose action is the string "action" reach the log receiver.
             IntentFilter filter = new IntentFilter("action");
-            g.a(getActivity()).a(logReceiver, filter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(logReceiver, filter);
             getActivity().startService(new Intent(getActivity(), MyCitiHostApduService.class));
+            if (nfcAdapter != null) {
+                nfcAdapter.enableReaderMode(getActivity(), this,
+                        NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
+            }
         }
     }
 
@@ -131,7 +138,7 @@ public class HceFragment extends MyCitiFragment implements NfcAdapter.ReaderCall
         }
 
         getActivity().runOnUiThread(() -> {
-            String message = HexUtils.bytesToHex(response);
+            String message = HexUtils.toHex(response);
             // Nothing is logged when the hex text is empty.
             if (!TextUtils.isEmpty(message)) {
                 logView.append(HexUtils.formatNow() + ": " + message + "\n");

@@ -27,7 +27,7 @@ class MarkersTask extends DeferredAsyncTask<Void, Double,
 
     @Override
     protected Map<Integer, Pair<Set<String>, MarkerOptions>> doInBackgroundSafe(Void... voids) {
-        // Runs on a background thread, so buildMarkers must not touch the map or views.
-        return owner.buildMarkers(markerData);
+        // Runs on a background thread, so buildStops must not touch the map or views.
+        return owner.buildStops(markerData);
     }
 }

@@ -133,8 +133,8 @@ public class RouteMapFragment extends SupportMapFragment implements
     @SuppressLint("MissingPermission")
     private void setupMap()
     {
-        if (PermissionUtil.hasPermission(getContext(), PermissionUtil.LOCATION_PERMISSION)) {
-            googleMap.a(true);
+        if (PermissionUtil.hasPermissions(getContext(), PermissionUtil.LOCATION_PERMISSION)) {
+            googleMap.setMyLocationEnabled(true);
         } else {
             Analytics.sendEventWithLabel(
                     "device",
@@ -142,12 +142,12 @@ public class RouteMapFragment extends SupportMapFragment implements
                     getString(R.string.analytics_label_permission_location)
             );
             // Request code 1 must match the code checked in onRequestPermissionsResult.
-            PermissionUtil.requestPermission(this, PermissionUtil.LOCATION_PERMISSION, 1);
+            PermissionUtil.requestPermissionsIfNeeded(this, PermissionUtil.LOCATION_PERMISSION, 1);
         }
 
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        googleMap.a(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(cameraTarget, cameraZoom)));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(cameraTarget, cameraZoom)));
 
         googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class RouteMapFragment extends SupportMapFragment implements
             {
                 // The trimmed title is kept in a field because the action dialog's onClick reads
                 // it later to look up directions, timetables and search results by name.
-                selectedStopName = marker.a();
+                selectedStopName = marker.getTitle();
                 selectedStopName = selectedStopName.trim();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -207,7 +207,7 @@ public class RouteMapFragment extends SupportMapFragment implements
             CameraPosition cameraPosition = savedInstanceState.getParcelable("cameraPosition");
             if (cameraPosition != null) {
                 cameraTarget = cameraPosition.target;
-                cameraZoom = cameraPosition.b;
+                cameraZoom = cameraPosition.zoom;
                 cameraPositioned = true;
             }
 
@@ -300,7 +300,7 @@ public class RouteMapFragment extends SupportMapFragment implements
             case R.id.loader_map_shapes:
             case R.id.loader_map_stops:
                 if (googleMap != null) {
-                    googleMap.a();
+                    googleMap.clear();
                 }
                 break;
         }
@@ -330,7 +330,7 @@ public class RouteMapFragment extends SupportMapFragment implements
                         getString(R.string.analytics_action_permission_granted),
                         getString(R.string.analytics_label_permission_location)
                 );
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             } else {
                 Analytics.sendEventWithLabel(
                         "device",
@@ -544,7 +544,7 @@ public class RouteMapFragment extends SupportMapFragment implements
         // applied on the next draw.
         try {
             selectedRoutes = selected;
-            googleMap.a();
+            googleMap.clear();
             drawRoutes();
             drawStops();
         } catch (Exception e) {
@@ -574,7 +574,7 @@ public class RouteMapFragment extends SupportMapFragment implements
      */
     private void selectStop()
     {
-        googleMap.a();
+        googleMap.clear();
 
         Pair<Set<String>, MarkerOptions> markerOptionsPair = stopMarkers.get(selectedStopId);
         Set<String> stopRoutes = markerOptionsPair.first;
@@ -652,7 +652,7 @@ public class RouteMapFragment extends SupportMapFragment implements
 
                 // Check if user requested stop
                 if (selectedStopId > 0 && selectedStopId == entry.getKey()) {
-                    marker.b();
+                    marker.showInfoWindow();
                 }
             }
         }
@@ -668,7 +668,7 @@ public class RouteMapFragment extends SupportMapFragment implements
      *
      * @return Map
      */
-    private Map<String, PolylineOptions> buildRoutes(MapShapeCursor cursor)
+    Map<String, PolylineOptions> buildRoutes(MapShapeCursor cursor)
     {
         Trace trace = Analytics.startTrace("map-build-routes");
         trace.start();
@@ -690,11 +690,11 @@ public class RouteMapFragment extends SupportMapFragment implements
                 }
 
                 line = new PolylineOptions();
-                line.a(routeLineWidth);
+                line.width(routeLineWidth);
                 // The stored colour carries no leading '#', so "E2231A" becomes "#E2231A". Any
                 // value that is not 6 or 8 hex digits makes parseColor throw
                 // IllegalArgumentException, which ends the build.
-                line.k(Color.parseColor("#" + cursor.getRouteColour()));
+                line.color(Color.parseColor("#" + cursor.getRouteColour()));
 
                 currentRouteId = shapeId;
             }
@@ -722,7 +722,7 @@ public class RouteMapFragment extends SupportMapFragment implements
      *
      * @return Map
      */
-    private Map<Integer, Pair<Set<String>, MarkerOptions>> buildStops(StopCursor cursor)
+    Map<Integer, Pair<Set<String>, MarkerOptions>> buildStops(StopCursor cursor)
     {
         Trace trace = Analytics.startTrace("map-build-stops");
         trace.start();
@@ -755,9 +755,9 @@ public class RouteMapFragment extends SupportMapFragment implements
             // stop_id yields one row per stop.
             Integer stopId = cursor.getStopId();
             MarkerOptions stopMarker = new MarkerOptions();
-            stopMarker.a(cursor.getGtfsStopName());
-            stopMarker.a(0.6f);
-            stopMarker.a(true);
+            stopMarker.title(cursor.getGtfsStopName());
+            stopMarker.alpha(0.6f);
+            stopMarker.flat(true);
             double lat = cursor.getGtfsLat();
             double lng = cursor.getGtfsLng();
             stopMarker.position(new LatLng(lat, lng));
@@ -796,7 +796,7 @@ public class RouteMapFragment extends SupportMapFragment implements
         {
             case R.id.action_get_directions:
 
-                Intent intent = NavigationHelper.buildDirectionsIntent(getActivity(), selectedStopName);
+                Intent intent = NavigationHelper.getStopIntent(getActivity(), selectedStopName);
 
                 if (intent != null) {
                     try {
@@ -814,7 +814,7 @@ public class RouteMapFragment extends SupportMapFragment implements
 
             case R.id.action_show_timetable:
 
-                List<Map<String, Object>> data = NavigationHelper.findTimetableRoutes(getActivity(), selectedStopName);
+                List<Map<String, Object>> data = NavigationHelper.getRouteTimetable(getActivity(), selectedStopName);
 
                 if (data.size() > 0) {
 
@@ -824,7 +824,7 @@ public class RouteMapFragment extends SupportMapFragment implements
 
                         Map<String, Object> routeData = data.get(0);
 
-                        ((MainActivity) getActivity()).handleIntent(NavigationHelper.buildTimetableIntent(routeData), true);
+                        ((MainActivity) getActivity()).showFragment(NavigationHelper.routeStopKeyFromMap(routeData), true);
                         Analytics.sendEventWithLabel("map",
                                 getString(R.string.action_show_timetable), selectedStopName);
                     }
@@ -845,7 +845,7 @@ public class RouteMapFragment extends SupportMapFragment implements
                                 @SuppressWarnings("unchecked")
                                 Map<String, Object> routeData = (Map<String, Object>) adapter.getItem(which);
 
-                                ((MainActivity) getActivity()).handleIntent(NavigationHelper.buildTimetableIntent(routeData), true);
+                                ((MainActivity) getActivity()).showFragment(NavigationHelper.routeStopKeyFromMap(routeData), true);
                                 Analytics.sendEventWithLabel("map",
                                         getString(R.string.action_show_timetable), selectedStopName);
                             }
@@ -862,8 +862,8 @@ public class RouteMapFragment extends SupportMapFragment implements
             case R.id.action_wheres_my_bus:
 
                 SearchResult result = new SearchResult();
-                result.e = true;
-                result.b = selectedStopName;
+                result.queryOnResume = true;
+                result.query = selectedStopName;
 
                 // Launch fragment with search results for selected stop
                 ((MainActivity) getActivity()).showFragment(WmbResultsFragment.newInstance(result), true);
@@ -871,7 +871,7 @@ public class RouteMapFragment extends SupportMapFragment implements
                 Analytics.sendEventWithLabel(
                         "map",
                         getString(R.string.action_wheres_my_bus),
-                        result.b
+                        result.query
                 );
         }
     }

@@ -115,10 +115,10 @@ public class NfcCardReader {
         StringBuilder cardHistory = new StringBuilder("");
 
         ApduQuery query = new ApduQuery();
-        query.setAccessMode(ApduAccessMode.READ);
-        query.reset();
-        query.setAllRecords(true);
-        ApduCursor cursor = query.query(context.getContentResolver(), ApduColumns.RECORDS_URI, "sort ASC");
+        query.type(ApduAccessMode.READ);
+        query.and();
+        query.enabled(true);
+        ApduCursor cursor = query.query(context.getContentResolver(), ApduColumns.PROJECTION, "sort ASC");
 
         if (cursor == null) {
             return;
@@ -126,7 +126,7 @@ public class NfcCardReader {
 
         try {
             while (cursor.moveToNext()) {
-                byte []command = HexUtils.toBytes(cursor.getCommand());
+                byte []command = HexUtils.toBytes(cursor.getApdu());
 
                 try {
                     byte[] result = isoDep.transceive(command);

@@ -1,13 +1,12 @@
 package com.pellelix.myciti.settings;
 
-import a.b.e.d.d_2;
-
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.Preference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -21,7 +20,7 @@ import com.pellelix.myciti.util.Analytics;
 /**
  * Settings screen. Preference handlers are attached in onViewCreated, once the view exists.
  */
-public class SettingsFragment extends d_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
     }
@@ -34,6 +33,11 @@ public class SettingsFragment extends d_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // The preferences are loaded in onViewCreated.
     }
 
     @Override
@@ -67,10 +71,10 @@ public class SettingsFragment extends d_2 {
 
     private void setupPreferences() {
         // Load preferences from xml file
-        a(R.xml.pref_general);
+        addPreferencesFromResource(R.xml.pref_general);
 
         // Reset FTU Preference
-        Preference resetFtuPreference = a(getString(R.string.pref_key_reset_ftu));
+        Preference resetFtuPreference = findPreference(getString(R.string.pref_key_reset_ftu));
         // OK resets the dismissed info boxes and Cancel leaves them alone. Returning true marks
         // the click as handled.
         resetFtuPreference.setOnPreferenceClickListener(pref -> {
@@ -86,7 +90,7 @@ public class SettingsFragment extends d_2 {
         });
 
         // NFC Scan Anywhere Preference
-        Preference nfcScanAnywherePreference = a(getString(R.string.pref_key_nfc_scan_anywhere));
+        Preference nfcScanAnywherePreference = findPreference(getString(R.string.pref_key_nfc_scan_anywhere));
         // newValue is cast to Boolean, so this key must belong to a two-state preference; any
         // other value type throws ClassCastException. Returning true lets the new value be stored.
         nfcScanAnywherePreference.setOnPreferenceChangeListener((pref, newValue) -> {
@@ -98,7 +102,7 @@ public class SettingsFragment extends d_2 {
         });
 
         // NFC System Settings
-        Preference nfcSystemSettings = a(getString(R.string.pref_key_system_nfc_settings));
+        Preference nfcSystemSettings = findPreference(getString(R.string.pref_key_system_nfc_settings));
         // When the lookup yields null, no click handler is attached and the rest of the screen
         // still works.
         if (nfcSystemSettings != null) {

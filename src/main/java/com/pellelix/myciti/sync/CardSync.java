@@ -51,8 +51,8 @@ public class CardSync {
             cardRecord.insert(context.getContentResolver());
         }
 
-        context.getContentResolver().bulkInsert(TripColumns.CONTENT_URI, tripRows.toArray(new ContentValues[tripRows.size()]));
-        context.getContentResolver().bulkInsert(TransactionColumns.CONTENT_URI, transactionRows.toArray(new ContentValues[transactionRows.size()]));
+        context.getContentResolver().bulkInsert(TripColumns.contentUri, tripRows.toArray(new ContentValues[tripRows.size()]));
+        context.getContentResolver().bulkInsert(TransactionColumns.contentUri, transactionRows.toArray(new ContentValues[transactionRows.size()]));
 
         return true;
     }

@@ -21,7 +21,7 @@ import com.pellelix.myciti.MyCitiFragment;
 import com.pellelix.myciti.R;
 import com.pellelix.myciti.database.provider.MyCitiProviderRead;
 import com.pellelix.myciti.database.provider.timetable.DayOfWeek;
-import com.pellelix.myciti.database.provider.timetable.TimetableColumns;
+import com.pellelix.myciti.database.provider.timetable.TimetableContract;
 import com.pellelix.myciti.database.provider.timetable.TimetableQuery;
 import com.pellelix.myciti.timetable.TimetableStopTimeAdapter;
 import com.pellelix.myciti.util.Analytics;
@@ -115,7 +115,7 @@ public class StopTimetableFragment extends MyCitiFragment implements LoaderManag
                 // Grouping by route_id gives one row per route serving this stop. The alias
                 // supplies an _id column, and onLoadFinished reads the id from column 1.
                 loader = new CursorLoader(getActivity(),
-                        MyCitiProviderRead.appendGroupBy(TimetableColumns.CONTENT_URI, "timetable.route_id"),
+                        MyCitiProviderRead.appendGroupBy(TimetableContract.CONTENT_URI, "timetable.route_id"),
                         new String[]{"timetable.route_id AS _id",
                                 "timetable.route_id"},
                         routesForStopQuery.getSelection(),
@@ -137,7 +137,7 @@ public class StopTimetableFragment extends MyCitiFragment implements LoaderManag
 
                 // One row per hour. For times 07:15 and 07:45 the row's times column is "15, 45".
                 loader = new CursorLoader(getActivity(),
-                        MyCitiProviderRead.appendGroupBy(TimetableColumns.CONTENT_URI, "SUBSTR(time, 0, 3)"),
+                        MyCitiProviderRead.appendGroupBy(TimetableContract.CONTENT_URI, "SUBSTR(time, 0, 3)"),
                         new String[]{"timetable._id",
                                 "SUBSTR(timetable.time, 0, 3) as hour",
                                 "GROUP_CONCAT(SUBSTR(timetable.time, 4, 2), \", \") as times"
@@ -195,7 +195,7 @@ public class StopTimetableFragment extends MyCitiFragment implements LoaderManag
         // Direction 0 shows the first name; any other value shows the second.
         final String direction = (directionId == 0) ? firstDirectionName : secondDirectionName;
         directionLabel.setText(Html.fromHtml(
-                        "From <b>" + stopName + "</b><br/>" + RouteStyle.formatDirection(direction))
+                        "From <b>" + stopName + "</b><br/>" + RouteStyle.formatDestination(direction))
         );
 
         setupDaySpinner();
@@ -280,13 +280,14 @@ public class StopTimetableFragment extends MyCitiFragment implements LoaderManag
 
             case R.id.loader_stop_timetable_routes_for_stop:
                 final Map<String, String> routesMap = new HashMap<>();
+                // The loader owns the cursor and may hand it in again, so start from the top.
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     // The key is the formatted display name and the value is the route id. Names
                     // that format the same keep only the last id.
-                    routesMap.put(RouteStyle.formatRouteName(cursor.getString(1)),
+                    routesMap.put(RouteStyle.stripRouteSuffix(cursor.getString(1)),
                             cursor.getString(0));
                 }
-                cursor.close();
                 // Display names are ordered by their route id, not alphabetically. Every key must
                 // exist in routesMap, or the comparison hits a null value.
                 final TreeMap<String, String> sortedRouteMap = new TreeMap<>((o1, o2) -> {

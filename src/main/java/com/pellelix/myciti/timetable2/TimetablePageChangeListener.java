@@ -6,9 +6,9 @@ import com.pellelix.myciti.R;
 import com.pellelix.myciti.util.Analytics;
 
 /**
- * Sends a stop timetable screen view each time b is called, after the superclass handles it.
+ * Sends a stop timetable screen view each time a page is selected, after the superclass handles it.
  */
-class TimetablePageChangeListener extends ViewPager.i {
+class TimetablePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final TimetableStopPagerFragment fragment;
 
@@ -17,8 +17,8 @@ class TimetablePageChangeListener extends ViewPager.i {
     }
 
     @Override
-    public void b(int position) {
-        super.b(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
 
         Analytics.sendScreenView(fragment.getActivity(), fragment.getString(R.string.analytics_screen_timetable_stop));
     }

@@ -105,7 +105,7 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
 
         // This first title is built from the route id. It is replaced with the route's short name
         // when the route-info loader delivers a row.
-        title = getString(R.string.title_screen_timetable_for_route, RouteStyle.getRouteName(routeId));
+        title = getString(R.string.title_screen_timetable_for_route, RouteStyle.stripRouteSuffix(routeId));
     }
 
     @Override
@@ -129,15 +129,15 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
             switch (item.getItemId()) {
                 case R.id.action_wheres_my_bus:
                     SearchResult e = new SearchResult();
-                    e.isStop = true;
-                    e.name = timetableCursor.getStopName();
+                    e.queryOnResume = true;
+                    e.query = timetableCursor.getStopName();
 
                     showInMainActivity(WmbResultsFragment.newInstance(e), true);
 
-                    Analytics.sendEventWithLabel("timetable", getString(R.string.action_wheres_my_bus), e.name);
+                    Analytics.sendEventWithLabel("timetable", getString(R.string.action_wheres_my_bus), e.query);
                     return true;
                 case R.id.action_get_directions:
-                    Intent intent = NavigationHelper.createDirectionsIntent(getActivity(), stopId);
+                    Intent intent = NavigationHelper.getStopIntentById(getActivity(), stopId);
                     // No directions intent could be built; the item is still reported as handled.
                     if (intent == null) {
                         return true;
@@ -152,7 +152,7 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
 
                     return true;
                 case R.id.action_show_on_map:
-                    RouteMapFragment fragment = NavigationHelper.createMapFragment(getActivity(), stopId);
+                    RouteMapFragment fragment = NavigationHelper.getStopMarker(getActivity(), stopId);
                     if (fragment != null) {
                         showInMainActivity(fragment, true);
 
@@ -293,7 +293,7 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
         stopId = bundle.getInt("stopId");
         directionId = bundle.getInt("directionId");
         pass = bundle.getInt("pass");
-        title = getString(R.string.title_screen_timetable_for_route, RouteStyle.getRouteName(routeId));
+        title = getString(R.string.title_screen_timetable_for_route, RouteStyle.stripRouteSuffix(routeId));
         pagerAdapter.setRouteId(routeId); // change route id for adapter
 
         pendingStopSelect = true;

@@ -26,7 +26,7 @@ public class ActivityHelper {
                     GooglePlayServicesUtil.getErrorDialog(apiStatus, activity, 9000).show();
                 } else {
                     Log.w("PlayServicesUtil", "This device is not supported.");
-                    MyCitiApplication.logError(new com.google.android.gms.common.e(apiStatus));
+                    MyCitiApplication.logError(new com.google.android.gms.common.GooglePlayServicesNotAvailableException(apiStatus));
                     activity.finish();
                 }
                 return false;

@@ -46,7 +46,7 @@ public class NavigationHelper {
             if (sc == null || !sc.moveToFirst()) {
                 return null;
             }
-            return RouteMapFragment.newInstanceForStop(sc.getStopId(), new LatLng(sc.getLatitude(), sc.getLongitude()));
+            return RouteMapFragment.newInstanceForStop(sc.getStopId(), new LatLng(sc.getGtfsLat(), sc.getGtfsLng()));
         } finally {
             if (sc != null)
                 sc.close();
@@ -114,7 +114,7 @@ public class NavigationHelper {
             if (sc == null || !sc.moveToFirst()) {
                 return null;
             }
-            return MapUtils.mapsIntent(new LatLng(sc.getLatitude(), sc.getLongitude()), stopCode);
+            return MapUtils.mapsIntent(new LatLng(sc.getGtfsLat(), sc.getGtfsLng()), stopCode);
         } finally {
             if (sc != null)
                 sc.close();
@@ -130,7 +130,7 @@ public class NavigationHelper {
             if (sc == null || !sc.moveToFirst()) {
                 return null;
             }
-            return RouteMapFragment.newInstanceForStop(sc.getStopId(), new LatLng(sc.getLatitude(), sc.getLongitude()));
+            return RouteMapFragment.newInstanceForStop(sc.getStopId(), new LatLng(sc.getGtfsLat(), sc.getGtfsLng()));
         } finally {
             if (sc != null)
                 sc.close();
@@ -146,7 +146,7 @@ public class NavigationHelper {
             if (sc == null || !sc.moveToFirst()) {
                 return null;
             }
-            return MapUtils.mapsIntent(new LatLng(sc.getLatitude(), sc.getLongitude()), sc.getName());
+            return MapUtils.mapsIntent(new LatLng(sc.getGtfsLat(), sc.getGtfsLng()), sc.getGtfsStopName());
         } finally {
             if (sc != null)
                 sc.close();
@@ -168,10 +168,10 @@ public class NavigationHelper {
             final Integer stopId = isUserStop ? query.getUserStopId() : query.getStopId();
             if (stopId == null)
                 continue;
-            final StopInfo stopInfo = new StopInfo(query.getCode(), stopId, "", isUserStop, false);
-            stopNameMap.put(query.getCode(), stopInfo);
+            final StopInfo stopInfo = new StopInfo(query.getStopCode(), stopId, "", isUserStop, false);
+            stopNameMap.put(query.getStopCode(), stopInfo);
 
-            stopNameQuery.reset();
+            stopNameQuery.or();
             stopNameQuery.whereStopId(stopId);
         }
 
@@ -183,7 +183,7 @@ public class NavigationHelper {
                 .queryAll(context.getContentResolver());
         if (stops != null) {
             while (stops.moveToNext()){
-                stopNames.put(stops.getStopId(), stops.getName());
+                stopNames.put(stops.getStopId(), stops.getGtfsStopName());
             }
             stops.close();
         }

@@ -3,7 +3,7 @@ package com.pellelix.myciti.wear;
 import com.pellelix.myciti.util.Logger;
 import com.google.android.gms.location.LocationResult;
 
-class LocationResultListener extends  com.google.android.gms.location.d_2 {
+class LocationResultListener extends com.google.android.gms.location.LocationCallback {
 
     final WearDataListenerService service;
     LocationResultListener(WearDataListenerService service) {
@@ -11,8 +11,8 @@ class LocationResultListener extends  com.google.android.gms.location.d_2 {
     }
 
     @Override
-    public void a(LocationResult locationResult) {
-        Logger.debug("WearDataListener", "onLocationResult: last: %s, locs: %s [%s]", locationResult.d(), locationResult.e().size(), locationResult);
-        service.handleLocation(locationResult.d());
+    public void onLocationResult(LocationResult locationResult) {
+        Logger.debug("WearDataListener", "onLocationResult: last: %s, locs: %s [%s]", locationResult.getLastLocation(), locationResult.getLocations().size(), locationResult);
+        service.handleLocation(locationResult.getLastLocation());
     }
 }

@@ -17,20 +17,26 @@ import com.pellelix.myciti.modules.wmb.models.RouteStop;
 import com.pellelix.myciti.modules.wmb.models.SearchResult;
 import com.pellelix.myciti.wmb.search.BaseWmbSearchFragment;
 import com.pellelix.myciti.util.Analytics;
-import com.pellelix.myciti.util.CrashReportingHelper;
+import com.pellelix.myciti.util.CrashReporting;
 import com.pellelix.myciti.util.Logger;
 import com.pellelix.myciti.util.MapUtils;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.wearable.CapabilityClient;
+import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.PutDataRequest;
-import com.google.android.gms.wearable.f;
-import com.google.android.gms.wearable.h;
-import com.google.android.gms.wearable.i;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.q;
-import com.google.android.gms.wearable.r;
-import com.google.android.gms.wearable.s;
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -43,16 +49,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WearDataListenerService extends s implements f.a_2, m.a_2, com.google.android.gms.wearable.b_2.a_2 {
+public class WearDataListenerService extends WearableListenerService implements DataClient.OnDataChangedListener,
+        MessageClient.OnMessageReceivedListener, CapabilityClient.OnCapabilityChangedListener {
 
     private Location lastLocation;
 
     private boolean sendingStops;
     private boolean sendingRoutes;
 
-    private com.google.android.gms.location.b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
 
-    private com.google.android.gms.location.d_2 locationCallback;
+    private com.google.android.gms.location.LocationCallback locationCallback;
 
     void handleLocation(Location location) {
         if (location == null) return;
@@ -76,7 +83,7 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
     /**
      * Handles stop list and route requests sent by the watch.
      */
-    private void handleStopRequest(n messageEvent) {
+    private void handleStopRequest(MessageEvent messageEvent) {
         Uri uri = Uri.parse(messageEvent.getPath());
         Logger.debug(TAG, "onMessageReceived: URI %s", uri);
 
@@ -99,23 +106,23 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
     /**
      * Forwards a crash sent by the watch, together with its device details, to the crash reporting on the phone.
      */
-    private void handleCrashReport(n messageEvent) {
-        k dataMap = k.a(messageEvent.getData());
+    private void handleCrashReport(MessageEvent messageEvent) {
+        DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
 
-        ByteArrayInputStream bis = new ByteArrayInputStream(dataMap.b("exception"));
+        ByteArrayInputStream bis = new ByteArrayInputStream(dataMap.getByteArray("exception"));
 
         try {
             ObjectInputStream ois = new ObjectInputStream(bis);
 
             Throwable throwable = (Throwable) ois.readObject();
 
-            CrashReportingHelper.setBool("wear_exception", true);
-            CrashReportingHelper.setString("board", dataMap.d("board"));
-            CrashReportingHelper.setString("fingerprint", dataMap.d("fingerprint"));
-            CrashReportingHelper.setString("model", dataMap.d("model"));
-            CrashReportingHelper.setString("manufacturer", dataMap.d("manufacturer"));
-            CrashReportingHelper.setString("product", dataMap.d("product"));
-            CrashReportingHelper.logException(throwable);
+            CrashReporting.setBool("wear_exception", true);
+            CrashReporting.setString("board", dataMap.getString("board"));
+            CrashReporting.setString("fingerprint", dataMap.getString("fingerprint"));
+            CrashReporting.setString("model", dataMap.getString("model"));
+            CrashReporting.setString("manufacturer", dataMap.getString("manufacturer"));
+            CrashReporting.setString("product", dataMap.getString("product"));
+            CrashReporting.logException(throwable);
         } catch (IOException | ClassNotFoundException e) {
             MyCitiApplication.logError(e);
         }
@@ -132,47 +139,47 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
         startLocationUpdates();
 
         // Listen for data changes, messages and capability changes from the watch.
-        r.b(this).a(this);
-        r.c(this).a(this);
-        r.a(this).a(this, Uri.parse("wear://"), 1);
+        Wearable.getDataClient(this).addListener(this);
+        Wearable.getMessageClient(this).addListener(this);
+        Wearable.getCapabilityClient(this).addListener(this, Uri.parse("wear://"), CapabilityClient.FILTER_PREFIX);
     }
 
     @Override
     public void onDestroy() {
         Logger.debug(TAG, "onDestroy()");
-        locationClient.a(locationCallback);
-        r.b(this).b(this);
-        r.c(this).b(this);
-        r.a(this).a(this);
+        locationClient.removeLocationUpdates(locationCallback);
+        Wearable.getDataClient(this).removeListener(this);
+        Wearable.getMessageClient(this).removeListener(this);
+        Wearable.getCapabilityClient(this).removeListener(this);
         super.onDestroy();
     }
 
 
     @Override
-    public void a(h dataEvents) {
+    public void onDataChanged(DataEventBuffer dataEvents) {
         Logger.debug(TAG, "onDataChanged: " + dataEvents);
     }
 
     @Override
-    public void a(com.google.android.gms.wearable.c_2 capabilityInfo) {
+    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
         Logger.debug(TAG, "onCapabilityChanged: " + capabilityInfo);
     }
 
     private void startLocationUpdates() {
-        LocationRequest request = LocationRequest.d();
-        request.k(100);
-        request.a(5.0F);
-        request.b(10000L);
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(100);
+        request.setSmallestDisplacement(5.0F);
+        request.setInterval(10000L);
 
-        locationClient = com.google.android.gms.location.f.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCallback = new LocationResultListener(this);
-        locationClient.f().a((b.b.a.a.f.e<Location>) location ->
+        locationClient.getLastLocation().addOnSuccessListener((OnSuccessListener<Location>) location ->
                 handleLocation(location));
-        locationClient.a(request, locationCallback, null /* callbacks on the current looper */);
+        locationClient.requestLocationUpdates(request, locationCallback, null /* callbacks on the current looper */);
     }
 
     @Override
-    public void a(n messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
         switch (messageEvent.getPath()) {
             case "/wear/CrashReportingUtil/log":
                 handleLogMessage(messageEvent);
@@ -189,40 +196,40 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
         }
     }
 
-    private void handleAnalyticsEvent(n messageEvent) {
+    private void handleAnalyticsEvent(MessageEvent messageEvent) {
         String startScreen = Analytics.getCurrentScreen();
-        k dataMap = k.a(messageEvent.getData());
-        String type = dataMap.d("type");
+        DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
+        String type = dataMap.getString("type");
 
         switch (type) {
             case "send_view":
-                Analytics.sendScreenView((Activity) null, dataMap.d("screen_name"));
+                Analytics.sendScreenView((Activity) null, dataMap.getString("screen_name"));
                 Analytics.setScreenName(startScreen);
                 break;
             case "send_event":
-                Analytics.setScreenName(dataMap.d("screen_name"));
+                Analytics.setScreenName(dataMap.getString("screen_name"));
 
-                Analytics.sendEventFull(dataMap.d("event_category"),
-                        dataMap.d("event_action"),
-                        dataMap.d("event_label"),
-                        dataMap.a("event_value", 0l));
+                Analytics.sendEventFull(dataMap.getString("event_category"),
+                        dataMap.getString("event_action"),
+                        dataMap.getString("event_label"),
+                        dataMap.getLong("event_value", 0l));
                 Analytics.setScreenName(startScreen);
                 break;
             case "send_timing":
-                Analytics.setScreenName(dataMap.d("screen_name"));
+                Analytics.setScreenName(dataMap.getString("screen_name"));
 
-                Analytics.sendTimingWithLabel(dataMap.d("timing_category"),
-                        dataMap.d("timing_name"),
-                        dataMap.a("timing_value", 0l),
-                        dataMap.d("timing_label"));
+                Analytics.sendTimingWithLabel(dataMap.getString("timing_category"),
+                        dataMap.getString("timing_name"),
+                        dataMap.getLong("timing_value", 0l),
+                        dataMap.getString("timing_label"));
                 Analytics.setScreenName(startScreen);
                 break;
         }
     }
 
-    private void handleLogMessage(n messageEvent) {
-        k dataMap = k.a(messageEvent.getData());
-        CrashReportingHelper.log(dataMap.c("level"), dataMap.d("tag"), dataMap.d("message"));
+    private void handleLogMessage(MessageEvent messageEvent) {
+        DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
+        CrashReporting.log(dataMap.getInt("level"), dataMap.getString("tag"), dataMap.getString("message"));
     }
 
     private void sendRoutesForStop(long requestId, String stopName, String routeCode) {
@@ -241,45 +248,45 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
             return;
         }
 
-        List<k> routeMap = new ArrayList<>();
+        List<DataMap> routeMap = new ArrayList<>();
 
-        Collections.sort(searchResult.d);
+        Collections.sort(searchResult.routes);
 
-        for (RouteChoice choice : searchResult.d) {
-            Logger.verbose(TAG, "Adding route choice: %s, %s", choice.d, choice.a);
-            k dataMapItem = new k();
-            dataMapItem.a("id", choice.d);
-            dataMapItem.a("code", "");
-            dataMapItem.a("name", choice.a);
-            dataMapItem.a("colour", choice.c);
+        for (RouteChoice choice : searchResult.routes) {
+            Logger.verbose(TAG, "Adding route choice: %s, %s", choice.routeId, choice.name);
+            DataMap dataMapItem = new DataMap();
+            dataMapItem.putString("id", choice.routeId);
+            dataMapItem.putString("code", "");
+            dataMapItem.putString("name", choice.name);
+            dataMapItem.putString("colour", choice.colour);
             routeMap.add(dataMapItem);
         }
 
-        Collections.sort(searchResult.c);
+        Collections.sort(searchResult.stops);
 
-        List<k> routeStopsMap = new ArrayList<>();
-        for (RouteStop stop : searchResult.c) {
-            Logger.verbose(TAG, "Adding route stop: %s, %s", stop.a, stop.c());
-            k dataMapItem = new k();
-            dataMapItem.a("times", stop.c());
-            dataMapItem.a("last_time", stop.b());
-            dataMapItem.a("show_last_time", stop.e());
-            dataMapItem.a("route", stop.a);
-            dataMapItem.a("colour", stop.f);
-            dataMapItem.a("stop", stop.b);
+        List<DataMap> routeStopsMap = new ArrayList<>();
+        for (RouteStop stop : searchResult.stops) {
+            Logger.verbose(TAG, "Adding route stop: %s, %s", stop.route, stop.getNextBus());
+            DataMap dataMapItem = new DataMap();
+            dataMapItem.putString("times", stop.getNextBus());
+            dataMapItem.putString("last_time", stop.getLastBus());
+            dataMapItem.putBoolean("show_last_time", stop.hasLastBus());
+            dataMapItem.putString("route", stop.route);
+            dataMapItem.putString("colour", stop.colour);
+            dataMapItem.putString("stop", stop.stopName);
             routeStopsMap.add(dataMapItem);
         }
 
         Logger.debug(TAG, "Sending routes payload. %s routes, %s route stops", routeMap.size(), routeStopsMap.size());
 
-        q payload = q.a(TextUtils.isEmpty(routeCode) ?
+        PutDataMapRequest payload = PutDataMapRequest.create(TextUtils.isEmpty(routeCode) ?
                 "/wmb/stop/{name}/routes".replace("{name}", stopName) :
                 "/wmb/stop/{stop}/route/{route}".replace("{stop}", stopName).replace("{route}", String.valueOf(routeCode)));
-        payload.b().b("stop_id", requestId);
-        payload.b().a("stop_name", stopName);
-        payload.b().a("routes", (ArrayList)routeMap);
-        payload.b().a("route_stops", (ArrayList)routeStopsMap);
-        payload.b().b("time", new Date().getTime());
+        payload.getDataMap().putLong("stop_id", requestId);
+        payload.getDataMap().putString("stop_name", stopName);
+        payload.getDataMap().putDataMapArrayList("routes", (ArrayList)routeMap);
+        payload.getDataMap().putDataMapArrayList("route_stops", (ArrayList)routeStopsMap);
+        payload.getDataMap().putLong("time", new Date().getTime());
 
         sendPayload(payload);
     }
@@ -322,7 +329,7 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
         }
 
         try {
-            List<k> stops = new ArrayList<>();
+            List<DataMap> stops = new ArrayList<>();
             int addFavourite = 0;
             while (cursor.moveToNext()) {
                 // Limit to 500 stops
@@ -340,11 +347,11 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
                 }
 
                 Logger.verbose(TAG, "Adding stop: %s, %s, %s", stopName, isFavourite, distance);
-                k dataMapItem = new k();
-                dataMapItem.b("id", cursor.getStopId());
-                dataMapItem.a("name", stopName);
-                dataMapItem.a("isFav", isFavourite);
-                dataMapItem.a("distance", distance);
+                DataMap dataMapItem = new DataMap();
+                dataMapItem.putInt("id", cursor.getStopId());
+                dataMapItem.putString("name", stopName);
+                dataMapItem.putBoolean("isFav", isFavourite);
+                dataMapItem.putDouble("distance", distance);
                 // Favourites go to the front of the list, keeping their order.
                 if (isFavourite) {
                     stops.add(addFavourite, dataMapItem);
@@ -355,11 +362,11 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
             }
 
             Logger.info(TAG, "Sending stops payload. %s stops, %s size", stops.size(), "?");
-            q payload = q.a(PATH_STOPS);
-            payload.b().a("stops", (ArrayList)stops);
-            payload.b().b(KEY_TIME, new Date().getTime());
+            PutDataMapRequest payload = PutDataMapRequest.create(PATH_STOPS);
+            payload.getDataMap().putDataMapArrayList("stops", (ArrayList)stops);
+            payload.getDataMap().putLong(KEY_TIME, new Date().getTime());
 
-            payload.d();
+            payload.setUrgent();
             sendPayload(payload);
         } finally {
             cursor.close();
@@ -384,12 +391,12 @@ public class WearDataListenerService extends s implements f.a_2, m.a_2, com.goog
         return favourites;
     }
 
-    private void sendPayload(q payload) {
-        PutDataRequest request = payload.a();
-        r.b(this).a(request)
-                .a((b.b.a.a.f.c_2<i>) result -> {
-                    Logger.debug(TAG, "Sent %s - %s", payload.c(), result.b().toString());
-                    if (PATH_STOPS.equals(payload.c().getPath())) {
+    private void sendPayload(PutDataMapRequest payload) {
+        PutDataRequest request = payload.asPutDataRequest();
+        Wearable.getDataClient(this).putDataItem(request)
+                .addOnCompleteListener((OnCompleteListener<DataItem>) result -> {
+                    Logger.debug(TAG, "Sent %s - %s", payload.getUri(), result.getResult().toString());
+                    if (PATH_STOPS.equals(payload.getUri().getPath())) {
                         sendingStops = false;
                     } else {
                         sendingRoutes = false;

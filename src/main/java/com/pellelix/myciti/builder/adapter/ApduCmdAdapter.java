@@ -12,7 +12,7 @@ import com.pellelix.myciti.modules.builder.models.ApduCmd;
 /**
  * The type Apdu cmd adapter.
  */
-public class ApduCmdAdapter extends org.askerov.dynamicgid.b_2 {
+public class ApduCmdAdapter extends org.askerov.dynamicgid.BaseDynamicGridAdapter {
     /**
      * Kept in step with viewIds: the field name at index n pairs with the view id at index n.
      */
@@ -44,7 +44,7 @@ public class ApduCmdAdapter extends org.askerov.dynamicgid.b_2 {
         // A recycled row already has its ViewHolder in the tag, so it is inflated only on first
         // use.
         if (convertView == null) {
-            convertView = LayoutInflater.from(d()).inflate(R.layout.list_item_apdu, null, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_apdu, null, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {

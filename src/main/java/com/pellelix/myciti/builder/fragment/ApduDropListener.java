@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.askerov.dynamicgid.DynamicGridView;
 
-class ApduDropListener implements DynamicGridView.a_2 {
+class ApduDropListener implements DynamicGridView.OnDropListener {
     final BuilderFragment fragment;
 
     ApduDropListener(BuilderFragment fragment) {
@@ -18,14 +18,14 @@ class ApduDropListener implements DynamicGridView.a_2 {
     }
 
     @Override
-    public void a() {
-        fragment.gridView.c();
+    public void onActionDrop() {
+        fragment.gridView.stopEditMode();
         ((BuilderPagerFragment) fragment.getParentFragment()).setPagingEnabled(true);
 
         int sort = 0;
 
         // Persist the new position of every command whose sort order changed
-        for (ApduCmd apdu : (List<ApduCmd>) fragment.adapter.e()) {
+        for (ApduCmd apdu : (List<ApduCmd>) fragment.adapter.getItems()) {
             if (apdu.sort == sort) {
                 ++sort;
                 continue;

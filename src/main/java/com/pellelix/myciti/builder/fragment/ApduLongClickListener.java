@@ -17,7 +17,7 @@ class ApduLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        fragment.gridView.b();
+        fragment.gridView.startEditMode();
         ((BuilderPagerFragment) fragment.getParentFragment()).setPagingEnabled(false);
         // Returning false leaves the long press unconsumed.
         return false;

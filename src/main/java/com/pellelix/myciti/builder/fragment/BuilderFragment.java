@@ -174,12 +174,12 @@ public class BuilderFragment extends MyCitiFragment implements
     public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         ApduQuery apduQuery = new ApduQuery();
         // Filtering by access mode means each tab lists only its own commands, ordered by sort.
-        apduQuery.accessMode(mode == Mode.HCE ? ApduAccessMode.HCE : ApduAccessMode.READ);
+        apduQuery.type(mode == Mode.HCE ? ApduAccessMode.HCE : ApduAccessMode.READ);
         return new CursorLoader(
                 getActivity(), ApduColumns.CONTENT_URI,
-                ApduColumns.ALL_COLUMNS,
-                apduQuery.selection(),
-                apduQuery.selectionArgs(), "sort ASC");
+                ApduColumns.PROJECTION,
+                apduQuery.getSelection(),
+                apduQuery.getSelectionArgs(), "sort ASC");
     }
 
     @Override
@@ -204,7 +204,7 @@ public class BuilderFragment extends MyCitiFragment implements
 
             }
         }
-        adapter.b(apduCmdList);
+        adapter.set(apduCmdList);
     }
 
     @Override

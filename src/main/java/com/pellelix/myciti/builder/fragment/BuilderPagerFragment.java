@@ -77,11 +77,11 @@ public class BuilderPagerFragment extends MyCitiFragment {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.action_reset) {
-            // Clears the transactions, then calls finishSync and prepareSync in that order.
+            // Clears the stored commands, then calls release and refresh in that order.
             // Returns true so no other handler sees the item.
-            CardUtils.clearTransactions(getActivity());
-            CardUtils.finishSync(getActivity());
-            CardUtils.prepareSync(getActivity());
+            CardUtils.clearApduCommands(getActivity());
+            CardUtils.release(getActivity());
+            CardUtils.refresh(getActivity());
 
             return true;
         }

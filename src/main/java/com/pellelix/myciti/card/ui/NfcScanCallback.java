@@ -51,7 +51,7 @@ class NfcScanCallback implements ReadNfcCardTask.ReadCallback {
         }
 
         // And navigate to the card corresponding to the one found in the process.
-        Fragment repository = CardRepository.fragmentFor(tag);
+        Fragment repository = CardRepository.createFragment(tag);
         fragment.showInMainActivity(repository, true);
     }
 

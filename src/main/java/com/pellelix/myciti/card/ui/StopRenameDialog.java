@@ -36,7 +36,7 @@ public class StopRenameDialog extends DialogFragment {
         // This themed context is used for the inflated view and the AlertDialog.Builder.
         context = new ContextThemeWrapper(getActivity(), R.style.AppTheme_Dialog);
         stopCode = getArguments().getString("stop_code");
-        String stopName = NavigationHelper.getStopName(context, stopCode);
+        String stopName = NavigationHelper.getStopNameById(context, stopCode);
         // The view is built in onCreate() so it already exists when onCreateDialog() passes it to
         // setView().
         mView = LayoutInflater.from(context).inflate(R.layout.dialog_trip_set_stop_name, null, false);

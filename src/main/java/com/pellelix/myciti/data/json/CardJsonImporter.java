@@ -161,8 +161,8 @@ public class CardJsonImporter {
         Map<String, Integer> userStopIds = new HashMap<>();
 
         StopCodeQuery query = new StopCodeQuery();
-        // Collects the stop code rows matching whereUserStopId(0), keyed by stop code. If a code
-        // repeats, the last row read wins.
+        // Collects the stop code rows with a user stop (user_stop_id > 0), keyed by stop code. If a
+        // code repeats, the last row read wins.
         query.whereUserStopId(0);
         StopCodeCursor cursor = query.queryAll(context.getContentResolver());
 

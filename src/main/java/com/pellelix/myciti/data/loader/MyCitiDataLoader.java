@@ -60,7 +60,7 @@ public class MyCitiDataLoader {
             long time = System.currentTimeMillis();
 
             int step = beginStep(context.getString(R.string.loading_data_trip_conversion));
-            Amounts.convertTripData(context);
+            Amounts.convertTrips(context);
             endStep(step);
 
             Analytics.sendTiming("processing", "Convert MyCiTi card trip data", System.currentTimeMillis() - time);

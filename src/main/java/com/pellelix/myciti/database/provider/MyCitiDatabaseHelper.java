@@ -75,7 +75,16 @@ public class MyCitiDatabaseHelper extends SQLiteOpenHelper {
         // This runs only when the database file does not exist. A new install gets the version 13
         // schema directly, without running any migrations.
         callbacks.onPreCreate(this.context, db);
+        createTables(db);
+        // Runs only after every table and index below exists.
+        callbacks.onCreateComplete(this.context, db);
+    }
 
+    /**
+     * The version 13 tables and indexes. Migrations take the current shape from a scratch database
+     * made with them.
+     */
+    public static void createTables(SQLiteDatabase db) {
         // With "on conflict ignore", an insert that repeats an existing provider_id is dropped and
         // the first row is kept.
         db.execSQL("CREATE TABLE IF NOT EXISTS service_update ( _id INTEGER PRIMARY KEY AUTOINCREMENT, deleted INTEGER, provider_id INTEGER, provider INTEGER NOT NULL, provider_created_at INTEGER, created_at INTEGER, author_name TEXT, author_profile_image_url TEXT, text TEXT , CONSTRAINT unique_provider_id unique (provider_id) on conflict ignore );");
@@ -148,9 +157,6 @@ public class MyCitiDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX IDX_MY_CITI_TRIP_MY_CITI_CARD_NFC_TAG  ON my_citi_trip ( my_citi_card_nfc_tag );");
 
         db.execSQL("CREATE INDEX IDX_MY_CITI_TRIP_START_TIME  ON my_citi_trip ( start_time );");
-
-        // Runs only after every table and index above exists.
-        callbacks.onCreateComplete(this.context, db);
     }
 
     @Override

@@ -62,8 +62,8 @@ public class FareListAdapter extends SimpleCursorAdapter {
         titleView.setText(Html.fromHtml(title));
 
         // The fare is shown as a range from the mover off-peak fare to the standard peak fare.
-        String tripCost = Amounts.formatFare(fareCursor.getFareMoverOffPeak())
-                + " - " + Amounts.formatAmount(fareCursor.getFareStandardPeak());
+        String tripCost = Amounts.formatMoney(fareCursor.getFareMoverOffPeak())
+                + " - " + Amounts.formatMoney(fareCursor.getFareStandardPeak());
         TextView tripCostView = (TextView) view.findViewById(R.id.trip_cost);
         tripCostView.setText(tripCost);
 

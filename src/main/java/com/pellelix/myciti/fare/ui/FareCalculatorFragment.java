@@ -263,7 +263,7 @@ public class FareCalculatorFragment extends MyCitiFragment
         fromStopInput.clearFocus();
         toStopInput.clearFocus();
 
-        getMainActivity().closeOverlays();
+        getMainActivity().hideKeyboard();
 
         // Only the newest request may deliver a result. The cancelled one fails with
         // CancellationException and is ignored below.

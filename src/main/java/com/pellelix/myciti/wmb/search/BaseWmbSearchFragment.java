@@ -133,7 +133,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
      * even when the launch fails.
      */
     protected void showDirectionsTo(String stopName) {
-        Intent mapsIntent = NavigationHelper.directionsIntent(getActivity(), stopName);
+        Intent mapsIntent = NavigationHelper.getStopIntent(getActivity(), stopName);
 
         if (mapsIntent != null) {
             try {
@@ -148,7 +148,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
     }
 
     protected void showStopOnMap(String gtfsStopName) {
-        RouteMapFragment frag = NavigationHelper.mapFragmentForStop(getActivity(), gtfsStopName);
+        RouteMapFragment frag = NavigationHelper.getStopMarkerByCode(getActivity(), gtfsStopName);
 
         if (frag != null) {
             showInMainActivity(frag, true);
@@ -159,14 +159,14 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
     }
 
     protected void showTimetable(String gtfsStopName) {
-        List<Map<String, Object>> routes = NavigationHelper.routesForStop(getActivity(), gtfsStopName);
+        List<Map<String, Object>> routes = NavigationHelper.getRouteTimetable(getActivity(), gtfsStopName);
 
         // One route opens its timetable directly, several show a picker, and none shows the
         // not-found toast. Analytics fires only when a timetable is actually opened.
         if (routes.size() > 0) {
             if (routes.size() == 1) {
                 Map<String, Object> route = routes.get(0);
-                showInMainActivity(NavigationHelper.timetableFragment(route), true);
+                showInMainActivity(NavigationHelper.routeStopKeyFromMap(route), true);
                 Analytics.sendEventWithLabel("wmb", getString(R.string.action_show_timetable), gtfsStopName);
             } else {
                 RouteSelectAdapter adapter = new RouteSelectAdapter(getActivity(), routes);
@@ -178,7 +178,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
                             // from.
                             Map<String, Object> route = (Map<String, Object>) adapter.getItem(which);
 
-                            showInMainActivity(NavigationHelper.timetableFragment(route), true);
+                            showInMainActivity(NavigationHelper.routeStopKeyFromMap(route), true);
                             Analytics.sendEventWithLabel("wmb", getString(R.string.action_show_timetable), gtfsStopName);
                         })
                         .setNegativeButton(android.R.string.cancel, null)
@@ -249,7 +249,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
         }
 
         SearchResult results = new SearchResult();
-        results.stopName = query;
+        results.query = query;
         Cursor c = null;
 
         // Grouping by route and direction gives one row per route direction, with all its times
@@ -296,7 +296,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
         // entry. stops keeps one entry per direction.
         while (timetable.moveToNext()) {
             RouteChoice choice = new RouteChoice();
-            choice.title = "<b>" + timetable.getRouteShortName() + "</b> " + timetable.getRouteLongName();
+            choice.name = "<b>" + timetable.getRouteShortName() + "</b> " + timetable.getRouteLongName();
             choice.colour = timetable.getRouteColour();
             choice.routeId = timetable.getRouteId();
             choice.url = "myciti://";
@@ -308,7 +308,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
 
             // Every "To " in the formatted direction becomes lower-case "to ", so the title reads
             // like "<short name> to <destination>".
-            s.title = timetable.getRouteShortName() + " " + RouteStyle.formatDirection(direction).replace("To ", "to ");
+            s.route = timetable.getRouteShortName() + " " + RouteStyle.formatDestination(direction).replace("To ", "to ");
             s.colour = timetable.getRouteColour();
             s.stopName = timetable.getStopName();
             s.relativeTime = DateUtils.relativeTime(results.timestamp);
@@ -319,7 +319,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
 
             // Ends as the last row's stop name, replacing the typed query whenever anything
             // matched.
-            results.stopName = timetable.getStopName();
+            results.query = timetable.getStopName();
         }
 
         timetable.close();
@@ -329,7 +329,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
         if (choices.size() == 1) {
             results.stops = stops;
         } else {
-            results.choices = new ArrayList<>(choices.values());
+            results.routes = new ArrayList<>(choices.values());
         }
 
         return results;

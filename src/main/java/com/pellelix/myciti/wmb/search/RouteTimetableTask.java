@@ -25,9 +25,9 @@ class RouteTimetableTask extends DeferredAsyncTask<Void, Double, SearchResult> {
     protected SearchResult doInBackgroundSafe(Void... params) throws ScrapeException {
         // Records the choice on the owner's result before searching. The search then uses that
         // result's stopName.
-        owner.result.setChoice(this.choice);
+        owner.result.setRoute(this.choice);
 
-        return new RouteSearcher(owner.getActivity()).search(this.choice, owner.result.stopName);
+        return new RouteSearcher(owner.getActivity()).search(this.choice, owner.result.query);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.pellelix.myciti.wmb.search;
 
-import a.b.e.a.d_2;
-import a.b.e.a.e;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -72,10 +72,10 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
             locationInfoView.setText(buildLocationInfoText());
         }
 
-        e loader = getLoaderManager().getLoader(R.id.loader_wmb_geo_stops);
+        Loader loader = getLoaderManager().getLoader(R.id.loader_wmb_geo_stops);
         // An existing loader is restarted so onCreateLoader rebuilds the projection with the new
         // location. Otherwise the loader is created for the first time.
-        if (loader != null && loader.j()) {
+        if (loader != null && loader.isStarted()) {
             getLoaderManager().restartLoader(R.id.loader_wmb_geo_stops, null, this);
         } else {
             getLoaderManager().initLoader(R.id.loader_wmb_geo_stops, null, this);
@@ -115,7 +115,7 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
             beginLocationUpdates();
         } else {
             Analytics.sendEventWithLabel("device", getString(R.string.analytics_action_permission_requested), getString(R.string.analytics_label_permission_location));
-            PermissionUtil.requestPermissions(this, PermissionUtil.LOCATION_PERMISSION, 1);
+            PermissionUtil.requestPermissionsIfNeeded(this, PermissionUtil.LOCATION_PERMISSION, 1);
         }
 
         // Restored after the permission branch, so a saved flag overrides what
@@ -154,15 +154,15 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
     private void requestLocationUpdates() {
         locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
         locationCallback = new WmbGeoLocationCallback(this);
-        LocationRequest request = LocationRequest.d();
-        request.k(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request.b(5000L);
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval(5000L);
 
         // Kept for startLocationUpdates, which reuses it on every onResume.
         locationRequest = request;
 
-        locationClient.f()
-                .a((Location location) -> onLocationReceived(location));
+        locationClient.getLastLocation()
+                .addOnSuccessListener((Location location) -> onLocationReceived(location));
     }
 
     @SuppressLint("MissingPermission")
@@ -294,13 +294,13 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
     }
 
     @Override
-    public e<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Returns null while detached or for any other loader ID.
         if (!isAdded()) {
             return null;
         }
 
-        d_2 loader = null;
+        CursorLoader loader = null;
 
         if (id == R.id.loader_wmb_geo_stops) {
             List<String> projection = new ArrayList<>(Arrays.asList(StopContract.PROJECTION));
@@ -312,7 +312,7 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
             } else {
                 projection.add(MapUtils.sphericalDistanceFormula(lastLocation.getLatitude(), lastLocation.getLongitude()) + " AS distance");
             }
-            loader = new d_2(getActivity(), StopContract.CONTENT_URI, projection.toArray(new String[projection.size()]), null, null, "distance DESC, gtfs_stop_name");
+            loader = new CursorLoader(getActivity(), StopContract.CONTENT_URI, projection.toArray(new String[projection.size()]), null, null, "distance DESC, gtfs_stop_name");
         }
 
         return loader;
@@ -329,25 +329,25 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
     }
 
     @Override
-    public void onLoadFinished(e<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Loader callbacks arriving after detach are dropped.
         if (!isAdded()) {
             return;
         }
 
-        if (loader.g() == R.id.loader_wmb_geo_stops) {
+        if (loader.getId() == R.id.loader_wmb_geo_stops) {
             stopsAdapter.swapCursor(data);
             FadeUtils.fadeOut(loadingOverlay);
         }
     }
 
     @Override
-    public void onLoaderReset(e<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (!isAdded()) {
             return;
         }
 
-        if (loader.g() == R.id.loader_wmb_geo_stops) {
+        if (loader.getId() == R.id.loader_wmb_geo_stops) {
             // Drops the adapter's reference to the cursor when the loader resets.
             stopsAdapter.swapCursor(null);
         }
@@ -356,7 +356,7 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
     @Override
     protected void onSearchResult(SearchResult results) {
         // prepare runs before the results fragment receives the object.
-        results.prepare(getActivity());
+        results.saveResults(getActivity());
         showInMainActivity(WmbResultsFragment.newInstance(results), true);
     }
 }

@@ -16,6 +16,6 @@ class WmbGeoLocationCallback extends LocationCallback {
 
     @Override
     public void onLocationResult(LocationResult locationResult) {
-        this.fragment.onLocationReceived(locationResult.d());
+        this.fragment.onLocationReceived(locationResult.getLastLocation());
     }
 }

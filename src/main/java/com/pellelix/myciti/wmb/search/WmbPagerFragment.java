@@ -49,7 +49,7 @@ public class WmbPagerFragment extends MyCitiFragment {
         pagerAdapter = new WmbPagerAdapter(getActivity(), getChildFragmentManager());
         pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.a(new WmbPagerPageListener(this));
+        pager.addOnPageChangeListener(new WmbPagerPageListener(this));
 
         return view;
     }

@@ -15,8 +15,8 @@ class WmbPagerPageListener extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public void b(int position) {
-        super.b(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         Analytics.sendScreenView(pagerFragment.getActivity(), pagerFragment.pagerAdapter.getScreenName(position));
     }
 }

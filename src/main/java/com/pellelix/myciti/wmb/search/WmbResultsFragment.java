@@ -155,7 +155,7 @@ public class WmbResultsFragment extends BaseWmbSearchFragment {
                 selectRoute(result.getRoute());
                 
             } else if (result.routes.size() == 0) {
-                performSearch(result.query);
+                submitSearch(result.query);
             }
             
             Analytics.sendEventWithLabel("wmb", getString(R.string.action_refresh), result.query);
@@ -195,7 +195,7 @@ public class WmbResultsFragment extends BaseWmbSearchFragment {
             if (result.queryOnResume) {
                 // The empty view is not attached on this path. onSearchResult attaches it once
                 // fresh, unsaved results arrive.
-                performSearch(result.query);
+                submitSearch(result.query);
             } else {
                 listView.setEmptyView(emptyView);
                 showResults(result);
@@ -312,8 +312,8 @@ public class WmbResultsFragment extends BaseWmbSearchFragment {
      * @param route Route or Stops.
      */
     private void selectRoute(final RouteChoice route) {
-        if (route.uri.startsWith("myciti://")) {
-            SearchResult result = queryRouteResults(getActivity(), this.result.query, route.key);
+        if (route.url.startsWith("myciti://")) {
+            SearchResult result = queryRouteResults(getActivity(), this.result.query, route.routeId);
             result.setRoute(route);
             onSearchResult(result);
             return;

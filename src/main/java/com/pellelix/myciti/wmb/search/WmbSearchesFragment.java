@@ -95,7 +95,7 @@ public class WmbSearchesFragment extends BaseWmbSearchFragment implements Loader
     /**
      * Returns a fragment with no arguments.
      */
-    public static WmbSearchesFragment setupSearchInput() {
+    public static WmbSearchesFragment newInstance() {
         return new WmbSearchesFragment();
     }
 

@@ -35,7 +35,7 @@ public interface IGoogleMapDelegate extends IInterface {
 
   PolylineHandle addPolyline(final PolylineOptions polylineOptions) throws RemoteException;
 
-  void setTrafficEnabled(boolean trafficEnabled) throws RemoteException;
+  void setMyLocationEnabled(boolean myLocationEnabled) throws RemoteException;
 
   CameraPosition getCameraPosition() throws RemoteException;
 

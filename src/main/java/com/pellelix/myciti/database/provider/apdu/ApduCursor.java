@@ -18,7 +18,7 @@ public class ApduCursor extends BaseCursor {
         return getString(columnIndexOf("description"));
     }
 
-    public Boolean isEnabled() {
+    public Boolean getEnabled() {
         return readBoolean("enabled");
     }
 
@@ -29,7 +29,7 @@ public class ApduCursor extends BaseCursor {
     /**
      * The type is stored as the ordinal of {@link ApduAccessMode}.
      */
-    public ApduAccessMode getType() {
+    public ApduAccessMode getAccessMode() {
         // readInt gives null when the column is NULL, and that is passed straight through.
         Integer index = readInt("type");
         if (index == null) {

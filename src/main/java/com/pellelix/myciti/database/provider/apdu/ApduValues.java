@@ -13,7 +13,7 @@ public class ApduValues extends InsertBuilder  {
     }
 
 
-    public ApduValues description(String description) {
+    public ApduValues putDescription(String description) {
         values.put("description", description);
         return this;
     }
@@ -29,17 +29,17 @@ public class ApduValues extends InsertBuilder  {
                     query == null ? null : query.getSelectionArgs());
     }
 
-    public ApduValues sort(Integer sort) {
+    public ApduValues putSort(Integer sort) {
         values.put("sort", sort);
         return this;
     }
 
-    public ApduValues apdu(String apdu) {
+    public ApduValues putApdu(String apdu) {
         values.put("apdu", apdu);
         return this;
     }
 
-    public ApduValues enabled(Boolean enabled) {
+    public ApduValues putEnabled(Boolean enabled) {
         // SQLite has no boolean type, so the value is stored as an integer (1 or 0).
         values.put("enabled", enabled);
         return this;
@@ -49,7 +49,7 @@ public class ApduValues extends InsertBuilder  {
      * Stores the enum ordinal, e.g. READ as 1. The column is NOT NULL, so null is rejected here
      * before it reaches the database.
      */
-    public ApduValues type(ApduAccessMode value) {
+    public ApduValues putAccessMode(ApduAccessMode value) {
 
         if (value == null) {
             throw new IllegalArgumentException("value for type must not be null");

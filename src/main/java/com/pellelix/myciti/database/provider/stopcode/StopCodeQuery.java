@@ -41,11 +41,10 @@ public class StopCodeQuery extends SelectionBuilder<StopCodeQuery> {
     }
 
     /**
-     * Match if {@link StopCodeContract.Columns#USER_STOP_ID} equals the given {@code value}.
+     * Match if {@link StopCodeContract.Columns#USER_STOP_ID} is greater than the given {@code value}.
      */
     public StopCodeQuery whereUserStopId(int value) {
-        // Boxing turns the single int into a one-element match list.
-        addCondition("stop_code." + StopCodeContract.Columns.USER_STOP_ID, Integer.valueOf(value));
+        addGreaterThan("stop_code." + StopCodeContract.Columns.USER_STOP_ID, value);
         return this;
     }
 }

@@ -76,7 +76,7 @@ public class RouteChoiceAdapter extends BaseAdapter {
 
     private void bindRouteView(int i, View v) {
         RouteChoice route = this.getItem(i);
-        ((TextView) v.findViewById(R.id.wmb_route_name)).setText(Html.fromHtml(route.routeName));
+        ((TextView) v.findViewById(R.id.wmb_route_name)).setText(Html.fromHtml(route.name));
         // The colour is hex without '#'. A null or empty colour uses the default route colour.
         if(!TextUtils.isEmpty(route.colour)) {
             v.findViewById(R.id.wmb_route_colour).setBackgroundColor(Color.parseColor("#" + route.colour));

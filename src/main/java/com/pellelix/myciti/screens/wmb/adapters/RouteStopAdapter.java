@@ -63,7 +63,7 @@ public class RouteStopAdapter extends BaseAdapter {
 
     private void bindStopView(int i, View v) {
         RouteStop stop = this.getItem(i);
-        ((TextView) v.findViewById(R.id.wmb_route_name)).setText(Html.fromHtml(stop.routeName));
+        ((TextView) v.findViewById(R.id.wmb_route_name)).setText(Html.fromHtml(stop.route));
         ((TextView) v.findViewById(R.id.wmb_stop_name)).setText("From " + stop.stopName);
         ((TextView) v.findViewById(R.id.wmb_next_bus)).setText(stop.getNextBus());
         ((TextView) v.findViewById(R.id.wmb_last_bus)).setText("Last bus: " + stop.getLastBus());

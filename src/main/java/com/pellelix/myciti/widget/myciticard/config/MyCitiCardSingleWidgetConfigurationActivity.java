@@ -97,7 +97,7 @@ public class MyCitiCardSingleWidgetConfigurationActivity extends Activity
 		WidgetCardLinkUpdate widgetCardLinkUpdate = new WidgetCardLinkUpdate();
 		widgetCardLinkUpdate.setWidgetId(appWidgetId);
 		widgetCardLinkUpdate.setMyCitiCardNfcTag(nfcTag);
-		widgetCardLinkUpdate.execute(getContentResolver());
+		widgetCardLinkUpdate.insert(getContentResolver());
 
 		// 2. Update the widget
 		Intent updateWidgetIntent = new Intent(this,

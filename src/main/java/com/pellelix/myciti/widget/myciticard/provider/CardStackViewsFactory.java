@@ -76,7 +76,7 @@ class CardStackViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		rv.setImageViewBitmap(R.id.card_account_number_img,
 				AbstractCardWidgetProvider.createTextBitmap(
 						context,
-						Amounts.format(cursor.getCardAccountNumber()),
+						Amounts.formatCardNumber(cursor.getCardAccountNumber()),
 						Color.BLACK, 18.f));
 		rv.setImageViewBitmap(R.id.card_expiry_date_img,
 				AbstractCardWidgetProvider.createTextBitmap(context, DateUtils
@@ -85,7 +85,7 @@ class CardStackViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		rv.setTextViewText(R.id.card_name, cursor.getCardName());
 		rv.setTextViewText(
 				R.id.card_balance,
-				Amounts.format(cursor.getBalancePoints(),
+				Amounts.formatAmountOrPoints(cursor.getBalancePoints(),
 						cursor.getBalanceRands()));
 
 		// Next, we set a fill-intent which will be used to fill-in the pending

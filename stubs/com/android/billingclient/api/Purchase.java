@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Play billing client's Purchase (no store here).
+ */
+package com.android.billingclient.api;
+
+public class Purchase {
+
+    private final String sku;
+    private final String purchaseToken;
+
+    public Purchase(String sku, String purchaseToken) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    @Override
+    public String toString() {
+        return "Purchase: " + sku + " " + purchaseToken;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Maps API's CameraUpdate (the served Maps library does not fit this app): a
+ * camera move prepared by the renderer.
+ */
+package com.google.android.gms.maps;
+
+import playservices.shared.gms.core.dynamic.IObjectWrapper;
+
+public final class CameraUpdate {
+
+    final IObjectWrapper wrapper;
+
+    CameraUpdate(IObjectWrapper wrapper) {
+        this.wrapper = wrapper;
+    }
+}

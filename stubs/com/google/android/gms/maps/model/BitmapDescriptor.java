@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Maps API's BitmapDescriptor (the served Maps library does not fit this app): a
+ * marker icon held by the renderer.
+ */
+package com.google.android.gms.maps.model;
+
+import playservices.shared.gms.core.dynamic.IObjectWrapper;
+
+public final class BitmapDescriptor {
+
+    final IObjectWrapper wrapper;
+
+    public BitmapDescriptor(IObjectWrapper wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    public IObjectWrapper getWrapper() {
+        return wrapper;
+    }
+}

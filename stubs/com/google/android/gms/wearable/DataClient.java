@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the wearable data layer (no watch here): a local version that keeps what the app
+ * puts, so a run can read the reply.
+ */
+package com.google.android.gms.wearable;
+
+import android.net.Uri;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataClient {
+
+    public interface OnDataChangedListener {
+        void onDataChanged(DataEventBuffer dataEvents);
+    }
+
+    public final List<OnDataChangedListener> listeners = new ArrayList<>();
+    /**
+     * Every request put so far, oldest first.
+     */
+    public final List<PutDataRequest> requests = new ArrayList<>();
+
+    public void addListener(OnDataChangedListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(OnDataChangedListener listener) {
+        listeners.remove(listener);
+    }
+
+    public Task<DataItem> putDataItem(final PutDataRequest request) {
+        requests.add(request);
+        return Tasks.forResult(new DataItem() {
+            @Override
+            public Uri getUri() {
+                return request.getUri();
+            }
+
+            @Override
+            public byte[] getData() {
+                return request.getData();
+            }
+
+            @Override
+            public String toString() {
+                return "DataItem " + request.getUri();
+            }
+        });
+    }
+}
