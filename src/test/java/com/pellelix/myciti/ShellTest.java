@@ -1,0 +1,98 @@
+package com.pellelix.myciti;
+
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.pellelix.myciti.about.AboutFragment;
+import com.pellelix.myciti.builder.fragment.BuilderPagerFragment;
+import com.pellelix.myciti.card.ui.CardFragment;
+import com.pellelix.myciti.fare.ui.FareCalculatorFragment;
+import com.pellelix.myciti.hce.HceFragment;
+import com.pellelix.myciti.map.RouteMapFragment;
+import com.pellelix.myciti.navdrawer.NavigationDrawerFragment;
+import com.pellelix.myciti.settings.SettingsFragment;
+import com.pellelix.myciti.timetable2.TimetableRouteListFragment;
+import com.pellelix.myciti.timetable2.TimetableStopPagerFragment;
+import com.pellelix.myciti.wmb.search.WmbPagerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class ShellTest {
+
+    static NavigationDrawerFragment drawer(MainActivity activity) {
+        return (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+    }
+
+    @Test
+    public void startShowsWheresMyBusOnceLoadingEnds() throws Exception {
+        MainActivity activity = TestApp.start().get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.overlay_loading_data).getVisibility());
+        assertTrue(activity.getCurrentFragment() instanceof WmbPagerFragment);
+        assertFalse(activity.isMultiPane());
+    }
+
+    @Test
+    public void eachDrawerItemShowsItsScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        MainActivity activity = TestApp.start().get();
+        Class<?>[] major = {WmbPagerFragment.class, TimetableRouteListFragment.class, FareCalculatorFragment.class,
+                RouteMapFragment.class, CardFragment.class, BuilderPagerFragment.class, HceFragment.class};
+        for (int i = major.length - 1; i >= 0; i--) {
+            drawer(activity).selectItem(i);
+            TestApp.settle();
+            assertEquals(major[i], activity.getCurrentFragment().getClass());
+        }
+        drawer(activity).selectItemOffset(0);
+        TestApp.settle();
+        assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
+        drawer(activity).selectItemOffset(1);
+        TestApp.settle();
+        assertTrue(activity.getCurrentFragment() instanceof AboutFragment);
+    }
+
+    @Test
+    public void backLeavesAnInScreenNavigation() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        drawer(activity).selectItem(1);
+        TestApp.settle();
+        activity.showFragment(TimetableStopPagerFragment.newInstance("T01-G-019-1", 105, 0, 0), true);
+        TestApp.settle();
+        assertTrue(activity.getCurrentFragment() instanceof TimetableStopPagerFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity.onBackPressed();
+        TestApp.settle();
+        assertTrue(activity.getCurrentFragment() instanceof TimetableRouteListFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp")
+    public void wideScreenShowsMasterAndDetailSideBySide() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        assertTrue(activity.isMultiPane());
+        drawer(activity).selectItem(1);
+        TestApp.settle();
+        activity.showFragment(TimetableStopPagerFragment.newInstance("T01-G-019-1", 105, 0, 0), true);
+        TestApp.settle();
+
+        Fragment master = activity.getSupportFragmentManager().findFragmentById(R.id.container_pane_two);
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.container_pane_three);
+        assertTrue(master instanceof TimetableRouteListFragment);
+        assertTrue(detail instanceof TimetableStopPagerFragment);
+        assertTrue(master.isVisible() && detail.isVisible());
+    }
+}
