@@ -10,7 +10,6 @@ import com.pellelix.myciti.card.ui.CardFragment;
 import com.pellelix.myciti.fare.ui.FareCalculatorFragment;
 import com.pellelix.myciti.hce.HceFragment;
 import com.pellelix.myciti.map.RouteMapFragment;
-import com.pellelix.myciti.navdrawer.NavigationDrawerFragment;
 import com.pellelix.myciti.settings.SettingsFragment;
 import com.pellelix.myciti.timetable2.TimetableRouteListFragment;
 import com.pellelix.myciti.timetable2.TimetableStopPagerFragment;
@@ -28,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class ShellTest {
-
-    static NavigationDrawerFragment drawer(MainActivity activity) {
-        return (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-    }
 
     @Test
     public void startShowsWheresMyBusOnceLoadingEnds() throws Exception {
@@ -51,14 +46,14 @@ public class ShellTest {
         Class<?>[] major = {WmbPagerFragment.class, TimetableRouteListFragment.class, FareCalculatorFragment.class,
                 RouteMapFragment.class, CardFragment.class, BuilderPagerFragment.class, HceFragment.class};
         for (int i = major.length - 1; i >= 0; i--) {
-            drawer(activity).selectItem(i);
+            TestApp.drawer(activity).selectItem(i);
             TestApp.settle();
             assertEquals(major[i], activity.getCurrentFragment().getClass());
         }
-        drawer(activity).selectItemOffset(0);
+        TestApp.drawer(activity).selectItemOffset(0);
         TestApp.settle();
         assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
-        drawer(activity).selectItemOffset(1);
+        TestApp.drawer(activity).selectItemOffset(1);
         TestApp.settle();
         assertTrue(activity.getCurrentFragment() instanceof AboutFragment);
     }
@@ -66,7 +61,7 @@ public class ShellTest {
     @Test
     public void backLeavesAnInScreenNavigation() throws Exception {
         MainActivity activity = TestApp.start().get();
-        drawer(activity).selectItem(1);
+        TestApp.drawer(activity).selectItem(1);
         TestApp.settle();
         activity.showFragment(TimetableStopPagerFragment.newInstance("T01-G-019-1", 105, 0, 0), true);
         TestApp.settle();
@@ -84,7 +79,7 @@ public class ShellTest {
     public void wideScreenShowsMasterAndDetailSideBySide() throws Exception {
         MainActivity activity = TestApp.start().get();
         assertTrue(activity.isMultiPane());
-        drawer(activity).selectItem(1);
+        TestApp.drawer(activity).selectItem(1);
         TestApp.settle();
         activity.showFragment(TimetableStopPagerFragment.newInstance("T01-G-019-1", 105, 0, 0), true);
         TestApp.settle();

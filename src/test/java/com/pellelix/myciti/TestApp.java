@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pellelix.myciti.navdrawer.NavigationDrawerFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -82,6 +84,10 @@ public final class TestApp {
         waitForDataLoader();
         settle();
         return controller;
+    }
+
+    public static NavigationDrawerFragment drawer(MainActivity activity) {
+        return (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
     }
 
     public static List<String> texts(View view) {

@@ -1,0 +1,103 @@
+package com.pellelix.myciti.map;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.location.Location;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.LocalMapRenderer;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.pellelix.myciti.AppTestRunner;
+import com.pellelix.myciti.MainActivity;
+import com.pellelix.myciti.TestApp;
+import com.pellelix.myciti.adapter.RouteSelectAdapter;
+import com.pellelix.myciti.timetable2.TimetableStopPagerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class MapJobsTest {
+
+    static LocalMapRenderer.MapDelegate openMap(MainActivity activity, int lines, int markers) throws Exception {
+        TestApp.drawer(activity).selectItem(3);
+        TestApp.waitUntil(() -> LocalMapRenderer.latestMap() != null
+                && LocalMapRenderer.latestMap().polylines.size() == lines
+                && LocalMapRenderer.latestMap().markers.size() == markers);
+        return LocalMapRenderer.latestMap();
+    }
+
+    @Test
+    public void mapDrawsEveryRouteAndStopAndRedrawsTheSelection() throws Exception {
+        MainActivity activity = TestApp.start().get();
+        LocalMapRenderer.MapDelegate map = openMap(activity, 4, 10);
+        Set<Integer> colours = new HashSet<>();
+        for (PolylineOptions line : map.polylines) {
+            colours.add(line.getColor());
+        }
+        assertTrue(colours.contains(Color.parseColor("#E6222A")));
+        assertTrue(colours.contains(Color.parseColor("#2E9E44")));
+        assertEquals(-33.922423, map.cameraPosition.target.latitude, 0.0001);
+
+        activity.getCurrentFragment().getView().findViewById(android.R.id.button1).performClick();
+        TestApp.settle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView routes = dialog.getListView();
+        RouteSelectAdapter adapter = (RouteSelectAdapter) routes.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("103-G-019-1".equals(adapter.getItem(i).routeId)) {
+                routes.performItemClick(routes.getAdapter().getView(i, null, routes), i, i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> map.polylines.size() == 1 && map.markers.size() == 4);
+        assertEquals(Color.parseColor("#2E9E44"), map.polylines.get(0).getColor());
+
+        assertTrue(map.clickInfoWindow("Gardens"));
+        AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, actions.getListView().getAdapter().getCount());
+        shadowOf(actions).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestApp.settle();
+        assertTrue(activity.getCurrentFragment() instanceof TimetableStopPagerFragment);
+    }
+
+    @Test
+    public void aShownStopMovesTheCameraAndTheFirstFixFollows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = TestApp.start().get();
+        LocalMapRenderer.MapDelegate map = openMap(activity, 4, 10);
+        assertTrue(map.myLocationEnabled);
+        Location fix = new Location("test");
+        fix.setLatitude(-33.93);
+        fix.setLongitude(18.46);
+        map.deliverLocation(fix);
+        TestApp.settle();
+        assertEquals(-33.93, map.cameraPosition.target.latitude, 0.0001);
+        assertEquals(15f, map.cameraPosition.zoom, 0.01);
+
+        activity.showFragment(com.pellelix.myciti.util.NavigationHelper.getStopMarkerByCode(activity, "Airport"), true);
+        TestApp.waitUntil(() -> {
+            LocalMapRenderer.MapDelegate shown = LocalMapRenderer.latestMap();
+            return shown != map && shown.markers.stream().anyMatch(m -> m.infoWindowShown);
+        });
+        LocalMapRenderer.MapDelegate shown = LocalMapRenderer.latestMap();
+        assertEquals(-33.9690, shown.cameraPosition.target.latitude, 0.0001);
+        assertEquals("Airport", shown.markers.stream().filter(m -> m.infoWindowShown).findFirst().get().getTitle());
+        Fragment current = activity.getCurrentFragment();
+        assertTrue(current instanceof RouteMapFragment);
+    }
+}
