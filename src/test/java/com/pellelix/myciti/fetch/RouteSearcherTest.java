@@ -1,0 +1,49 @@
+package com.pellelix.myciti.fetch;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.pellelix.myciti.AppTestRunner;
+import com.pellelix.myciti.modules.wmb.models.RouteChoice;
+import com.pellelix.myciti.modules.wmb.models.SearchResult;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInWebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+public class RouteSearcherTest {
+
+    @Test
+    public void routePagesGiveTheRouteLinksAndTheStopsWithTheirNextBus() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpServer server = StandInWebServer.start(0);
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("route_base_url", base).commit();
+            RouteChoice root = new RouteChoice();
+            root.url = base;
+
+            SearchResult links = new RouteSearcher(context).search(root, "Waterfront");
+            assertEquals(2, links.routes.size());
+            assertEquals("T01 Civic Centre - Granger Bay", links.routes.get(0).name);
+            assertEquals(base + "route?r=T01", links.routes.get(0).url);
+            assertEquals("E6222A", links.routes.get(0).colour);
+
+            SearchResult stops = new RouteSearcher(context).search(links.routes.get(1), "Waterfront");
+            assertEquals(2, stops.stops.size());
+            assertEquals("T02 to Sea Point", stops.stops.get(0).route);
+            assertEquals("Waterfront", stops.stops.get(0).stopName);
+            assertEquals("01A5", stops.stops.get(0).stopCode);
+            assertTrue(stops.stops.get(0).getNextBus().endsWith("min"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
