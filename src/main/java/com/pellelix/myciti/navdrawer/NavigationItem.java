@@ -10,10 +10,6 @@ public class NavigationItem {
     public final int position;
     final int titleResId;
 
-    public NavigationItem(boolean minor, int position) {
-        this(minor, position, 0);
-    }
-
     NavigationItem(boolean minor, int position, int titleResId) {
         this.minor = minor;
         this.position = position;

@@ -6,15 +6,19 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.location.Location;
 import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.LocalMapRenderer;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.pellelix.myciti.AppTestRunner;
 import com.pellelix.myciti.MainActivity;
+import com.pellelix.myciti.R;
 import com.pellelix.myciti.TestApp;
 import com.pellelix.myciti.adapter.RouteSelectAdapter;
 import com.pellelix.myciti.timetable2.TimetableStopPagerFragment;
+import com.pellelix.myciti.wmb.search.WmbJobsTest;
+import com.pellelix.myciti.wmb.search.WmbPagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +93,16 @@ public class MapJobsTest {
         assertEquals(-33.93, map.cameraPosition.target.latitude, 0.0001);
         assertEquals(15f, map.cameraPosition.zoom, 0.01);
 
-        activity.showFragment(com.pellelix.myciti.util.NavigationHelper.getStopMarkerByCode(activity, "Airport"), true);
+        // The saved search's popup shows its stop on the map.
+        TestApp.drawer(activity).selectItem(0);
+        TestApp.settle();
+        WmbJobsTest.searchBySuggestion(WmbJobsTest.currentPage(activity), "Airp");
+        activity.onBackPressed();
+        TestApp.settle();
+        ((WmbPagerFragment) activity.getCurrentFragment()).scrollToStopsPage(false);
+        TestApp.settle();
+        AdapterView<?> saved = (AdapterView<?>) WmbJobsTest.currentPage(activity).getView().findViewById(android.R.id.list);
+        WmbJobsTest.popup(saved, 0, R.id.action_show_on_map);
         TestApp.waitUntil(() -> {
             LocalMapRenderer.MapDelegate shown = LocalMapRenderer.latestMap();
             return shown != map && shown.markers.stream().anyMatch(m -> m.infoWindowShown);

@@ -39,14 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class WmbJobsTest {
 
-    static BaseWmbSearchFragment currentPage(MainActivity activity) {
+    public static BaseWmbSearchFragment currentPage(MainActivity activity) {
         return (BaseWmbSearchFragment) ((WmbPagerFragment) activity.getCurrentFragment()).pagerAdapter.getCurrentFragment();
     }
 
     /**
      * Types part of a stop name and picks the first suggestion, as a user does.
      */
-    static void searchBySuggestion(BaseWmbSearchFragment page, String typed) throws Exception {
+    public static void searchBySuggestion(BaseWmbSearchFragment page, String typed) throws Exception {
         AutoCompleteTextView input = (AutoCompleteTextView) page.getView().findViewById(R.id.search_input);
         input.requestFocus();
         input.setText(typed);
@@ -59,7 +59,7 @@ public class WmbJobsTest {
         return (AdapterView<?>) activity.getCurrentFragment().getView().findViewById(android.R.id.list);
     }
 
-    static View row(AdapterView<?> list, int position) {
+    public static View row(AdapterView<?> list, int position) {
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         return adapter.getView(position, null, list);
     }
@@ -68,7 +68,7 @@ public class WmbJobsTest {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    static void popup(AdapterView<?> list, int position, int itemId) {
+    public static void popup(AdapterView<?> list, int position, int itemId) {
         row(list, position).findViewById(R.id.list_item_popup).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem item = popup.getMenu().findItem(itemId);
