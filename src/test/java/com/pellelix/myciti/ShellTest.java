@@ -90,4 +90,18 @@ public class ShellTest {
         assertTrue(detail instanceof TimetableStopPagerFragment);
         assertTrue(master.isVisible() && detail.isVisible());
     }
+
+    @Test
+    public void turningToTheWideLayoutKeepsTheScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = TestApp.start();
+        TestApp.drawer(controller.get()).selectItem(2);
+        TestApp.settle();
+        RuntimeEnvironment.setQualifiers("w900dp");
+        controller.recreate();
+        TestApp.settle();
+
+        MainActivity wide = controller.get();
+        assertTrue(wide.isMultiPane());
+        assertTrue(wide.getCurrentFragment() instanceof FareCalculatorFragment);
+    }
 }
