@@ -52,10 +52,6 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public void setDefaults(Map<String, Object> values) {
-        defaults.putAll(values);
-    }
-
     public void fetchAndActivate() {
         // Nothing to fetch: the defaults are the active values.
     }

@@ -58,10 +58,6 @@ public class DataMap implements Serializable {
         values.put(key, value);
     }
 
-    public void putByteArray(String key, byte[] value) {
-        values.put(key, value);
-    }
-
     public void putDataMapArrayList(String key, ArrayList<DataMap> value) {
         values.put(key, value);
     }
@@ -73,10 +69,6 @@ public class DataMap implements Serializable {
     public int getInt(String key) {
         Object value = values.get(key);
         return value == null ? 0 : (Integer) value;
-    }
-
-    public long getLong(String key) {
-        return getLong(key, 0L);
     }
 
     public long getLong(String key, long defaultValue) {

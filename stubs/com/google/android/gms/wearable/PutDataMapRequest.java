@@ -10,7 +10,6 @@ public class PutDataMapRequest {
 
     private final Uri uri;
     private final DataMap dataMap = new DataMap();
-    private boolean urgent;
 
     private PutDataMapRequest(Uri uri) {
         this.uri = uri;
@@ -28,12 +27,14 @@ public class PutDataMapRequest {
         return uri;
     }
 
+    /**
+     * Without a watch there is nothing to hurry: the request goes out as any other.
+     */
     public PutDataMapRequest setUrgent() {
-        urgent = true;
         return this;
     }
 
     public PutDataRequest asPutDataRequest() {
-        return new PutDataRequest(uri, dataMap.toByteArray(), urgent);
+        return new PutDataRequest(uri, dataMap.toByteArray());
     }
 }

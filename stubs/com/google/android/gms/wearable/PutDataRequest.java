@@ -10,12 +10,10 @@ public class PutDataRequest {
 
     private final Uri uri;
     private final byte[] data;
-    private final boolean urgent;
 
-    PutDataRequest(Uri uri, byte[] data, boolean urgent) {
+    PutDataRequest(Uri uri, byte[] data) {
         this.uri = uri;
         this.data = data;
-        this.urgent = urgent;
     }
 
     public Uri getUri() {
@@ -24,10 +22,6 @@ public class PutDataRequest {
 
     public byte[] getData() {
         return data;
-    }
-
-    public boolean isUrgent() {
-        return urgent;
     }
 
     @Override

@@ -13,8 +13,4 @@ public final class BitmapDescriptor {
     public BitmapDescriptor(IObjectWrapper wrapper) {
         this.wrapper = wrapper;
     }
-
-    public IObjectWrapper getWrapper() {
-        return wrapper;
-    }
 }

@@ -1,6 +1,7 @@
 package com.google.android.gms.maps.internal;
 
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -74,8 +75,8 @@ public final class GoogleMapDelegateProxy extends RemoteProxyBase implements IGo
     if (binder == null) {
       return null;
     }
-    return binder.queryLocalInterface(PolylineHandle.DESCRIPTOR) instanceof PolylineHandle
-        ? (PolylineHandle) binder.queryLocalInterface(PolylineHandle.DESCRIPTOR) : () -> binder;
+    IInterface local = binder.queryLocalInterface(PolylineHandle.DESCRIPTOR);
+    return local instanceof PolylineHandle ? (PolylineHandle) local : () -> binder;
   }
 
   @Override
