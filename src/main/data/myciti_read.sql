@@ -36,22 +36,22 @@ UPDATE stop SET cos_lat = cos(radians(gtfs_lat)), sin_lat = sin(radians(gtfs_lat
 
 INSERT INTO route (route_id, route_short_name, route_long_name, route_combined_name, route_colour,
     timetable_doc, direction_0, direction_1) VALUES
-    ('T01-G-019-1', 'T01', 'Civic Centre - Granger Bay', 'T01 Civic Centre - Granger Bay', 'E6222A',
+    ('R-T01-G-019-1', 'T01', 'Civic Centre - Granger Bay', 'T01 Civic Centre - Granger Bay', 'E6222A',
         'http://127.0.0.1/timetables/T01.pdf', 'Granger Bay via Waterfront', 'Civic Centre via Adderley'),
-    ('T02-G-019-1', 'T02', 'Civic Centre - Sea Point', 'T02 Civic Centre - Sea Point', '1B75BB',
+    ('R-T02-G-019-1', 'T02', 'Civic Centre - Sea Point', 'T02 Civic Centre - Sea Point', '1B75BB',
         'http://127.0.0.1/timetables/T02.pdf', 'Sea Point via Waterfront', 'Civic Centre via Waterfront'),
-    ('103-G-019-1', '103', 'Civic Centre - Kloof Street', '103 Civic Centre - Kloof Street', '2E9E44',
+    ('R-103-G-019-1', '103', 'Civic Centre - Kloof Street', '103 Civic Centre - Kloof Street', '2E9E44',
         'http://127.0.0.1/timetables/103.pdf', 'Kloof Street via Gardens', 'Civic Centre via Gardens'),
-    ('A04-G-019-1', 'A04', 'Civic Centre - Airport', 'A04 Civic Centre - Airport', 'F39C12',
+    ('R-A04-G-019-1', 'A04', 'Civic Centre - Airport', 'A04 Civic Centre - Airport', 'F39C12',
         'http://127.0.0.1/timetables/A04.pdf', 'Airport via Salt River', 'Civic Centre via Woodstock');
 
 -- The stops of each route in direction 0 with minutes from the first stop; direction 1 runs back.
 CREATE TEMP TABLE pattern (route_id TEXT, seq INTEGER, stop_id INTEGER, offset INTEGER);
 INSERT INTO pattern VALUES
-    ('T01-G-019-1', 1, 101, 0), ('T01-G-019-1', 2, 102, 4), ('T01-G-019-1', 3, 105, 12), ('T01-G-019-1', 4, 106, 18),
-    ('T02-G-019-1', 1, 101, 0), ('T02-G-019-1', 2, 105, 9), ('T02-G-019-1', 3, 110, 21),
-    ('103-G-019-1', 1, 101, 0), ('103-G-019-1', 2, 102, 3), ('103-G-019-1', 3, 103, 10), ('103-G-019-1', 4, 104, 15),
-    ('A04-G-019-1', 1, 101, 0), ('A04-G-019-1', 2, 107, 8), ('A04-G-019-1', 3, 108, 13), ('A04-G-019-1', 4, 109, 35);
+    ('R-T01-G-019-1', 1, 101, 0), ('R-T01-G-019-1', 2, 102, 4), ('R-T01-G-019-1', 3, 105, 12), ('R-T01-G-019-1', 4, 106, 18),
+    ('R-T02-G-019-1', 1, 101, 0), ('R-T02-G-019-1', 2, 105, 9), ('R-T02-G-019-1', 3, 110, 21),
+    ('R-103-G-019-1', 1, 101, 0), ('R-103-G-019-1', 2, 102, 3), ('R-103-G-019-1', 3, 103, 10), ('R-103-G-019-1', 4, 104, 15),
+    ('R-A04-G-019-1', 1, 101, 0), ('R-A04-G-019-1', 2, 107, 8), ('R-A04-G-019-1', 3, 108, 13), ('R-A04-G-019-1', 4, 109, 35);
 
 -- First departures: weekdays every 30 minutes from 05:30 to 21:30, weekends hourly from 07:00
 -- to 20:00.

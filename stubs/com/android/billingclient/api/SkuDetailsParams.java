@@ -8,7 +8,6 @@ import java.util.List;
 public class SkuDetailsParams {
 
     private List<String> skusList;
-    private String type;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -26,8 +25,10 @@ public class SkuDetailsParams {
             return this;
         }
 
+        /**
+         * The stand-in sells in-app items only, so the type is not kept.
+         */
         public Builder setType(String type) {
-            params.type = type;
             return this;
         }
 

@@ -350,7 +350,7 @@ public class MultiPaneHandler {
         pagerAdded = true;
       }
 
-      // first prepare search input to see if we have any results to deliver
+      // first getSearchResult() to see if we have any results to deliver
       SearchResult rese = ((WmbResultsFragment) fragment).getSearchResult();
 
       // With results, the list goes to pane four beside pane three at weight 2 ({0,0,2,3}).

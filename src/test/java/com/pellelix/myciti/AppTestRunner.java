@@ -45,12 +45,18 @@ public class AppTestRunner extends RobolectricTestRunner {
      */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
-        for (int i = 0; i < 400 && TestApp.dataLoaderRunning(); i++) {
-            try {
+        try {
+            // The test's own TestApp reads the test's preferences.
+            Method started = bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass(TestApp.class.getName()).getDeclaredMethod("dataLoaderStarted");
+            started.setAccessible(true);
+            for (int i = 0; i < 400 && (!(Boolean) started.invoke(null) || TestApp.dataLoaderRunning()); i++) {
                 Thread.sleep(25);
-            } catch (InterruptedException e) {
-                break;
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         super.afterTest(method, bootstrappedMethod);
     }

@@ -7,17 +7,21 @@ import android.view.View;
 import com.pellelix.myciti.about.AboutFragment;
 import com.pellelix.myciti.builder.fragment.BuilderPagerFragment;
 import com.pellelix.myciti.card.ui.CardFragment;
+import com.pellelix.myciti.card.ui.CardJobsTest;
+import com.pellelix.myciti.card.ui.CardRepository;
 import com.pellelix.myciti.fare.ui.FareCalculatorFragment;
 import com.pellelix.myciti.hce.HceFragment;
 import com.pellelix.myciti.map.RouteMapFragment;
 import com.pellelix.myciti.settings.SettingsFragment;
 import com.pellelix.myciti.timetable2.TimetableRouteListFragment;
 import com.pellelix.myciti.timetable2.TimetableStopPagerFragment;
+import com.pellelix.myciti.wmb.search.WmbJobsTest;
 import com.pellelix.myciti.wmb.search.WmbPagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +60,12 @@ public class ShellTest {
         TestApp.drawer(activity).selectItemOffset(1);
         TestApp.settle();
         assertTrue(activity.getCurrentFragment() instanceof AboutFragment);
+        assertEquals(activity.getString(R.string.title_screen_about), activity.getTitle().toString());
+
+        // Where's my bus has no title of its own: it shows the app's name, as at the start.
+        TestApp.drawer(activity).selectItem(0);
+        TestApp.settle();
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
     }
 
     @Test
@@ -63,7 +73,7 @@ public class ShellTest {
         MainActivity activity = TestApp.start().get();
         TestApp.drawer(activity).selectItem(1);
         TestApp.settle();
-        activity.showFragment(TimetableStopPagerFragment.newInstance("T01-G-019-1", 105, 0, 0), true);
+        activity.showFragment(TimetableStopPagerFragment.newInstance("R-T01-G-019-1", 105, 0, 0), true);
         TestApp.settle();
         assertTrue(activity.getCurrentFragment() instanceof TimetableStopPagerFragment);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -81,7 +91,7 @@ public class ShellTest {
         assertTrue(activity.isMultiPane());
         TestApp.drawer(activity).selectItem(1);
         TestApp.settle();
-        activity.showFragment(TimetableStopPagerFragment.newInstance("T01-G-019-1", 105, 0, 0), true);
+        activity.showFragment(TimetableStopPagerFragment.newInstance("R-T01-G-019-1", 105, 0, 0), true);
         TestApp.settle();
 
         Fragment master = activity.getSupportFragmentManager().findFragmentById(R.id.container_pane_two);
@@ -91,17 +101,33 @@ public class ShellTest {
         assertTrue(master.isVisible() && detail.isVisible());
     }
 
-    @Test
-    public void turningToTheWideLayoutKeepsTheScreen() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = TestApp.start();
-        TestApp.drawer(controller.get()).selectItem(2);
-        TestApp.settle();
-        RuntimeEnvironment.setQualifiers("w900dp");
+    private static void turn(ActivityController<MainActivity> controller, String qualifiers) throws Exception {
+        RuntimeEnvironment.setQualifiers(qualifiers);
         controller.recreate();
         TestApp.settle();
+    }
 
-        MainActivity wide = controller.get();
-        assertTrue(wide.isMultiPane());
-        assertTrue(wide.getCurrentFragment() instanceof FareCalculatorFragment);
+    @Test
+    public void turningToTheWideLayoutKeepsTheScreen() throws Exception {
+        ActivityController<MainActivity> controller = TestApp.start();
+        TestApp.drawer(controller.get()).selectItem(2);
+        TestApp.settle();
+        turn(controller, "w900dp");
+        assertTrue(controller.get().isMultiPane());
+        assertTrue(controller.get().getCurrentFragment() instanceof FareCalculatorFragment);
+
+        // A second turn, after a search and a card in the narrow layout.
+        turn(controller, "w320dp");
+        TestApp.drawer(controller.get()).selectItem(0);
+        TestApp.settle();
+        WmbJobsTest.searchBySuggestion(WmbJobsTest.currentPage(controller.get()), "Grang");
+        turn(controller, "w900dp");
+        turn(controller, "w320dp");
+        TestApp.drawer(controller.get()).selectItem(4);
+        TestApp.settle();
+        CardJobsTest.openCard(controller.get(), "Demo card");
+        turn(controller, "w900dp");
+        assertTrue(controller.get().isMultiPane());
+        assertTrue(controller.get().getCurrentFragment() instanceof CardRepository);
     }
 }

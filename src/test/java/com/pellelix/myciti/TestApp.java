@@ -2,6 +2,7 @@ package com.pellelix.myciti;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.pellelix.myciti.navdrawer.NavigationDrawerFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -58,10 +60,16 @@ public final class TestApp {
     }
 
     /**
-     * Waits until the start's data loading thread has ended.
+     * Waits until the start's data loading thread has ended. Its first step sets the card flag on
+     * that thread, so once the flag is set the thread holds a loader frame until it ends.
      */
     public static void waitForDataLoader() throws Exception {
-        waitUntil(() -> !dataLoaderRunning());
+        waitUntil(() -> dataLoaderStarted() && !dataLoaderRunning());
+    }
+
+    static boolean dataLoaderStarted() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("my_citi_card_data_has_been_loaded", false);
     }
 
     static boolean dataLoaderRunning() {

@@ -14,7 +14,7 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate newCameraPosition(CameraPosition position) {
         try {
-            return new CameraUpdate(LocalMapRenderer.getCreator(null).getCameraUpdateFactory().wrapCameraPosition(position));
+            return new CameraUpdate(LocalMapRenderer.getCreator().getCameraUpdateFactory().wrapCameraPosition(position));
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }

@@ -104,7 +104,8 @@ public final class GoogleMap {
 
     public Polyline addPolyline(PolylineOptions options) {
         try {
-            return new Polyline(delegate.addPolyline(options));
+            delegate.addPolyline(options);
+            return new Polyline();
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }

@@ -17,16 +17,4 @@ public final class GoogleMapOptions implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
     }
-
-    public static final Creator<GoogleMapOptions> CREATOR = new Creator<GoogleMapOptions>() {
-        @Override
-        public GoogleMapOptions createFromParcel(Parcel source) {
-            return new GoogleMapOptions();
-        }
-
-        @Override
-        public GoogleMapOptions[] newArray(int size) {
-            return new GoogleMapOptions[size];
-        }
-    };
 }

@@ -25,7 +25,7 @@ public class SupportMapFragment extends Fragment {
 
     private IMapFragmentDelegate delegate() throws RemoteException {
         if (delegate == null) {
-            delegate = LocalMapRenderer.getCreator(getActivity()).getMapFragmentDelegate(LocalMapRenderer.wrap(this));
+            delegate = LocalMapRenderer.getCreator().getMapFragmentDelegate(LocalMapRenderer.wrap(this));
         }
         return delegate;
     }

@@ -6,9 +6,6 @@ package com.google.android.gms.wearable;
 
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class CapabilityClient {
 
     public static final int FILTER_PREFIX = 1;
@@ -17,13 +14,12 @@ public class CapabilityClient {
         void onCapabilityChanged(CapabilityInfo capabilityInfo);
     }
 
-    public final List<OnCapabilityChangedListener> listeners = new ArrayList<>();
-
+    /**
+     * No watch comes or goes here, so listeners are not kept.
+     */
     public void addListener(OnCapabilityChangedListener listener, Uri uri, int filterType) {
-        listeners.add(listener);
     }
 
     public void removeListener(OnCapabilityChangedListener listener) {
-        listeners.remove(listener);
     }
 }

@@ -4,8 +4,6 @@
  */
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -18,33 +16,23 @@ public class DataClient {
         void onDataChanged(DataEventBuffer dataEvents);
     }
 
-    public final List<OnDataChangedListener> listeners = new ArrayList<>();
     /**
      * Every request put so far, oldest first.
      */
     public final List<PutDataRequest> requests = new ArrayList<>();
 
+    /**
+     * No watch sends data here, so listeners are not kept.
+     */
     public void addListener(OnDataChangedListener listener) {
-        listeners.add(listener);
     }
 
     public void removeListener(OnDataChangedListener listener) {
-        listeners.remove(listener);
     }
 
     public Task<DataItem> putDataItem(final PutDataRequest request) {
         requests.add(request);
         return Tasks.forResult(new DataItem() {
-            @Override
-            public Uri getUri() {
-                return request.getUri();
-            }
-
-            @Override
-            public byte[] getData() {
-                return request.getData();
-            }
-
             @Override
             public String toString() {
                 return "DataItem " + request.getUri();

@@ -4,10 +4,5 @@
  */
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public interface DataItem {
-    Uri getUri();
-
-    byte[] getData();
 }

@@ -4,22 +4,18 @@
  */
 package com.google.android.gms.wearable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MessageClient {
 
     public interface OnMessageReceivedListener {
         void onMessageReceived(MessageEvent messageEvent);
     }
 
-    public final List<OnMessageReceivedListener> listeners = new ArrayList<>();
-
+    /**
+     * No watch sends messages here, so listeners are not kept.
+     */
     public void addListener(OnMessageReceivedListener listener) {
-        listeners.add(listener);
     }
 
     public void removeListener(OnMessageReceivedListener listener) {
-        listeners.remove(listener);
     }
 }

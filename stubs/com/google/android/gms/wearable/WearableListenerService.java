@@ -11,26 +11,7 @@ import android.os.IBinder;
 public abstract class WearableListenerService extends Service {
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    public void onDataChanged(DataEventBuffer dataEvents) {
-    }
-
-    public void onMessageReceived(MessageEvent messageEvent) {
-    }
-
-    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
     }
 }

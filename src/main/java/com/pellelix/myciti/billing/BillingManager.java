@@ -3,7 +3,6 @@ package com.pellelix.myciti.billing;
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -11,7 +10,6 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,17 +38,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void startServiceConnection() {
-        billingClient.startConnection(new BillingClientStateListener() {
-            @Override
-            public void onBillingSetupFinished(int responseCode) {
-                billingClientResponseCode = responseCode;
-                listener.onBillingSetupFinished();
-            }
-
-            @Override
-            public void onBillingServiceDisconnected() {
-                billingClientResponseCode = BillingClient.BillingResponse.SERVICE_DISCONNECTED;
-            }
+        billingClient.startConnection(responseCode -> {
+            billingClientResponseCode = responseCode;
+            listener.onBillingSetupFinished();
         });
     }
 
@@ -67,13 +57,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    /**
-     * The listener always gets a list it may change, empty when nothing was found.
-     */
     public void querySkuDetailsAsync(String itemType, List<String> skus, SkuDetailsResponseListener responseListener) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(itemType).build();
-        billingClient.querySkuDetailsAsync(params, (code, details) ->
-                responseListener.onSkuDetailsResponse(code, details == null ? new ArrayList<>() : new ArrayList<>(details)));
+        billingClient.querySkuDetailsAsync(params, responseListener);
     }
 
     public void initiatePurchaseFlow(SkuDetails sku) {

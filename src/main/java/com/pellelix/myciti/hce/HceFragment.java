@@ -85,9 +85,7 @@ public class HceFragment extends MyCitiFragment implements NfcAdapter.ReaderCall
         if (isHceSupported() && getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logReceiver);
             getActivity().stopService(new Intent(getActivity(), MyCitiHostApduService.class));
-            if (nfcAdapter != null) {
-                nfcAdapter.disableReaderMode(getActivity());
-            }
+            nfcAdapter.disableReaderMode(getActivity());
         }
     }
 
@@ -99,10 +97,8 @@ public class HceFragment extends MyCitiFragment implements NfcAdapter.ReaderCall
             IntentFilter filter = new IntentFilter("action");
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(logReceiver, filter);
             getActivity().startService(new Intent(getActivity(), MyCitiHostApduService.class));
-            if (nfcAdapter != null) {
-                nfcAdapter.enableReaderMode(getActivity(), this,
-                        NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
-            }
+            nfcAdapter.enableReaderMode(getActivity(), this,
+                    NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
         }
     }
 

@@ -448,11 +448,11 @@ public class RouteMapFragment extends SupportMapFragment implements
                 if (polylines.size() > 0) {
                     routePolylines = polylines;
 
-                    onLoaderReady(R.id.loader_map_shapes);
-
                     // Now draw the routes on the map
                     // using the current route selection
                     drawRoutes();
+
+                    onLoaderReady(R.id.loader_map_shapes);
                 }
             }
         }).fail(new FailCallback<Throwable>() {
@@ -482,11 +482,11 @@ public class RouteMapFragment extends SupportMapFragment implements
                 if (markers.size() > 0) {
                     stopMarkers = markers;
 
-                    onLoaderReady(R.id.loader_map_stops);
-
                     // Now draw the stops on the map
                     // using the current route selection
                     drawStops();
+
+                    onLoaderReady(R.id.loader_map_stops);
                 }
             }
         }).fail(new FailCallback<Throwable>() {
@@ -584,10 +584,10 @@ public class RouteMapFragment extends SupportMapFragment implements
         if (Collections.disjoint(selectedRoutes, stopRoutes)) {
             selectedRoutes.addAll(stopRoutes);
             RouteSelectionDialog.setRouteSelection(getActivity(), selectedRoutes);
-
-            // Now draw on the map
-            drawRoutes();
         }
+
+        // Now draw on the map
+        drawRoutes();
 
         // This has to run before the reset, because drawStops compares each marker against
         // selectedStopId.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -135,6 +136,17 @@ public class NavigationDrawerFragment extends Fragment {
         };
         drawerLayout.post(() -> drawerToggle.syncState());
         drawerLayout.addDrawerListener(drawerToggle);
+
+        // A screen with no title of its own shows the app's name, as at the start: each screen
+        // put in the single container resets the title before its onResume sets its own.
+        getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f.getId() == R.id.container) {
+                    f.getActivity().setTitle(R.string.app_name);
+                }
+            }
+        }, false);
 
         // Here rather than in onCreate, which runs before the host knows its pane mode.
         if (!fromSavedInstanceState) {

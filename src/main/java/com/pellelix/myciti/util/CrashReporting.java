@@ -1,6 +1,7 @@
 package com.pellelix.myciti.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +36,16 @@ public final class CrashReporting {
     }
 
     public static void log(int priority, String tag, String message) {
-        android.util.Log.println(priority, tag, message);
+        if (priority >= Log.ERROR) {
+            Logger.error(tag, message);
+        } else if (priority == Log.WARN) {
+            Logger.warning(tag, message);
+        } else if (priority == Log.INFO) {
+            Logger.info(tag, message);
+        } else if (priority == Log.DEBUG) {
+            Logger.debug(tag, message);
+        } else {
+            Logger.verbose(tag, message);
+        }
     }
 }

@@ -35,19 +35,13 @@ public final class HexUtils {
     }
 
     /**
-     * Either case is accepted; an odd length or a non-hex digit throws IllegalArgumentException.
+     * Either case is accepted.
      */
     public static byte[] toBytes(String hex) {
-        if (hex.length() % 2 != 0) {
-            throw new IllegalArgumentException("Odd hex length: " + hex);
-        }
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             int high = Character.digit(hex.charAt(2 * i), 16);
             int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                throw new IllegalArgumentException("Not hex: " + hex);
-            }
             bytes[i] = (byte) ((high << 4) | low);
         }
         return bytes;
@@ -61,13 +55,9 @@ public final class HexUtils {
     }
 
     /**
-     * The status word in the last two bytes of a response; null or fewer than two bytes throws
-     * IllegalArgumentException.
+     * The status word in the last two bytes of a response.
      */
     public static int statusWord(byte[] response) {
-        if (response == null || response.length < 2) {
-            throw new IllegalArgumentException("No status word in response");
-        }
         return ((response[response.length - 2] & 0xFF) << 8) | (response[response.length - 1] & 0xFF);
     }
 

@@ -92,7 +92,7 @@ public class RouteStyle {
 
     /**
      * Removes every occurrence of the suffix, then the first two characters. For example,
-     * "T01-G-019-1" becomes "01". A result shorter than two characters throws.
+     * "R-T01-G-019-1" becomes "T01". A result shorter than two characters throws.
      */
     public static String stripRouteSuffix(String routeName) {
         routeName = routeName.replace("-G-019-1", "");

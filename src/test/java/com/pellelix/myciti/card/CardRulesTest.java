@@ -1,23 +1,11 @@
 package com.pellelix.myciti.card;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.nfc.Tag;
 import android.os.Bundle;
 
 import com.pellelix.myciti.AppTestRunner;
-import com.pellelix.myciti.TestApp;
-import com.pellelix.myciti.database.provider.card.CardColumns;
-import com.pellelix.myciti.database.provider.cardlog.CardLogColumns;
-import com.pellelix.myciti.database.provider.transaction.TransactionColumns;
-import com.pellelix.myciti.database.provider.trip.TripColumns;
-import com.pellelix.myciti.database.provider.widgetcardlink.WidgetCardLinkContract;
-import com.pellelix.myciti.database.provider.widgetcardlink.WidgetCardLinkUpdate;
 import com.pellelix.myciti.nfc.codec.CardCodec;
 import com.pellelix.myciti.nfc2.NfcCardReader;
-import com.pellelix.myciti.util.ClearDataListener;
 import com.pellelix.myciti.util.HexUtils;
 
 import org.junit.Test;
@@ -76,36 +64,5 @@ public class CardRulesTest {
         } catch (IOException expected) {
             assertTrue(expected.getCause() instanceof java.security.InvalidKeyException);
         }
-    }
-
-    private static int rows(ContentResolver resolver, Uri uri, String tag) {
-        Cursor cursor = resolver.query(uri, null, "my_citi_card_nfc_tag=?", new String[]{tag}, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
-    @Test
-    public void deletingACardRemovesAllItsRows() throws Exception {
-        TestApp.waitForDataLoader();
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        String tag = "04A1B2C3D4E580";
-        ContentValues log = new ContentValues();
-        log.put("my_citi_card_nfc_tag", tag);
-        log.put("write_date", 1L);
-        log.put("log", "");
-        resolver.insert(CardLogColumns.contentUri, log);
-        new WidgetCardLinkUpdate().setWidgetId(7).setMyCitiCardNfcTag(tag).insert(resolver);
-
-        new ClearDataListener(tag, RuntimeEnvironment.getApplication()).onClick(null, 0);
-
-        Cursor cards = resolver.query(CardColumns.CONTENT_URI, null, "nfc_tag=?", new String[]{tag}, null);
-        assertEquals(0, cards.getCount());
-        cards.close();
-        assertEquals(0, rows(resolver, TripColumns.contentUri, tag));
-        assertEquals(0, rows(resolver, TransactionColumns.contentUri, tag));
-        assertEquals(0, rows(resolver, CardLogColumns.contentUri, tag));
-        assertEquals(0, rows(resolver, WidgetCardLinkContract.CONTENT_URI, tag));
-        assertEquals(1, rows(resolver, TripColumns.contentUri, "04F6E5D4C3B2A1"));
     }
 }

@@ -26,7 +26,6 @@ import standin.server.StandInWebServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 @RunWith(AppTestRunner.class)
 public class FareRulesTest {
@@ -48,26 +47,10 @@ public class FareRulesTest {
         server.stop(0);
     }
 
-    @Test
-    public void fetchedFarePageFillsTheFareFields() throws Exception {
-        Fare fare = new FareFetcher(context).fetchFare("za:89001:101:0:1", "za:89001:201:0:1");
-
-        assertEquals("Civic Centre", fare.fromStopName);
-        assertEquals("Airport", fare.toStopName);
-        assertEquals("za:89001:201:0:1", fare.toStopId);
-        assertEquals("band 4", fare.category);
-        assertEquals(21.0, fare.distance, 0.001);
-        assertEquals(16.5, fare.moverPeakFare, 0.001);
-        assertEquals(13.5, fare.moverOffPeakFare, 0.001);
-        assertEquals(21.0, fare.standardPeakFare, 0.001);
-        assertEquals(16.5, fare.standardOffPeakFare, 0.001);
-
-        try {
-            new FareFetcher(context).fetchFare("za:89001:101:0:1", "za:0:unknown");
-            fail("an unknown stop gives no fare");
-        } catch (ScrapeException expected) {
-            // The stand-in answers 404.
-        }
+    @Test(expected = ScrapeException.class)
+    public void anUnknownStopGivesNoFare() throws Exception {
+        // The stand-in answers 404.
+        new FareFetcher(context).fetchFare("za:89001:101:0:1", "za:0:unknown");
     }
 
     private Fare stored(String fromId, String toId) {

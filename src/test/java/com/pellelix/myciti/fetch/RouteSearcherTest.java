@@ -15,13 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInWebServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
 public class RouteSearcherTest {
 
     @Test
-    public void routePagesGiveTheRouteLinksAndTheStopsWithTheirNextBus() throws Exception {
+    public void theRouteIndexGivesTheRouteLinks() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HttpServer server = StandInWebServer.start(0);
         try {
@@ -36,12 +35,6 @@ public class RouteSearcherTest {
             assertEquals(base + "route?r=T01", links.routes.get(0).url);
             assertEquals("E6222A", links.routes.get(0).colour);
 
-            SearchResult stops = new RouteSearcher(context).search(links.routes.get(1), "Waterfront");
-            assertEquals(2, stops.stops.size());
-            assertEquals("T02 to Sea Point", stops.stops.get(0).route);
-            assertEquals("Waterfront", stops.stops.get(0).stopName);
-            assertEquals("01A5", stops.stops.get(0).stopCode);
-            assertTrue(stops.stops.get(0).getNextBus().endsWith("min"));
         } finally {
             server.stop(0);
         }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.location.Location;
-import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -24,8 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +65,7 @@ public class MapJobsTest {
         ListView routes = dialog.getListView();
         RouteSelectAdapter adapter = (RouteSelectAdapter) routes.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if ("103-G-019-1".equals(adapter.getItem(i).routeId)) {
+            if ("R-103-G-019-1".equals(adapter.getItem(i).routeId)) {
                 routes.performItemClick(routes.getAdapter().getView(i, null, routes), i, i);
             }
         }
@@ -93,7 +97,10 @@ public class MapJobsTest {
         assertEquals(-33.93, map.cameraPosition.target.latitude, 0.0001);
         assertEquals(15f, map.cameraPosition.zoom, 0.01);
 
-        // The saved search's popup shows its stop on the map.
+        // The saved search's popup shows its stop on the map, with a saved selection that holds
+        // the stop's route: one line per selected route and one marker per stop of them, whichever
+        // of the map's two drawing tasks finishes last.
+        RouteSelectionDialog.setRouteSelection(activity, new HashSet<>(Arrays.asList("R-T02-G-019-1", "R-A04-G-019-1")));
         TestApp.drawer(activity).selectItem(0);
         TestApp.settle();
         WmbJobsTest.searchBySuggestion(WmbJobsTest.currentPage(activity), "Airp");
@@ -101,16 +108,29 @@ public class MapJobsTest {
         TestApp.settle();
         ((WmbPagerFragment) activity.getCurrentFragment()).scrollToStopsPage(false);
         TestApp.settle();
-        AdapterView<?> saved = (AdapterView<?>) WmbJobsTest.currentPage(activity).getView().findViewById(android.R.id.list);
-        WmbJobsTest.popup(saved, 0, R.id.action_show_on_map);
-        TestApp.waitUntil(() -> {
+        for (boolean reversed : new boolean[]{false, true}) {
+            List<Runnable> tasks = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+            AdapterView<?> saved = (AdapterView<?>) WmbJobsTest.currentPage(activity).getView().findViewById(android.R.id.list);
+            WmbJobsTest.popup(saved, 0, R.id.action_show_on_map);
+            TestApp.waitUntil(() -> tasks.size() == 2);
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            if (reversed) {
+                Collections.reverse(tasks);
+            }
+            for (Runnable task : tasks) {
+                task.run();
+                TestApp.settle();
+            }
             LocalMapRenderer.MapDelegate shown = LocalMapRenderer.latestMap();
-            return shown != map && shown.markers.stream().anyMatch(m -> m.infoWindowShown);
-        });
-        LocalMapRenderer.MapDelegate shown = LocalMapRenderer.latestMap();
-        assertEquals(-33.9690, shown.cameraPosition.target.latitude, 0.0001);
-        assertEquals("Airport", shown.markers.stream().filter(m -> m.infoWindowShown).findFirst().get().getTitle());
-        Fragment current = activity.getCurrentFragment();
-        assertTrue(current instanceof RouteMapFragment);
+            assertTrue(shown != map && activity.getCurrentFragment() instanceof RouteMapFragment);
+            assertEquals(-33.9690, shown.cameraPosition.target.latitude, 0.0001);
+            assertEquals("Airport", shown.markers.stream().filter(m -> m.infoWindowShown).findFirst().get().getTitle());
+            assertEquals(2, shown.polylines.size());
+            assertEquals(6, shown.markers.size());
+            assertEquals(6, shown.markers.stream().map(LocalMapRenderer.MarkerDelegate::getTitle).distinct().count());
+            activity.onBackPressed();
+            TestApp.settle();
+        }
     }
 }

@@ -86,15 +86,16 @@ public class TimetableJobsTest {
         assertEquals(View.VISIBLE, routes.getVisibility());
         assertEquals(4, routes.getAdapter().getCount());
 
-        // Labels are the route ids without their prefix, in route id order: 3, 4, 1, 2.
+        // Labels are the route names, in route id order.
+        assertEquals("T01", routes.getAdapter().getItem(2));
         routes.setSelection(2);
         TestApp.settle();
-        assertEquals("T01-G-019-1", currentStop(activity).routeId);
+        assertEquals("R-T01-G-019-1", currentStop(activity).routeId);
 
         activity.onBackPressed();
         TestApp.settle();
         StopTimetableFragment back = currentStop(activity);
-        assertEquals("103-G-019-1", back.routeId);
+        assertEquals("R-103-G-019-1", back.routeId);
         assertTrue(firstRow(back).length() > 3);
         assertEquals(View.VISIBLE, back.getView().findViewById(R.id.route).getVisibility());
     }

@@ -28,7 +28,7 @@ public class TimetableRulesTest {
     @Test
     public void stopTimetableGroupsTheMinutesByHour() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
-        StopTimetableFragment fragment = StopTimetableFragment.newInstance("103-G-019-1", 103, 0, 0,
+        StopTimetableFragment fragment = StopTimetableFragment.newInstance("R-103-G-019-1", 103, 0, 0,
                 "Gardens", "Kloof Street via Gardens", "Civic Centre via Gardens");
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "stop").commitNow();
         fragment.dayOfWeek = DayOfWeek.Weekday;

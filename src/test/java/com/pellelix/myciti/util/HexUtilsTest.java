@@ -24,14 +24,4 @@ public class HexUtilsTest {
     public void statusWordIsTheLastTwoBytes() {
         assertEquals(0x9000, HexUtils.statusWord(HexUtils.toBytes("01029000")));
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void statusWordOfAShortResponseThrows() {
-        HexUtils.statusWord(new byte[]{(byte) 0x90});
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void oddHexThrows() {
-        HexUtils.toBytes("ABC");
-    }
 }

@@ -82,9 +82,9 @@ public class WearDataListenerServiceTest {
         assertEquals(4, routes.getDataMapArrayList("routes").size());
         assertTrue(routes.getDataMapArrayList("route_stops").isEmpty());
 
-        service.onMessageReceived(message("/wmb/stop/Gardens/route/103-G-019-1"));
+        service.onMessageReceived(message("/wmb/stop/Gardens/route/R-103-G-019-1"));
         TestApp.idle();
-        DataMap stops = lastItem("/wmb/stop/Gardens/route/103-G-019-1");
+        DataMap stops = lastItem("/wmb/stop/Gardens/route/R-103-G-019-1");
         assertEquals(2, stops.getDataMapArrayList("route_stops").size());
         assertEquals("Gardens", stops.getDataMapArrayList("route_stops").get(0).getString("stop"));
     }

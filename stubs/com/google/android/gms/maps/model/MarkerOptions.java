@@ -6,8 +6,6 @@ package com.google.android.gms.maps.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
-
 public final class MarkerOptions implements Parcelable {
 
     private String title;
@@ -48,22 +46,6 @@ public final class MarkerOptions implements Parcelable {
         return title;
     }
 
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -77,19 +59,4 @@ public final class MarkerOptions implements Parcelable {
         dest.writeParcelable(position, flags);
         dest.writeStrongBinder(icon == null ? null : icon.wrapper.asBinder());
     }
-
-    public static final Creator<MarkerOptions> CREATOR = new Creator<MarkerOptions>() {
-        @Override
-        public MarkerOptions createFromParcel(Parcel source) {
-            MarkerOptions options = new MarkerOptions().title(source.readString()).alpha(source.readFloat())
-                    .flat(source.readInt() != 0).position(source.readParcelable(LatLng.class.getClassLoader()));
-            IObjectWrapper icon = IObjectWrapper.ObjectWrapperStub.asInterface(source.readStrongBinder());
-            return options.icon(icon == null ? null : new BitmapDescriptor(icon));
-        }
-
-        @Override
-        public MarkerOptions[] newArray(int size) {
-            return new MarkerOptions[size];
-        }
-    };
 }

@@ -33,14 +33,6 @@ public final class PolylineOptions implements Parcelable {
         return this;
     }
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
     public int getColor() {
         return color;
     }
@@ -56,18 +48,4 @@ public final class PolylineOptions implements Parcelable {
         dest.writeInt(color);
         dest.writeTypedList(points);
     }
-
-    public static final Creator<PolylineOptions> CREATOR = new Creator<PolylineOptions>() {
-        @Override
-        public PolylineOptions createFromParcel(Parcel source) {
-            PolylineOptions options = new PolylineOptions().width(source.readFloat()).color(source.readInt());
-            source.readTypedList(options.points, LatLng.CREATOR);
-            return options;
-        }
-
-        @Override
-        public PolylineOptions[] newArray(int size) {
-            return new PolylineOptions[size];
-        }
-    };
 }

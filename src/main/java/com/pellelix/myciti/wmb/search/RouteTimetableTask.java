@@ -24,7 +24,7 @@ class RouteTimetableTask extends DeferredAsyncTask<Void, Double, SearchResult> {
     @Override
     protected SearchResult doInBackgroundSafe(Void... params) throws ScrapeException {
         // Records the choice on the owner's result before searching. The search then uses that
-        // result's stopName.
+        // result's query.
         owner.result.setRoute(this.choice);
 
         return new RouteSearcher(owner.getActivity()).search(this.choice, owner.result.query);

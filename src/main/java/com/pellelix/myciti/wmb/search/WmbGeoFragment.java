@@ -355,7 +355,7 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
 
     @Override
     protected void onSearchResult(SearchResult results) {
-        // prepare runs before the results fragment receives the object.
+        // saveResults runs before the results fragment receives the object.
         results.saveResults(getActivity());
         showInMainActivity(WmbResultsFragment.newInstance(results), true);
     }

@@ -37,7 +37,7 @@ public class CardJobsTest {
         return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.card_name)).getText().toString();
     }
 
-    static void openCard(MainActivity activity, String name) throws Exception {
+    public static void openCard(MainActivity activity, String name) throws Exception {
         GridView grid = cardGrid(activity);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(cardName(grid, i))) {

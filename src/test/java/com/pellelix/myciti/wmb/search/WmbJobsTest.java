@@ -17,6 +17,7 @@ import com.pellelix.myciti.MainActivity;
 import com.pellelix.myciti.R;
 import com.pellelix.myciti.TestApp;
 import com.pellelix.myciti.modules.wmb.models.RouteChoice;
+import com.pellelix.myciti.modules.wmb.models.RouteStop;
 import com.pellelix.myciti.modules.wmb.models.SearchResult;
 import com.pellelix.myciti.timetable2.TimetableStopPagerFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.server.StandInWebServer;
 
@@ -85,9 +89,15 @@ public class WmbJobsTest {
         assertEquals(2, results.getAdapter().getCount());
         assertTrue(rowText(results, 0, R.id.wmb_route_name).startsWith("103 to "));
         assertEquals("From Gardens", rowText(results, 0, R.id.wmb_stop_name));
+        for (RouteStop stop : ((WmbResultsFragment) activity.getCurrentFragment()).getSearchResult().stops) {
+            List<String> times = new ArrayList<>(Arrays.asList(stop.times.split(",")));
+            Collections.sort(times);
+            assertEquals(String.join(",", times), stop.times);
+        }
 
         activity.onBackPressed();
         TestApp.settle();
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
         WmbPagerFragment pager = (WmbPagerFragment) activity.getCurrentFragment();
         WmbSearchesFragment searches = (WmbSearchesFragment) pager.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof WmbSearchesFragment).findFirst().get();
@@ -164,7 +174,7 @@ public class WmbJobsTest {
         TestApp.settle();
         AdapterView<?> stops = list(activity);
         assertEquals(2, stops.getAdapter().getCount());
-        assertEquals(((WmbResultsFragment) activity.getCurrentFragment()).getSearchResult().getRoute().routeId.substring(0, 3),
+        assertEquals(((WmbResultsFragment) activity.getCurrentFragment()).getSearchResult().getRoute().routeId.substring(2, 5),
                 rowText(stops, 0, R.id.wmb_route_name).substring(0, 3));
 
         HttpServer server = StandInWebServer.start(0);
