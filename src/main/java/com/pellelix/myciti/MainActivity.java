@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements
             // empty bundle.
             multiPaneBundle = savedInstanceState.getBundle("multiPaneBundle");
             if(multiPane) {
-                multiPaneManager.onSaveState(multiPaneBundle);
+                multiPaneManager.onRestoreState(multiPaneBundle);
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if(fragment != null) {
                     // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name it clears the whole
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (multiPane) {
-            multiPaneManager.onRestoreState(multiPaneBundle);
+            multiPaneManager.onSaveState(multiPaneBundle);
             multiPaneManager.onPause();
         }
         super.onSaveInstanceState(outState);

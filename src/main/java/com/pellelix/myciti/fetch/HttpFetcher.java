@@ -16,7 +16,7 @@ import org.jsoup.Jsoup;
  */
 abstract class HttpFetcher {
     private static final String USER_AGENT = String.format(
-        "Mozilla/5.0 Dalvik/2.1.0 (Linux; U; Android %s; %s Build/%s) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30\"",
+        "Mozilla/5.0 Dalvik/2.1.0 (Linux; U; Android %s; %s Build/%s) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30",
         Build.VERSION.RELEASE,
         Build.MODEL,
         Build.ID

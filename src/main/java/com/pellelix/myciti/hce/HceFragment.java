@@ -144,7 +144,9 @@ public class HceFragment extends MyCitiFragment implements NfcAdapter.ReaderCall
 
     @Override
     public void onError(Exception ex) {
-        // Error text goes through the same path and is logged as the hex of its bytes.
-        onResponse(ex.getMessage().getBytes());
+        // Error text goes through the same path and is logged as the hex of its bytes. An error
+        // without a message is logged by its name.
+        String message = ex.getMessage();
+        onResponse((message != null ? message : ex.toString()).getBytes());
     }
 }

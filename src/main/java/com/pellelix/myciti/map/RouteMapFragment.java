@@ -418,6 +418,11 @@ public class RouteMapFragment extends SupportMapFragment implements
                         actionAdapter = new ActionAdapter(getActivity());
                         setupMap();
                         initRouteSelector();
+                        // Routes and stops that loaded before the map arrived are drawn now, and
+                        // a pending stop is shown if its marker has loaded.
+                        drawRoutes();
+                        drawStops();
+                        showPendingStop();
                     } else {
                         Log.e(TAG, "Failed to get map from fragment");
                     }
@@ -449,8 +454,11 @@ public class RouteMapFragment extends SupportMapFragment implements
                     routePolylines = polylines;
 
                     // Now draw the routes on the map
-                    // using the current route selection
-                    drawRoutes();
+                    // using the current route selection. Before the map has arrived, onMapReady
+                    // draws them instead.
+                    if (googleMap != null) {
+                        drawRoutes();
+                    }
 
                     onLoaderReady(R.id.loader_map_shapes);
                 }
@@ -483,8 +491,11 @@ public class RouteMapFragment extends SupportMapFragment implements
                     stopMarkers = markers;
 
                     // Now draw the stops on the map
-                    // using the current route selection
-                    drawStops();
+                    // using the current route selection. Before the map has arrived, onMapReady
+                    // draws them instead.
+                    if (googleMap != null) {
+                        drawStops();
+                    }
 
                     onLoaderReady(R.id.loader_map_stops);
                 }
@@ -574,6 +585,12 @@ public class RouteMapFragment extends SupportMapFragment implements
      */
     private void selectStop()
     {
+        // Before the map has arrived, or while the stop is not among the loaded markers, the stop
+        // stays pending; showPendingStop selects it once the map and its marker are there.
+        if (googleMap == null || !stopMarkers.containsKey(selectedStopId)) {
+            return;
+        }
+
         googleMap.clear();
 
         Pair<Set<String>, MarkerOptions> markerOptionsPair = stopMarkers.get(selectedStopId);

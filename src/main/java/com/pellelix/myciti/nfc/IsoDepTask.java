@@ -50,6 +50,11 @@ public class IsoDepTask implements Runnable {
             
         } catch (IOException e) {
             callback.onError(e);
+            // The connection is closed on the error path too.
+            try {
+                tag.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

@@ -331,7 +331,7 @@ public class NfcCardReader {
             chunk = HexUtils.slice(balanceTwoData, 10, 12);
 
             bothBalancesAreZero &= HexUtils.toHex(chunk).contains("000000");
-            Logger.debug("MyCiTiCardReader", "Balance Two raw: %s, second: %s", HexUtils.toHex(balanceTwoData), balanceOneError);
+            Logger.debug("MyCiTiCardReader", "Balance Two raw: %s, second: %s", HexUtils.toHex(balanceTwoData), HexUtils.toHex(chunk));
         }
 
         long balance = HexUtils.bytesToLong(chunk);
@@ -427,6 +427,7 @@ public class NfcCardReader {
 
         if (verbose || CardCodec.isSuccess(HexUtils.statusWord(response))) {
             String logMsg = "READ RECORD for EF " + fileId + " and RECORD " + recordId;
+            log.append(logMsg).append("\n");
         }
 
         return response;
@@ -456,6 +457,7 @@ public class NfcCardReader {
             return entry;
         } catch (Exception ex) {
             String msg = "Exception while trying to parse transaction entry: " + ex + "\n" + ex.getMessage() + "\nraw byte array:\n" + HexUtils.toHex(entryBytes);
+            log.append(msg).append("\n");
             return null;
         }
     }

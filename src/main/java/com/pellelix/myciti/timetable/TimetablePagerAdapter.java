@@ -118,8 +118,9 @@ public class TimetablePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns the first page whose stop and direction match, or -1 if none does. The cursor's
-     * earlier position is restored in finally, including after the early return.
+     * Returns the page whose stop, direction and pass match. Without one for that pass, it returns
+     * the first page whose stop and direction match, or -1 if none does. The cursor's earlier
+     * position is restored in finally, including after the early return.
      */
     public int findTripPosition(int stopId, int directionId, int pass) {
         if (cursor == null) {
@@ -128,13 +129,19 @@ public class TimetablePagerAdapter extends FragmentStatePagerAdapter {
 
         int initialPosition = cursor.getPosition();
         try {
+            int firstPosition = -1;
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 if (stopId == cursor.getStopId() && directionId == cursor.getDirectionId()) {
-                    return cursor.getPosition();
+                    if (pass == cursor.getPass()) {
+                        return cursor.getPosition();
+                    }
+                    if (firstPosition < 0) {
+                        firstPosition = cursor.getPosition();
+                    }
                 }
             }
-            return -1;
+            return firstPosition;
         } finally {
             cursor.moveToPosition(initialPosition);
         }

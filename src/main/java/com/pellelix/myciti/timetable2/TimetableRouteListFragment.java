@@ -56,12 +56,12 @@ public class TimetableRouteListFragment extends MyCitiFragment implements Loader
                     listView.expandGroup(i);
                 }
             }
-            // Cleared so later reloads do not re-expand groups the user has since collapsed. The
-            // scroll position below is still applied on every load.
+            // Cleared so later reloads do not re-expand groups the user has since collapsed, nor
+            // scroll back to a position the user has since left.
             expandedGroups = null; // restore state only once
-        }
 
-        listView.setSelectionFromTop(firstVisiblePosition, firstVisiblePositionOffset);
+            listView.setSelectionFromTop(firstVisiblePosition, firstVisiblePositionOffset);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -164,7 +165,11 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
                     return true;
                 case R.id.action_download_timetable:
                     // timetableUrl is only assigned once the route-info loader has delivered a
-                    // row.
+                    // row, and a route may have no document.
+                    if (TextUtils.isEmpty(timetableUrl)) {
+                        Toast.makeText(getContext(), R.string.timetable_download_none, Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(timetableUrl));
                     request.setTitle("MyCiTi " + title);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -306,8 +311,8 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
     }
 
     /**
-     * Returns false and changes nothing when the adapter has no page for this stop, direction and
-     * pass. force is passed to the pager as smoothScroll.
+     * Returns false and changes nothing when the adapter has no page for this stop and direction.
+     * force is passed to the pager as smoothScroll.
      */
     public boolean selectStop(int stopId, int directionId, int pass, boolean force) {
         int position = pagerAdapter.findTripPosition(stopId, directionId, pass);

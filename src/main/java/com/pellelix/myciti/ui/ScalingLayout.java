@@ -46,8 +46,9 @@ public class ScalingLayout extends FrameLayout {
         int width = this.getMeasuredWidth();
         int height = this.getMeasuredHeight();
         boolean relayout = false;
-        // Truncated quotient. For example, width 400 with ratio 1.6 gives height 250.
-        int newheight = (int) ((double) width / aspectRatio);
+        // Truncated quotient. For example, width 400 with ratio 1.6 gives height 250. Without a
+        // ratio the measured height stays.
+        int newheight = aspectRatio > 0 ? (int) ((double) width / aspectRatio) : height;
         if (newheight != height) {
             height = newheight;
             relayout = true;

@@ -17,8 +17,10 @@ import com.pellelix.myciti.util.FontProvider;
  * scaled non-breaking spaces between characters.
  */
 public class TextView extends android.widget.TextView {
-    private float letterSpacing = 0;
-    private CharSequence text = "";
+    // No initializers: they would run after the parent constructor and wipe what its setText and
+    // setLetterSpacing calls stored.
+    private float letterSpacing;
+    private CharSequence text;
 
     @Override
     public float getLetterSpacing() {
@@ -79,8 +81,9 @@ public class TextView extends android.widget.TextView {
         // With zero spacing or empty text, the text stays as set.
         if (letterSpacing != 0 && !TextUtils.isEmpty(text)) {
             // The inserted spaces are scaled by (spacing + 1) / 10. For example, spacing 1 gives
-            // 0.2.
-            super.setText(addCharacterSpacing(text, (letterSpacing + 1) / 10), BufferType.SPANNABLE);
+            // 0.2. A copy is spaced, so the kept text never gains spaces and each change starts
+            // from it.
+            super.setText(addCharacterSpacing(new SpannableStringBuilder(text), (letterSpacing + 1) / 10), BufferType.SPANNABLE);
         }
     }
 

@@ -138,6 +138,7 @@ public class Amounts {
             where.filterByStartTime(tc.getStartTime());
             writer.update(contentResolver, where);
         }
+        tc.close();
     }
 
 }

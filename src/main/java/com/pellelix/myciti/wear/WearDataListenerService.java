@@ -245,6 +245,7 @@ public class WearDataListenerService extends WearableListenerService implements 
 
         if (searchResult == null) {
             Logger.error(TAG, "Null result for stop: " + stopName);
+            sendingRoutes = false;
             return;
         }
 

@@ -1,13 +1,16 @@
 package com.pellelix.myciti.database;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 
 import com.pellelix.myciti.AppTestRunner;
 import com.pellelix.myciti.TestApp;
 import com.pellelix.myciti.data.json.CardJsonImporter;
+import com.pellelix.myciti.data.loader.MyCitiDataLoader;
 import com.pellelix.myciti.database.provider.MyCitiDatabaseHelper;
 import com.pellelix.myciti.database.provider.card.CardColumns;
 import com.pellelix.myciti.database.provider.card.CardCursor;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -134,5 +140,47 @@ public class DataLayerTest {
         assertEquals("T01", cursor.getString(1));
         assertEquals("E6222A", cursor.getString(2));
         cursor.close();
+
+        Cursor item = resolver.query(ContentUris.withAppendedId(TimetableContract.CONTENT_URI, 1),
+                new String[]{"timetable._id", "route_short_name"}, null, null, null);
+        assertTrue(item.moveToFirst());
+        assertEquals(1, item.getInt(0));
+        item.close();
+    }
+
+    @Test
+    public void anEmptyListOfValuesMatchesNoRow() {
+        CardCursor cards = new CardSelection().whereNfcTag().queryAll(resolver);
+        assertEquals(0, cards.getCount());
+        cards.close();
+    }
+
+    @Test
+    public void theDataLoaderReportsFinishedOnceAfterItsLastStep() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("trip_data_has_been_loaded_v1", false).commit();
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        MyCitiDataLoader.getInstance().setListener(new MyCitiDataLoader.LoadListener() {
+            @Override
+            public void onStepStarted(int stepId, String statusMessage) {
+                calls.add("started");
+            }
+
+            @Override
+            public void onStepComplete(int stepId) {
+                calls.add("complete");
+            }
+
+            @Override
+            public void onFinished() {
+                calls.add("finished");
+            }
+        });
+        MyCitiDataLoader.getInstance().loadInBackground();
+        TestApp.waitUntil(() -> calls.contains("finished"));
+        TestApp.waitForDataLoader();
+        // Stop codes and trips are two steps.
+        assertEquals(2, Collections.frequency(calls, "started"));
+        assertEquals(1, Collections.frequency(calls, "finished"));
+        assertEquals("finished", calls.get(calls.size() - 1));
     }
 }

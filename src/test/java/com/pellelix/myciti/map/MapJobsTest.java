@@ -3,12 +3,14 @@ package com.pellelix.myciti.map;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.LocalMapRenderer;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.pellelix.myciti.AppTestRunner;
 import com.pellelix.myciti.MainActivity;
@@ -21,7 +23,9 @@ import com.pellelix.myciti.wmb.search.WmbPagerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -132,5 +136,28 @@ public class MapJobsTest {
             activity.onBackPressed();
             TestApp.settle();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp")
+    public void aStopShownBeforeTheMapHasLoadedIsSelectedOnceItHas() throws Exception {
+        // The map's drawing tasks are held, so the stop is shown on the wide layout's map before
+        // its markers have loaded.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        TestApp.waitUntil(() -> tasks.size() >= 2);
+        activity.showFragment(RouteMapFragment.newInstanceForStop(109, new LatLng(-33.9690, 18.5970)), true);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : tasks) {
+            task.run();
+        }
+
+        TestApp.waitForDataLoader();
+        TestApp.waitUntil(() -> LocalMapRenderer.latestMap().markers.stream().anyMatch(m -> m.infoWindowShown));
+        LocalMapRenderer.MapDelegate map = LocalMapRenderer.latestMap();
+        assertEquals("Airport", map.markers.stream().filter(m -> m.infoWindowShown).findFirst().get().getTitle());
+        assertEquals(1, map.polylines.size());
     }
 }

@@ -1,5 +1,6 @@
 package com.pellelix.myciti.timetable2;
 
+import android.content.ContentValues;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,14 +13,17 @@ import com.pellelix.myciti.AppTestRunner;
 import com.pellelix.myciti.MainActivity;
 import com.pellelix.myciti.R;
 import com.pellelix.myciti.TestApp;
+import com.pellelix.myciti.database.provider.route.RouteColumns;
 import com.pellelix.myciti.database.provider.timetable.DayOfWeek;
 import com.pellelix.myciti.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class TimetableJobsTest {
@@ -78,9 +82,16 @@ public class TimetableJobsTest {
     @Test
     public void routeSpinnerSwitchesRouteAndBackReturnsSafely() throws Exception {
         MainActivity activity = TestApp.start().get();
+        ContentValues noDocument = new ContentValues();
+        noDocument.putNull("timetable_doc");
+        activity.getContentResolver().update(RouteColumns.contentUri, noDocument, "route_id=?", new String[]{"R-103-G-019-1"});
         TestApp.drawer(activity).selectItem(1);
         TestApp.settle();
         openChild(activity, 0, 0);
+        // Route 103 has no timetable document to download.
+        shadowOf(activity).clickMenuItem(R.id.action_download_timetable);
+        assertEquals(activity.getString(R.string.timetable_download_none), ShadowToast.getTextOfLatestToast());
+
         StopTimetableFragment page = currentStop(activity);
         Spinner routes = (Spinner) page.getView().findViewById(R.id.route);
         assertEquals(View.VISIBLE, routes.getVisibility());

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.pellelix.myciti.AppTestRunner;
 import com.pellelix.myciti.R;
 import com.pellelix.myciti.database.provider.timetable.DayOfWeek;
+import com.pellelix.myciti.database.provider.timetable.TimetableCursor;
+import com.pellelix.myciti.timetable.TimetablePagerAdapter;
 import com.pellelix.myciti.timetable.TimetableStopTimeAdapter;
 
 import org.junit.Test;
@@ -49,6 +51,22 @@ public class TimetableRulesTest {
         assertEquals("07", sunday.getString(sunday.getColumnIndex("hour")));
         assertEquals("25", sunday.getString(sunday.getColumnIndex("times")));
         sunday.close();
+    }
+
+    @Test
+    public void aStopOnTwoPassesOpensThePageOfTheAskedPass() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        TimetablePagerAdapter adapter = new TimetablePagerAdapter(activity, "R-T01-G-019-1", activity.getSupportFragmentManager());
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "stop_id", "direction_id", "pass"});
+        cursor.addRow(new Object[]{1, 101, 0, 0});
+        cursor.addRow(new Object[]{2, 105, 0, 0});
+        cursor.addRow(new Object[]{3, 101, 0, 1});
+        adapter.setCursor(new TimetableCursor(cursor));
+        assertEquals(2, adapter.findTripPosition(101, 0, 1));
+        assertEquals(0, adapter.findTripPosition(101, 0, 0));
+        // A pass the stop lacks opens its first page, and a direction it lacks none.
+        assertEquals(1, adapter.findTripPosition(105, 0, 1));
+        assertEquals(-1, adapter.findTripPosition(105, 1, 0));
     }
 
     private static CharSequence bind(DayOfWeek day, String hour, String times) {

@@ -147,13 +147,16 @@ public class MyCitiDataLoader {
 
     /**
      * The steps run one after another on a single new thread, so listener callbacks arrive on that
-     * thread, not the main thread.
+     * thread, not the main thread. The run holds one pending count of its own, so onFinished comes
+     * once, after the last step.
      */
     public void loadInBackground() {
         new Thread(() -> {
+            pendingTasks.incrementAndGet();
             loadCardData();
             loadStopCodes();
             loadTripData();
+            endStep(0);
         })
         .start();
     }
@@ -168,9 +171,8 @@ public class MyCitiDataLoader {
 
     private void copyDatabaseFile(String filename) {
         String dbPath = context.getDatabasePath(filename).getPath();
-        try {
-            // Open your local db as the input stream
-            InputStream myInput = context.getResources().openRawResource(R.raw.myciti_read);
+        // Open your local db as the input stream; it is closed on a failed copy too
+        try (InputStream myInput = context.getResources().openRawResource(R.raw.myciti_read)) {
             writeDatabaseFile(myInput, dbPath);
             // Deletes the WAL and SHM side files so SQLite does not pair the new file with journal
             // data from the one it replaced.
@@ -193,9 +195,10 @@ public class MyCitiDataLoader {
             dbFolder.mkdir();
         }
 
-        // Open the file as the output stream
-        OutputStream myOutput = new FileOutputStream(dbPath);
-        copyStream(in, myOutput);
+        // Open the file as the output stream; it is closed on a failed copy too
+        try (OutputStream myOutput = new FileOutputStream(dbPath)) {
+            copyStream(in, myOutput);
+        }
         Logger.info(TAG, "Database copy complete");
     }
 
@@ -249,8 +252,7 @@ public class MyCitiDataLoader {
         if (listener != null) {
             listener.onStepComplete(stepId);
 
-            // Fires each time the count returns to zero. With steps run one after another, that
-            // can happen after every step.
+            // Fires each time the count returns to zero.
             if (pendingTasksCount == 0) {
                 listener.onFinished();
             }

@@ -39,7 +39,7 @@ public class MyCitiDatabaseHelper extends SQLiteOpenHelper {
      * The first caller creates the helper and later calls return it whatever context they pass. It
      * keeps the application context, so the shared helper never holds on to an Activity.
      */
-    public static MyCitiDatabaseHelper getInstance(Context context) {
+    public static synchronized MyCitiDatabaseHelper getInstance(Context context) {
         if (instance == null) {
             instance = createForSdk(context.getApplicationContext());
         }

@@ -383,10 +383,10 @@ public class MyCitiProvider extends ContentProvider {
 			affectedUris.add(operation.getUri());
 		}
 		final SQLiteDatabase db = database.getWritableDatabase();
+		final ContentProviderResult[] results = new ContentProviderResult[operations
+				.size()];
 		db.beginTransaction();
 		try {
-			final ContentProviderResult[] results = new ContentProviderResult[operations
-					.size()];
 			int i = 0;
 			for (ContentProviderOperation operation : operations) {
 				results[i] = operation.apply(this, results, i);
@@ -397,15 +397,17 @@ public class MyCitiProvider extends ContentProvider {
 			}
 
 			db.setTransactionSuccessful();
-			final ContentResolver resolver = getContext()
-					.getContentResolver();
-			for (Uri affectedUri : affectedUris) {
-				resolver.notifyChange(affectedUri, null);
-			}
-			return results;
 		} finally {
 			db.endTransaction();
 		}
+		// Observers are notified once the transaction has committed, so a re-query reads the new
+		// rows.
+		final ContentResolver resolver = getContext()
+				.getContentResolver();
+		for (Uri affectedUri : affectedUris) {
+			resolver.notifyChange(affectedUri, null);
+		}
+		return results;
 	}
 
 	/**

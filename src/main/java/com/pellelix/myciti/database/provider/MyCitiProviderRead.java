@@ -108,12 +108,13 @@ public class MyCitiProviderRead extends ContentProvider {
 
 		if (id != null) {
 			// The caller's selection is parenthesised so an OR inside it cannot widen the id
-			// filter.
+			// filter. The id column is qualified with the table name so it still names one column
+			// after a join.
 			if (selection != null) {
-				providerQuery.selection = "_id=" + id + " and (" + selection
+				providerQuery.selection = providerQuery.table + "._id=" + id + " and (" + selection
 						+ ")";
 			} else {
-				providerQuery.selection = "_id=" + id;
+				providerQuery.selection = providerQuery.table + "._id=" + id;
 			}
 		} else {
 			providerQuery.selection = selection;
@@ -288,10 +289,10 @@ public class MyCitiProviderRead extends ContentProvider {
 			affectedUris.add(operation.getUri());
 		}
 		final SQLiteDatabase db = database.getWritableDatabase();
+		final ContentProviderResult[] results = new ContentProviderResult[operations
+				.size()];
 		db.beginTransaction();
 		try {
-			final ContentProviderResult[] results = new ContentProviderResult[operations
-					.size()];
 			int i = 0;
 			for (ContentProviderOperation operation : operations) {
 				results[i] = operation.apply(this, results, i);
@@ -302,15 +303,17 @@ public class MyCitiProviderRead extends ContentProvider {
 			}
 
 			db.setTransactionSuccessful();
-			final ContentResolver resolver = getContext()
-					.getContentResolver();
-			for (Uri affectedUri : affectedUris) {
-				resolver.notifyChange(affectedUri, null);
-			}
-			return results;
 		} finally {
 			db.endTransaction();
 		}
+		// Observers are notified once the transaction has committed, so a re-query reads the new
+		// rows.
+		final ContentResolver resolver = getContext()
+				.getContentResolver();
+		for (Uri affectedUri : affectedUris) {
+			resolver.notifyChange(affectedUri, null);
+		}
+		return results;
 	}
 
 	/**

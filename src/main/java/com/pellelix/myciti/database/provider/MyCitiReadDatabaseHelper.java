@@ -28,7 +28,7 @@ public class MyCitiReadDatabaseHelper extends SQLiteOpenHelper {
 		callbacks = new DatabaseCallbacks();
 	}
 
-	public static MyCitiReadDatabaseHelper getInstance(Context context) {
+	public static synchronized MyCitiReadDatabaseHelper getInstance(Context context) {
 		if(instance == null) {
 			// The application context is stored so the singleton does not keep an Activity alive.
 			instance = createInstance(context.getApplicationContext());

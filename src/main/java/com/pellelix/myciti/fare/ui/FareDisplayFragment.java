@@ -190,6 +190,7 @@ public class FareDisplayFragment extends MyCitiFragment implements LoaderManager
         // Exactly two rows are required, one for each end. A missing stop, or the same id at both
         // ends, gives fewer rows and nothing is opened.
         if (stopCursor.getCount() != 2) {
+            stopCursor.close();
             return;
         }
 
@@ -214,6 +215,7 @@ public class FareDisplayFragment extends MyCitiFragment implements LoaderManager
                 );
             }
         }
+        stopCursor.close();
 
         if (fromStopLocation != null && toStopLocation != null) {
             try {

@@ -17,6 +17,7 @@ import com.pellelix.myciti.AppTestRunner;
 import com.pellelix.myciti.MainActivity;
 import com.pellelix.myciti.R;
 import com.pellelix.myciti.TestApp;
+import com.pellelix.myciti.card.CardRulesTest;
 import com.pellelix.myciti.database.provider.apdu.ApduColumns;
 import com.pellelix.myciti.database.provider.apdu.ApduCursor;
 import com.pellelix.myciti.database.provider.apdu.ApduQuery;
@@ -137,5 +138,11 @@ public class BuilderJobsTest {
         String log = ((TextView) activity.getCurrentFragment().getView().findViewById(R.id.textViewLog)).getText().toString();
         assertTrue(log, log.contains("APDU  in: 00A4040007A000000004101000"));
         assertTrue(log, log.contains("APDU out: 6F009000"));
+
+        // A tag in front of the reader whose exchange fails with an error without a message: the
+        // error is logged by its name.
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(CardRulesTest.isoDepTag(HexUtils.toBytes("04112233445566")));
+        TextView logView = (TextView) activity.getCurrentFragment().getView().findViewById(R.id.textViewLog);
+        TestApp.waitUntil(() -> logView.getText().toString().contains(HexUtils.toHex("java.io.IOException".getBytes())));
     }
 }

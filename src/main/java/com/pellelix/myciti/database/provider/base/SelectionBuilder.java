@@ -61,8 +61,8 @@ public abstract class SelectionBuilder<T extends SelectionBuilder<?>> {
     }
 
     /**
-     * A null array or a single null element gives IS NULL, one value gives =?, and several give IN
-     * (?,?,...).
+     * A null array or a single null element gives IS NULL, no value gives IN (), which matches no
+     * row, one value gives =?, and several give IN (?,?,...).
      */
     protected void addCondition(String columnName, Object[] values) {
         whereClause.append(columnName);
@@ -74,6 +74,8 @@ public abstract class SelectionBuilder<T extends SelectionBuilder<?>> {
 
         switch (values.length) {
             case 0:
+                whereClause.append(" IN ()");
+                return;
             case 1:
                 Object val = values[0];
                 if (val == null) {

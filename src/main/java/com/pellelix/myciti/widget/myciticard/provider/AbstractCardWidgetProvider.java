@@ -52,8 +52,10 @@ public abstract class AbstractCardWidgetProvider extends AppWidgetProvider {
 		String action = intent.getAction();
 		if ("showCard".equals(action)) {
 			// Reuses the incoming intent, extras included (widget id and any cardNfcTag), to open
-			// MainActivity. super.onReceive still runs afterwards.
+			// MainActivity in a task of its own, as a receiver has no activity to start it from.
+			// super.onReceive still runs afterwards.
 			intent.setClass(context, MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		super.onReceive(context, intent);

@@ -71,6 +71,8 @@ public class WidgetJobsTest {
         new MyCitiCardStackWidgetProvider().onReceive(app, new Intent("showCard").putExtra("cardNfcTag", "04F6E5D4C3B2A1"));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        // A receiver has no activity to start one from, so the app opens in a task of its own.
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         TestApp.waitForDataLoader();
