@@ -1,5 +1,6 @@
-package c.a.a.a.a.e;
+package com.pellelix.myciti.fetch;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
@@ -8,18 +9,18 @@ import java.net.Proxy;
 import java.net.URL;
 
 // Connection factory whose connections are wrapped for Firebase Performance monitoring
-final class g implements f.b_2 {
+final class PerfMonitoredConnectionFactory implements HttpRequest.ConnectionFactory {
     /**
      * Both overloads wrap the new connection for Firebase Performance monitoring. The cast assumes
      * an http or https URL.
      */
     @Override
-    public HttpURLConnection a(final URL url) throws IOException {
+    public HttpURLConnection create(final URL url) throws IOException {
         return (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
     }
 
     @Override
-    public HttpURLConnection a(final URL url, final Proxy proxy) throws
+    public HttpURLConnection create(final URL url, final Proxy proxy) throws
             IOException {
         return (HttpURLConnection) FirebasePerfUrlConnection.instrument(
                 url.openConnection(proxy));
