@@ -17,8 +17,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
-import playservices.shared.gms.core.internal.maps.MarkerHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
 
 public final class GoogleMap {
 
@@ -123,7 +123,7 @@ public final class GoogleMap {
         try {
             delegate.setOnInfoWindowClickListener(listener == null ? null : new InfoWindowClickListenerStub() {
                 @Override
-                public void onInfoWindowClick(MarkerHandle markerHandle) {
+                public void onInfoWindowClick(IMarkerDelegate markerHandle) {
                     listener.onInfoWindowClick(new Marker(markerHandle));
                 }
             });

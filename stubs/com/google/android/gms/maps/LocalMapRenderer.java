@@ -28,11 +28,11 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
-import playservices.shared.gms.core.internal.maps.MapCreatorHandle;
-import playservices.shared.gms.core.internal.maps.MarkerHandle;
-import playservices.shared.gms.core.internal.maps.PolylineHandle;
-import playservices.shared.gms.core.internal.maps.RemoteStubBase;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.maps.RemoteStubBase;
+import com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
+import com.google.android.gms.maps.model.internal.IPolylineDelegate;
 
 public final class LocalMapRenderer {
 
@@ -67,7 +67,7 @@ public final class LocalMapRenderer {
         return wrapper instanceof Wrapper ? ((Wrapper) wrapper).value : null;
     }
 
-    static final class Wrapper extends IObjectWrapper.ObjectWrapperStub {
+    static final class Wrapper extends IObjectWrapper.Stub {
         final Object value;
 
         Wrapper(Object value) {
@@ -93,7 +93,7 @@ public final class LocalMapRenderer {
         }
 
         @Override
-        public MapCreatorHandle getMapCreatorDelegate() {
+        public IBitmapDescriptorFactoryDelegate getBitmapDescriptorFactory() {
             return iconFactory;
         }
 
@@ -114,9 +114,9 @@ public final class LocalMapRenderer {
         }
     }
 
-    static final class IconFactory extends RemoteStubBase implements MapCreatorHandle {
+    static final class IconFactory extends RemoteStubBase implements IBitmapDescriptorFactoryDelegate {
         IconFactory() {
-            super(MapCreatorHandle.DESCRIPTOR);
+            super(IBitmapDescriptorFactoryDelegate.DESCRIPTOR);
         }
 
         @Override
@@ -224,7 +224,7 @@ public final class LocalMapRenderer {
         }
 
         @Override
-        public MarkerHandle addMarker(MarkerOptions markerOptions) {
+        public IMarkerDelegate addMarker(MarkerOptions markerOptions) {
             MarkerDelegate marker = new MarkerDelegate(markerOptions);
             markers.add(marker);
             return marker;
@@ -255,7 +255,7 @@ public final class LocalMapRenderer {
         }
 
         @Override
-        public PolylineHandle addPolyline(PolylineOptions polylineOptions) {
+        public IPolylineDelegate addPolyline(PolylineOptions polylineOptions) {
             polylines.add(polylineOptions);
             return new PolylineDelegate();
         }
@@ -303,12 +303,12 @@ public final class LocalMapRenderer {
         }
     }
 
-    public static final class MarkerDelegate extends RemoteStubBase implements MarkerHandle {
+    public static final class MarkerDelegate extends RemoteStubBase implements IMarkerDelegate {
         public final MarkerOptions options;
         public boolean infoWindowShown;
 
         MarkerDelegate(MarkerOptions options) {
-            super(MarkerHandle.DESCRIPTOR);
+            super(IMarkerDelegate.DESCRIPTOR);
             this.options = options;
         }
 
@@ -323,9 +323,9 @@ public final class LocalMapRenderer {
         }
     }
 
-    static final class PolylineDelegate extends RemoteStubBase implements PolylineHandle {
+    static final class PolylineDelegate extends RemoteStubBase implements IPolylineDelegate {
         PolylineDelegate() {
-            super(PolylineHandle.DESCRIPTOR);
+            super(IPolylineDelegate.DESCRIPTOR);
         }
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.google.android.gms.maps.model;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class BitmapDescriptor {
 

@@ -15,7 +15,7 @@ public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromResource(int resourceId) {
         try {
-            return new BitmapDescriptor(LocalMapRenderer.getCreator().getMapCreatorDelegate().fromResource(resourceId));
+            return new BitmapDescriptor(LocalMapRenderer.getCreator().getBitmapDescriptorFactory().fromResource(resourceId));
         } catch (RemoteException e) {
             throw new RuntimeException(e);
         }

@@ -6,13 +6,13 @@ package com.google.android.gms.maps.model;
 
 import android.os.RemoteException;
 
-import playservices.shared.gms.core.internal.maps.MarkerHandle;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
 
 public final class Marker {
 
-    private final MarkerHandle handle;
+    private final IMarkerDelegate handle;
 
-    public Marker(MarkerHandle handle) {
+    public Marker(IMarkerDelegate handle) {
         this.handle = handle;
     }
 

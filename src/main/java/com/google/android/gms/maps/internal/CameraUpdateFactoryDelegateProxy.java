@@ -4,9 +4,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
-import playservices.shared.gms.core.internal.maps.ParcelUtils;
-import playservices.shared.gms.core.internal.maps.RemoteProxyBase;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.maps.ParcelUtils;
+import com.google.android.gms.internal.maps.RemoteProxyBase;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
@@ -23,14 +23,14 @@ public final class CameraUpdateFactoryDelegateProxy extends RemoteProxyBase
 	@Override
 	public final IObjectWrapper wrapCameraPosition(final CameraPosition cameraPosition)
 			throws RemoteException {
-		Parcel obtainAndWriteInterfaceToken = createParcel();
-		ParcelUtils.write(obtainAndWriteInterfaceToken, cameraPosition);
-		Parcel obtainAndWriteInterfaceToken2 = transactForResult(7, obtainAndWriteInterfaceToken);
-		IObjectWrapper asInterface = IObjectWrapper.ObjectWrapperStub
-				.asInterface(obtainAndWriteInterfaceToken2.readStrongBinder());
+		Parcel data = createParcel();
+		ParcelUtils.write(data, cameraPosition);
+		Parcel reply = transactForResult(7, data);
+		IObjectWrapper wrapper = IObjectWrapper.Stub
+				.asInterface(reply.readStrongBinder());
 		// The reply is recycled only after the binder has been read from it, and the wrapper keeps
 		// its own reference.
-		obtainAndWriteInterfaceToken2.recycle();
-		return asInterface;
+		reply.recycle();
+		return wrapper;
 	}
 }

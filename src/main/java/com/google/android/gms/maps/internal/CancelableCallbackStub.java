@@ -2,7 +2,7 @@ package com.google.android.gms.maps.internal;
 
 import android.os.Parcel;
 
-import playservices.shared.gms.core.internal.maps.RemoteStubBase;
+import com.google.android.gms.internal.maps.RemoteStubBase;
 
 public abstract class CancelableCallbackStub extends RemoteStubBase implements ICancelableCallback {
 	public CancelableCallbackStub() {

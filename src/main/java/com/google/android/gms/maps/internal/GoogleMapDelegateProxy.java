@@ -5,12 +5,12 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
-import playservices.shared.gms.core.internal.maps.MarkerHandle;
-import playservices.shared.gms.core.internal.maps.ParcelHandleStub;
-import playservices.shared.gms.core.internal.maps.ParcelUtils;
-import playservices.shared.gms.core.internal.maps.PolylineHandle;
-import playservices.shared.gms.core.internal.maps.RemoteProxyBase;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.maps.ParcelUtils;
+import com.google.android.gms.internal.maps.RemoteProxyBase;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
+import com.google.android.gms.maps.model.internal.IPolylineDelegate;
+import com.google.android.gms.maps.model.internal.MarkerDelegateStub;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -27,11 +27,11 @@ public final class GoogleMapDelegateProxy extends RemoteProxyBase implements IGo
   }
 
   @Override
-  public MarkerHandle addMarker(MarkerOptions markerOptions) throws RemoteException {
+  public IMarkerDelegate addMarker(MarkerOptions markerOptions) throws RemoteException {
     Parcel data = createParcel();
     ParcelUtils.write(data, markerOptions);
     Parcel reply = transactForResult(11, data);
-    MarkerHandle marker = ParcelHandleStub.asInterface(reply.readStrongBinder());
+    IMarkerDelegate marker = MarkerDelegateStub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return marker;
   }
@@ -66,7 +66,7 @@ public final class GoogleMapDelegateProxy extends RemoteProxyBase implements IGo
   }
 
   @Override
-  public PolylineHandle addPolyline(PolylineOptions polylineOptions) throws RemoteException {
+  public IPolylineDelegate addPolyline(PolylineOptions polylineOptions) throws RemoteException {
     Parcel data = createParcel();
     ParcelUtils.write(data, polylineOptions);
     Parcel reply = transactForResult(9, data);
@@ -75,8 +75,8 @@ public final class GoogleMapDelegateProxy extends RemoteProxyBase implements IGo
     if (binder == null) {
       return null;
     }
-    IInterface local = binder.queryLocalInterface(PolylineHandle.DESCRIPTOR);
-    return local instanceof PolylineHandle ? (PolylineHandle) local : () -> binder;
+    IInterface local = binder.queryLocalInterface(IPolylineDelegate.DESCRIPTOR);
+    return local instanceof IPolylineDelegate ? (IPolylineDelegate) local : () -> binder;
   }
 
   @Override

@@ -3,9 +3,9 @@ package com.google.android.gms.maps.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
-import playservices.shared.gms.core.internal.maps.MarkerHandle;
-import playservices.shared.gms.core.internal.maps.PolylineHandle;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
+import com.google.android.gms.maps.model.internal.IPolylineDelegate;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -18,7 +18,7 @@ public interface IGoogleMapDelegate extends IInterface {
   /**
    * Markers and polylines come back as handles for later changes.
    */
-  MarkerHandle addMarker(final MarkerOptions markerOptions) throws RemoteException;
+  IMarkerDelegate addMarker(final MarkerOptions markerOptions) throws RemoteException;
 
   void clear() throws RemoteException;
 
@@ -33,7 +33,7 @@ public interface IGoogleMapDelegate extends IInterface {
 
   void setMapType(int mapTypeId) throws RemoteException;
 
-  PolylineHandle addPolyline(final PolylineOptions polylineOptions) throws RemoteException;
+  IPolylineDelegate addPolyline(final PolylineOptions polylineOptions) throws RemoteException;
 
   void setMyLocationEnabled(boolean myLocationEnabled) throws RemoteException;
 

@@ -2,7 +2,7 @@ package com.google.android.gms.maps.internal;
 
 import android.os.IInterface;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * The location arrives wrapped in an IObjectWrapper.

@@ -2,8 +2,8 @@ package com.google.android.gms.maps.internal;
 
 import android.os.Parcel;
 
-import playservices.shared.gms.core.internal.maps.ParcelHandleStub;
-import playservices.shared.gms.core.internal.maps.RemoteStubBase;
+import com.google.android.gms.internal.maps.RemoteStubBase;
+import com.google.android.gms.maps.model.internal.MarkerDelegateStub;
 
 public abstract class InfoWindowClickListenerStub extends RemoteStubBase
 		implements IOnInfoWindowClickListener {
@@ -19,7 +19,7 @@ public abstract class InfoWindowClickListenerStub extends RemoteStubBase
 	protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
 		switch (code) {
 			case 1:
-				onInfoWindowClick(ParcelHandleStub.asInterface(data.readStrongBinder()));
+				onInfoWindowClick(MarkerDelegateStub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			default:

@@ -5,9 +5,9 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
-import playservices.shared.gms.core.internal.maps.ParcelUtils;
-import playservices.shared.gms.core.internal.maps.RemoteProxyBase;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.maps.ParcelUtils;
+import com.google.android.gms.internal.maps.RemoteProxyBase;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 
@@ -49,7 +49,7 @@ public final class MapFragmentDelegateProxy extends RemoteProxyBase implements I
     ParcelUtils.write(data, viewGroup);
     ParcelUtils.write(data, bundle);
     Parcel reply = transactForResult(4, data);
-    IObjectWrapper view = IObjectWrapper.ObjectWrapperStub.asInterface(reply.readStrongBinder());
+    IObjectWrapper view = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return view;
   }

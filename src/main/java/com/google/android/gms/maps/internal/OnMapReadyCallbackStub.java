@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import playservices.shared.gms.core.internal.maps.RemoteStubBase;
+import com.google.android.gms.internal.maps.RemoteStubBase;
 
 /**
  * Receives the map when it is ready, unwrapping the binder into a delegate.
@@ -19,17 +19,17 @@ public abstract class OnMapReadyCallbackStub extends RemoteStubBase implements I
     switch (code) {
       case 1:
         IGoogleMapDelegate googleMapDelegate;
-        IBinder iBinder = data.readStrongBinder();
-        if (iBinder == null) {
+        IBinder binder = data.readStrongBinder();
+        if (binder == null) {
           googleMapDelegate = null;
         } else {
           // A binder from this process yields its local object. Otherwise a proxy wraps it, and a
           // null binder passes null to onMapReady.
-          IInterface iInterface = iBinder.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
-          if (iInterface instanceof IGoogleMapDelegate) {
-            googleMapDelegate = (IGoogleMapDelegate) iInterface;
+          IInterface local = binder.queryLocalInterface("com.google.android.gms.maps.internal.IGoogleMapDelegate");
+          if (local instanceof IGoogleMapDelegate) {
+            googleMapDelegate = (IGoogleMapDelegate) local;
           } else {
-            googleMapDelegate = new GoogleMapDelegateProxy(iBinder);
+            googleMapDelegate = new GoogleMapDelegateProxy(binder);
           }
         }
         onMapReady(googleMapDelegate);

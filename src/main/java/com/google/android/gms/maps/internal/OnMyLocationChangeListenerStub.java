@@ -2,8 +2,8 @@ package com.google.android.gms.maps.internal;
 
 import android.os.Parcel;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
-import playservices.shared.gms.core.internal.maps.RemoteStubBase;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.maps.RemoteStubBase;
 
 public abstract class OnMyLocationChangeListenerStub extends RemoteStubBase implements IOnMyLocationChangeListener {
   public OnMyLocationChangeListenerStub() {
@@ -12,11 +12,11 @@ public abstract class OnMyLocationChangeListenerStub extends RemoteStubBase impl
 
   @Override
   protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
-    // Code 1 is the only transaction. The binder is unwrapped through ObjectWrapperStub before the
+    // Code 1 is the only transaction. The binder is unwrapped through IObjectWrapper.Stub before the
     // callback runs.
     switch (code) {
       case 1:
-        onMyLocationChanged(IObjectWrapper.ObjectWrapperStub.asInterface(data.readStrongBinder()));
+        onMyLocationChanged(IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       default:

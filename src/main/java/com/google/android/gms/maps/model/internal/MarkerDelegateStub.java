@@ -1,32 +1,34 @@
-package playservices.shared.gms.core.internal.maps;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/**
- * Turns a marker binder into a {@link MarkerHandle}: its own object in this process, else a proxy.
- */
-public final class ParcelHandleStub {
+import com.google.android.gms.internal.maps.RemoteProxyBase;
 
-    private ParcelHandleStub() {
+/**
+ * Turns a marker binder into a {@link IMarkerDelegate}: its own object in this process, else a proxy.
+ */
+public final class MarkerDelegateStub {
+
+    private MarkerDelegateStub() {
     }
 
-    public static MarkerHandle asInterface(IBinder binder) {
+    public static IMarkerDelegate asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
-        IInterface local = binder.queryLocalInterface(MarkerHandle.DESCRIPTOR);
-        if (local instanceof MarkerHandle) {
-            return (MarkerHandle) local;
+        IInterface local = binder.queryLocalInterface(IMarkerDelegate.DESCRIPTOR);
+        if (local instanceof IMarkerDelegate) {
+            return (IMarkerDelegate) local;
         }
         return new Proxy(binder);
     }
 
-    private static final class Proxy extends RemoteProxyBase implements MarkerHandle {
+    private static final class Proxy extends RemoteProxyBase implements IMarkerDelegate {
         Proxy(IBinder binder) {
-            super(binder, MarkerHandle.DESCRIPTOR);
+            super(binder, IMarkerDelegate.DESCRIPTOR);
         }
 
         @Override

@@ -1,4 +1,4 @@
-package playservices.shared.gms.core.internal.maps;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -6,7 +6,7 @@ import android.os.RemoteException;
 /**
  * A marker on the remote map. Codes: getTitle 6, showInfoWindow 11.
  */
-public interface MarkerHandle extends IInterface {
+public interface IMarkerDelegate extends IInterface {
 
     String DESCRIPTOR = "com.google.android.gms.maps.model.internal.IMarkerDelegate";
 

@@ -1,14 +1,14 @@
-package playservices.shared.gms.core.internal.maps;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import playservices.shared.gms.core.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Makes marker icons on the remote map. Code: fromResource 1.
  */
-public interface MapCreatorHandle extends IInterface {
+public interface IBitmapDescriptorFactoryDelegate extends IInterface {
 
     String DESCRIPTOR = "com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate";
 

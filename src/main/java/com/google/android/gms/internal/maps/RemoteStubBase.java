@@ -1,4 +1,4 @@
-package playservices.shared.gms.core.internal.maps;
+package com.google.android.gms.internal.maps;
 
 import android.os.Binder;
 import android.os.IBinder;

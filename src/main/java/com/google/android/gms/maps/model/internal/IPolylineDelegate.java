@@ -1,11 +1,11 @@
-package playservices.shared.gms.core.internal.maps;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.IInterface;
 
 /**
  * A line on the remote map.
  */
-public interface PolylineHandle extends IInterface {
+public interface IPolylineDelegate extends IInterface {
 
     String DESCRIPTOR = "com.google.android.gms.maps.model.internal.IPolylineDelegate";
 }

@@ -1,4 +1,4 @@
-package playservices.shared.gms.core.dynamic;
+package com.google.android.gms.maps.internal;
 
 import android.os.IInterface;
 
