@@ -1,6 +1,7 @@
 package com.pellelix.myciti.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -12,7 +13,7 @@ public final class PermissionUtil {
      * array fails, and an empty array passes.
      */
     public static boolean hasPermissions(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -25,8 +26,8 @@ public final class PermissionUtil {
         }
 
         for (String permission : permissions) {
-            // A single denied result (-1) fails the whole check.
-            if (ContextCompat.checkSelfPermission(context, permission) == -1) {
+            // A single denied result fails the whole check.
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -43,7 +44,7 @@ public final class PermissionUtil {
      * fragment's permission callback with this request code.
      */
     public static void requestPermissionsIfNeeded(Fragment fragment, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 

@@ -14,14 +14,14 @@ import android.os.Build;
  */
 public class MyCitiDatabaseHelper extends SQLiteOpenHelper {
     private final Context context;
-    private final DatabaseCallbacks2 callbacks;
+    private final MyCitiDatabaseCallbacks callbacks;
 
     private static MyCitiDatabaseHelper instance;
 
     private MyCitiDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
         this.context = context;
-        this.callbacks = new DatabaseCallbacks2();
+        this.callbacks = new MyCitiDatabaseCallbacks();
     }
 
     /**
@@ -32,7 +32,7 @@ public class MyCitiDatabaseHelper extends SQLiteOpenHelper {
     private MyCitiDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, DatabaseErrorHandler errorHandler) {
         super(context, name, factory, version, errorHandler);
         this.context = context;
-        this.callbacks = new DatabaseCallbacks2();
+        this.callbacks = new MyCitiDatabaseCallbacks();
     }
 
     /**
@@ -52,14 +52,14 @@ public class MyCitiDatabaseHelper extends SQLiteOpenHelper {
      * error handler constructor is available.
      */
     private static MyCitiDatabaseHelper createForSdk(Context context) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return createLegacy(context);
         }
 
         return createWithErrorHandler(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static MyCitiDatabaseHelper createWithErrorHandler(Context context) {
         // The name and version must stay the same as in createLegacy. Raising 13 makes existing
         // installs run onUpgrade through DatabaseMigrator.

@@ -19,13 +19,13 @@ public class MyCitiReadDatabaseHelper extends SQLiteOpenHelper {
 	
 	private static MyCitiReadDatabaseHelper instance;
 	private final Context context;
-	private final DatabaseCallbacks callbacks;
+	private final MyCitiReadDatabaseCallbacks callbacks;
 	
 	private MyCitiReadDatabaseHelper(Context context, String name, CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
 		this.context = context;
-		callbacks = new DatabaseCallbacks();
+		callbacks = new MyCitiReadDatabaseCallbacks();
 	}
 
 	public static synchronized MyCitiReadDatabaseHelper getInstance(Context context) {
@@ -38,14 +38,14 @@ public class MyCitiReadDatabaseHelper extends SQLiteOpenHelper {
 
 	private static MyCitiReadDatabaseHelper createInstance(Context context) {
 		// The constructor that takes a DatabaseErrorHandler exists only from API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return createCompat(context);
 		} else {
 			return createWithHandler(context);
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static MyCitiReadDatabaseHelper createWithHandler(Context context) {
 		return new MyCitiReadDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION,
 				new DefaultDatabaseErrorHandler());
@@ -55,12 +55,12 @@ public class MyCitiReadDatabaseHelper extends SQLiteOpenHelper {
 		return new MyCitiReadDatabaseHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private MyCitiReadDatabaseHelper(Context context, String name, CursorFactory factory,
 			int version, DatabaseErrorHandler errorHandler) {
 		super(context, name, factory, version, errorHandler);
 		this.context = context;
-		callbacks = new DatabaseCallbacks();
+		callbacks = new MyCitiReadDatabaseCallbacks();
 	}
 
 	/**

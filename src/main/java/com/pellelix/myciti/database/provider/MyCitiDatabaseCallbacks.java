@@ -9,7 +9,7 @@ import com.pellelix.myciti.database.migration.MigrationException;
 /**
  * Hooks the helper calls around create, open and upgrade. The create and open hooks do nothing.
  */
-public class DatabaseCallbacks2 {
+public class MyCitiDatabaseCallbacks {
     public void onPreCreate(Context context, SQLiteDatabase db) {
     }
 
