@@ -93,7 +93,7 @@ public class RouteSearcher extends HttpFetcher {
                     // Set up new stop object
                     stop = new RouteStop();
                     stop.route = valueCell;
-                    stop.colour = RouteStyle.getStopName(context, stop.route);
+                    stop.colour = RouteStyle.getRouteColourByShortName(context, stop.route);
                     break;
                 case "Stop:":
                     stop.stopName = valueCell;
@@ -196,7 +196,7 @@ public class RouteSearcher extends HttpFetcher {
                 continue;
             }
 
-            choice.colour = RouteStyle.getStopName(context, choice.name);
+            choice.colour = RouteStyle.getRouteColourByShortName(context, choice.name);
             // The href is appended to the site root. Newlines and spaces both become %20 and angle
             // brackets are percent-encoded, so "a b<c>" becomes "a%20b%3Cc%3E".
             choice.url = baseUrl()

@@ -841,7 +841,7 @@ public class RouteMapFragment extends SupportMapFragment implements
 
                         Map<String, Object> routeData = data.get(0);
 
-                        ((MainActivity) getActivity()).showFragment(NavigationHelper.routeStopKeyFromMap(routeData), true);
+                        ((MainActivity) getActivity()).showFragment(NavigationHelper.timetableFragmentFromMap(routeData), true);
                         Analytics.sendEventWithLabel("map",
                                 getString(R.string.action_show_timetable), selectedStopName);
                     }
@@ -862,7 +862,7 @@ public class RouteMapFragment extends SupportMapFragment implements
                                 @SuppressWarnings("unchecked")
                                 Map<String, Object> routeData = (Map<String, Object>) adapter.getItem(which);
 
-                                ((MainActivity) getActivity()).showFragment(NavigationHelper.routeStopKeyFromMap(routeData), true);
+                                ((MainActivity) getActivity()).showFragment(NavigationHelper.timetableFragmentFromMap(routeData), true);
                                 Analytics.sendEventWithLabel("map",
                                         getString(R.string.action_show_timetable), selectedStopName);
                             }

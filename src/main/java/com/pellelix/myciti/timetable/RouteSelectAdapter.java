@@ -55,12 +55,12 @@ public class RouteSelectAdapter extends ArrayAdapter<Map<String, Object>> {
         String routeId = String.valueOf(stop.get("route_id"));
         // Unboxing throws if direction_id is missing or is not an Integer.
         int directionId = (Integer) stop.get("direction_id");
-        String routeColour = RouteStyle.getStopColour(context, routeId);
+        String routeColour = RouteStyle.getRouteColour(context, routeId);
         // Direction 0 shows "direction_0" and any other id shows "direction_1". A missing entry is
         // shown as the text "null".
         String direction = String.valueOf(directionId == 0 ? stop.get("direction_0") : stop.get("direction_1"));
 
-        viewHolder.routeNameView.setText(RouteStyle.getStopDisplayName(context, routeId));
+        viewHolder.routeNameView.setText(RouteStyle.getRouteDisplayName(context, routeId));
         viewHolder.directionView.setText(direction);
         // The route colour must be six or eight hex digits, or parseColor throws.
         viewHolder.colourBlock.setBackgroundColor(Color.parseColor("#" + routeColour));

@@ -153,7 +153,7 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
 
                     return true;
                 case R.id.action_show_on_map:
-                    RouteMapFragment fragment = NavigationHelper.getStopMarker(getActivity(), stopId);
+                    RouteMapFragment fragment = NavigationHelper.getStopMapFragment(getActivity(), stopId);
                     if (fragment != null) {
                         showInMainActivity(fragment, true);
 

@@ -26,7 +26,7 @@ public class NavigationHelper {
      * Expects a map from getRouteTimetable. stop_id and direction_id must be Integer, and a
      * missing route_id becomes the string "null".
      */
-    public static TimetableStopPagerFragment routeStopKeyFromMap(Map<String, Object> mapItem) {
+    public static TimetableStopPagerFragment timetableFragmentFromMap(Map<String, Object> mapItem) {
         return TimetableStopPagerFragment.newInstance(
                 String.valueOf(mapItem.get("route_id")),
                 (Integer) mapItem.get("stop_id"),
@@ -37,7 +37,7 @@ public class NavigationHelper {
     /**
      * Returns null when no stop matches. The cursor is closed on every path.
      */
-    public static RouteMapFragment getStopMarker(Context context, final int stopId) {
+    public static RouteMapFragment getStopMapFragment(Context context, final int stopId) {
         StopCursor sc = null;
         try {
             StopQuery query = new StopQuery();
@@ -56,14 +56,14 @@ public class NavigationHelper {
     /**
      * DISTINCT applies to the whole projected row, so duplicate route, stop and direction
      * combinations collapse. Rows come sorted by route then direction. Each map uses the keys
-     * routeStopKeyFromMap reads.
+     * timetableFragmentFromMap reads.
      */
-    public static List<Map<String, Object>> getRouteTimetable(Context context, final String routeName) {
+    public static List<Map<String, Object>> getRouteTimetable(Context context, final String stopName) {
         final List<Map<String, Object>> items = new LinkedList<>();
         TimetableCursor cursor = null;
         try {
             final TimetableQuery query = new TimetableQuery();
-            query.whereStopName(routeName);
+            query.whereStopName(stopName);
             cursor = query.query(
                     context.getContentResolver(),
                     new String[]{"DISTINCT 0", "timetable.route_id", "timetable.stop_id", "timetable.stop_name", "timetable.direction_id", "direction_0", "direction_1"},
@@ -121,7 +121,7 @@ public class NavigationHelper {
         }
     }
 
-    public static RouteMapFragment getStopMarkerByCode(Context context, String stopCode) {
+    public static RouteMapFragment getStopMapFragmentByCode(Context context, String stopCode) {
         StopCursor sc = null;
         try {
             StopQuery query = new StopQuery();

@@ -11,56 +11,56 @@ public class RouteStyle {
      * Falls back to "899AA5" (hex digits, no '#') when there is no cursor, no matching row, or a
      * null colour.
      */
-    public static String getStopColour(Context context, String routeId) {
-        String stopColour = "899AA5";
+    public static String getRouteColour(Context context, String routeId) {
+        String routeColour = "899AA5";
         RouteQuery query = new RouteQuery();
         query.filterByRouteId(routeId);
         RouteCursor rc = query.queryAll(context.getContentResolver());
         try {
             if (rc == null)
-                return stopColour;
+                return routeColour;
             if (rc.moveToFirst()) {
-                stopColour = rc.getRouteColour();
-                if (stopColour == null)
+                routeColour = rc.getRouteColour();
+                if (routeColour == null)
                     return "899AA5";
             }
         } finally {
             if (rc != null)
                 rc.close();
         }
-        return stopColour;
+        return routeColour;
     }
 
     /**
      * Returns the route colour of the first route whose short name matches, or null.
      */
-    public static String getStopName(Context context, String routeId) {
+    public static String getRouteColourByShortName(Context context, String routeName) {
         // Only the text before the first space is matched, e.g. "T01 Civic" looks up "T01". A
         // leading space is not treated as a separator.
-        final int sep = routeId.indexOf(' ');
+        final int sep = routeName.indexOf(' ');
         if (sep > 0)
-            routeId = routeId.substring(0, sep).trim();
-        String name = null;
+            routeName = routeName.substring(0, sep).trim();
+        String colour = null;
         RouteQuery query = new RouteQuery();
-        query.filterByShortName(routeId);
+        query.filterByShortName(routeName);
         RouteCursor rc = query.queryAll(context.getContentResolver());
         try {
             if (rc == null)
-                return name;
+                return colour;
             if (rc.moveToFirst()) {
-                name = rc.getRouteColour();
+                colour = rc.getRouteColour();
             }
         } finally {
             if (rc != null)
                 rc.close();
         }
-        return name;
+        return colour;
     }
 
     /**
      * Returns the combined name of the first matching route, or null when none matches.
      */
-    public static String getStopDisplayName(Context context, String routeId) {
+    public static String getRouteDisplayName(Context context, String routeId) {
         RouteQuery query = new RouteQuery();
         query.filterByRouteId(routeId);
         RouteCursor rc = query.queryAll(context.getContentResolver());

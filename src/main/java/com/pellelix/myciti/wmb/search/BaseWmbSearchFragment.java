@@ -148,7 +148,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
     }
 
     protected void showStopOnMap(String gtfsStopName) {
-        RouteMapFragment frag = NavigationHelper.getStopMarkerByCode(getActivity(), gtfsStopName);
+        RouteMapFragment frag = NavigationHelper.getStopMapFragmentByCode(getActivity(), gtfsStopName);
 
         if (frag != null) {
             showInMainActivity(frag, true);
@@ -166,7 +166,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
         if (routes.size() > 0) {
             if (routes.size() == 1) {
                 Map<String, Object> route = routes.get(0);
-                showInMainActivity(NavigationHelper.routeStopKeyFromMap(route), true);
+                showInMainActivity(NavigationHelper.timetableFragmentFromMap(route), true);
                 Analytics.sendEventWithLabel("wmb", getString(R.string.action_show_timetable), gtfsStopName);
             } else {
                 RouteSelectAdapter adapter = new RouteSelectAdapter(getActivity(), routes);
@@ -178,7 +178,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
                             // from.
                             Map<String, Object> route = (Map<String, Object>) adapter.getItem(which);
 
-                            showInMainActivity(NavigationHelper.routeStopKeyFromMap(route), true);
+                            showInMainActivity(NavigationHelper.timetableFragmentFromMap(route), true);
                             Analytics.sendEventWithLabel("wmb", getString(R.string.action_show_timetable), gtfsStopName);
                         })
                         .setNegativeButton(android.R.string.cancel, null)
