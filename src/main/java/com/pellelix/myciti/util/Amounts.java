@@ -54,11 +54,11 @@ public class Amounts {
      */
     private static String insertSeparator(final String code,
                                           final String separator) {
-        final StringBuilder phone = new StringBuilder(code);
-        for (int i = phone.length() - 4; i > 0; i -= 4) {
-            phone.insert(i, separator);
+        final StringBuilder grouped = new StringBuilder(code);
+        for (int i = grouped.length() - 4; i > 0; i -= 4) {
+            grouped.insert(i, separator);
         }
-        return phone.toString();
+        return grouped.toString();
     }
 
     /**
@@ -100,17 +100,17 @@ public class Amounts {
 
             // Drops the first and last hex digit of the slice, so six digits become four, which
             // decode to two bytes.
-            byte[] costbytes = HexUtils.toBytes(hex.substring(1, hex.length() - 1));
+            byte[] costBytes = HexUtils.toBytes(hex.substring(1, hex.length() - 1));
 
             // Adding 0x80 flips the top bit of the high byte, with byte overflow wrapping. The
             // result is read as cents, e.g. 1250 gives 12.50.
-            costbytes[0] += (byte)0x80;
-            long amount = HexUtils.bytesToLong(costbytes);
-            double dAmount = amount / 100d;
+            costBytes[0] += (byte)0x80;
+            long amount = HexUtils.bytesToLong(costBytes);
+            double cost = amount / 100d;
 
-            double dComputerAmount = tc.getCost();
+            double storedCost = tc.getCost();
 
-            Logger.debug("MyCitiCardUtil", "Trip conversion amount: " + hex + " > " + HexUtils.toHex(costbytes) + " > " + dAmount + " vs " + dComputerAmount);
+            Logger.debug("MyCitiCardUtil", "Trip conversion amount: " + hex + " > " + HexUtils.toHex(costBytes) + " > " + cost + " vs " + storedCost);
 
             // An all-zero cost slice is logged but never written.
             if ("000000".equals(hex))
@@ -129,7 +129,7 @@ public class Amounts {
             Logger.debug("MyCitiCardUtil", "Trip conversion cost type: " + costType.name() + ", byte: " + hexByte);
 
             TripWriter writer = new TripWriter();
-            writer.setCost(dAmount);
+            writer.setCost(cost);
             writer.setCostType(costType);
             ContentResolver contentResolver = context.getContentResolver();
             TripQuery where = new TripQuery();
