@@ -15,13 +15,13 @@ public class ApduCommands {
             new byte[]{(byte) 0x00, (byte) 0xA4, (byte) 0x00, (byte) 0x00};
 
     // 00 B0 82 00 00
-    public static final byte[] READ_RECORD_FIRST =
+    public static final byte[] READ_BINARY_FIRST =
             new byte[]{(byte) 0x00, (byte) 0xB0, (byte) 0x82, (byte) 0x00, (byte) 0x00};
     // 00 B0 82 00 00
-    public static final byte[] READ_RECORD_SECOND =
+    public static final byte[] READ_BINARY_SECOND =
             new byte[]{(byte) 0x00, (byte) 0xB0, (byte) 0x82, (byte) 0x00, (byte) 0x00};
     // 00 B0 81 15 02
-    public static final byte[] READ_RECORD_THIRD =
+    public static final byte[] READ_BINARY_THIRD =
             new byte[]{(byte) 0x00, (byte) 0xB0, (byte) 0x81, (byte) 0x15, (byte) 0x02};
     // 00 84 00 00 00
     public static final byte[] GET_CHALLENGE =
@@ -81,33 +81,33 @@ public class ApduCommands {
     // 90 00
     public static final byte[] RECORD_PREFIX = new byte[]{(byte) 0x90, (byte) 0x00};
     // Two-byte status values
-    public static final byte[] SFI_81 = new byte[]{(byte) 0x62, (byte) 0x81};
-    public static final byte[] SFI_82 = new byte[]{(byte) 0x62, (byte) 0x82};
-    public static final byte[] SFI_83 = new byte[]{(byte) 0x62, (byte) 0x83};
-    public static final byte[] SFI_84 = new byte[]{(byte) 0x62, (byte) 0x84};
-    public static final byte[] SFI_65 = new byte[]{(byte) 0x65, (byte) 0x81};
-    public static final byte[] SFI_67 = new byte[]{(byte) 0x67, (byte) 0x00};
-    public static final byte[] SFI_68 = new byte[]{(byte) 0x68, (byte) 0x00};
-    public static final byte[] SFI_81_ALT = new byte[]{(byte) 0x68, (byte) 0x81};
-    public static final byte[] SFI_82_ALT = new byte[]{(byte) 0x68, (byte) 0x82};
-    public static final byte[] SFI_69 = new byte[]{(byte) 0x69, (byte) 0x00};
-    public static final byte[] SFI_81_B = new byte[]{(byte) 0x69, (byte) 0x81};
-    public static final byte[] SFI_82_B = new byte[]{(byte) 0x69, (byte) 0x82};
-    public static final byte[] SFI_83_B = new byte[]{(byte) 0x69, (byte) 0x83};
-    public static final byte[] SFI_84_B = new byte[]{(byte) 0x69, (byte) 0x84};
-    public static final byte[] SFI_85 = new byte[]{(byte) 0x69, (byte) 0x85};
-    public static final byte[] SFI_86 = new byte[]{(byte) 0x69, (byte) 0x86};
-    public static final byte[] SFI_6C = new byte[]{(byte) 0x6A, (byte) 0x00};
-    public static final byte[] SFI_80 = new byte[]{(byte) 0x6A, (byte) 0x80};
-    public static final byte[] SFI_81_C = new byte[]{(byte) 0x6A, (byte) 0x81};
-    public static final byte[] SFI_82_C = new byte[]{(byte) 0x6A, (byte) 0x82};
-    public static final byte[] SFI_83_C = new byte[]{(byte) 0x6A, (byte) 0x83};
-    public static final byte[] SFI_88 = new byte[]{(byte) 0x6A, (byte) 0x88};
-    public static final byte[] SFI_86_B = new byte[]{(byte) 0x6A, (byte) 0x86};
-    public static final byte[] SFI_6E = new byte[]{(byte) 0x6E, (byte) 0x00};
-    public static final byte[] SFI_6F = new byte[]{(byte) 0x6F, (byte) 0x00};
-    public static final byte[] SFI_6D = new byte[]{(byte) 0x6D, (byte) 0x00};
-    public static final byte[] SFI_69_B = new byte[]{(byte) 0x69, (byte) 0x86};
+    public static final byte[] SW_6281 = new byte[]{(byte) 0x62, (byte) 0x81};
+    public static final byte[] SW_6282 = new byte[]{(byte) 0x62, (byte) 0x82};
+    public static final byte[] SW_6283 = new byte[]{(byte) 0x62, (byte) 0x83};
+    public static final byte[] SW_6284 = new byte[]{(byte) 0x62, (byte) 0x84};
+    public static final byte[] SW_6581 = new byte[]{(byte) 0x65, (byte) 0x81};
+    public static final byte[] SW_6700 = new byte[]{(byte) 0x67, (byte) 0x00};
+    public static final byte[] SW_6800 = new byte[]{(byte) 0x68, (byte) 0x00};
+    public static final byte[] SW_6881 = new byte[]{(byte) 0x68, (byte) 0x81};
+    public static final byte[] SW_6882 = new byte[]{(byte) 0x68, (byte) 0x82};
+    public static final byte[] SW_6900 = new byte[]{(byte) 0x69, (byte) 0x00};
+    public static final byte[] SW_6981 = new byte[]{(byte) 0x69, (byte) 0x81};
+    public static final byte[] SW_6982 = new byte[]{(byte) 0x69, (byte) 0x82};
+    public static final byte[] SW_6983 = new byte[]{(byte) 0x69, (byte) 0x83};
+    public static final byte[] SW_6984 = new byte[]{(byte) 0x69, (byte) 0x84};
+    public static final byte[] SW_6985 = new byte[]{(byte) 0x69, (byte) 0x85};
+    public static final byte[] SW_6986 = new byte[]{(byte) 0x69, (byte) 0x86};
+    public static final byte[] SW_6A00 = new byte[]{(byte) 0x6A, (byte) 0x00};
+    public static final byte[] SW_6A80 = new byte[]{(byte) 0x6A, (byte) 0x80};
+    public static final byte[] SW_6A81 = new byte[]{(byte) 0x6A, (byte) 0x81};
+    public static final byte[] SW_6A82 = new byte[]{(byte) 0x6A, (byte) 0x82};
+    public static final byte[] SW_6A83 = new byte[]{(byte) 0x6A, (byte) 0x83};
+    public static final byte[] SW_6A88 = new byte[]{(byte) 0x6A, (byte) 0x88};
+    public static final byte[] SW_6A86 = new byte[]{(byte) 0x6A, (byte) 0x86};
+    public static final byte[] SW_6E00 = new byte[]{(byte) 0x6E, (byte) 0x00};
+    public static final byte[] SW_6F00 = new byte[]{(byte) 0x6F, (byte) 0x00};
+    public static final byte[] SW_6D00 = new byte[]{(byte) 0x6D, (byte) 0x00};
+    public static final byte[] SW_6986_B = new byte[]{(byte) 0x69, (byte) 0x86};
 
     /**
      * Constructs a byte array for the header, data, and response length fields of a command

@@ -197,11 +197,11 @@ public class NfcCardReader {
         tripWriter.setRawData(HexUtils.toHex(response));
 
         try {
-            String version1 = HexUtils.toHex(HexUtils.slice(response, 3, 8));
+            String startTimeHex = HexUtils.toHex(HexUtils.slice(response, 3, 8));
             // The last byte of the slice is zeroed before the time is parsed.
-            byte[] version2 = HexUtils.toBytes(version1.substring(0, version1.length() - 2) + "00");
+            byte[] startTimeBytes = HexUtils.toBytes(startTimeHex.substring(0, startTimeHex.length() - 2) + "00");
 
-            tripWriter.setStartTime(CardCodec.parseTime(HexUtils.slice(version2, 0, 2), HexUtils.slice(version2, 3, 5)));
+            tripWriter.setStartTime(CardCodec.parseTime(HexUtils.slice(startTimeBytes, 0, 2), HexUtils.slice(startTimeBytes, 3, 5)));
 
             tripWriter.setStartStationCode(HexUtils.toHex(HexUtils.slice(response, 16, 17)));
         } catch (ParseException e) {
@@ -221,33 +221,33 @@ public class NfcCardReader {
 
         tripWriter.setCostType(costType);
 
-        String version1 = HexUtils.toHex(HexUtils.slice(response, 28, 30));
+        String costHex = HexUtils.toHex(HexUtils.slice(response, 28, 30));
         // Keeps the hex digits between the first and the last, so 0A5F gives A5.
-        byte[] version2 = HexUtils.toBytes(version1.substring(1, version1.length() - 1));
+        byte[] costBytes = HexUtils.toBytes(costHex.substring(1, costHex.length() - 1));
         // flip the high bit of the first byte
-        version2[0] = (byte) (version2[0] + 128);
+        costBytes[0] = (byte) (costBytes[0] + 128);
 
-        tripWriter.setCost(HexUtils.bytesToLong(version2) / 100.0);
+        tripWriter.setCost(HexUtils.bytesToLong(costBytes) / 100.0);
 
         try {
-            String trip1 = HexUtils.toHex(HexUtils.slice(response, 30, 36));
+            String endTimeHex = HexUtils.toHex(HexUtils.slice(response, 30, 36));
             // Drops the first hex digit and the last three, then appends 00. For example,
             // 0123456789ABCD gives 123456789A00.
-            byte[] trip2 = HexUtils.toBytes(trip1.substring(1, trip1.length() - 3) + "00");
-            String trip3 = HexUtils.toHex(trip2);
+            byte[] endTimeBytes = HexUtils.toBytes(endTimeHex.substring(1, endTimeHex.length() - 3) + "00");
+            String endTimeField = HexUtils.toHex(endTimeBytes);
             // An all-zero field means the trip has no end yet, so the end time is cleared instead
             // of parsed.
-            if ("000000000000".equals(trip3)) {
+            if ("000000000000".equals(endTimeField)) {
                 tripWriter.clearEndTime();
             } else {
-                tripWriter.setEndTime(CardCodec.parseTime(HexUtils.slice(trip2, 0, 2), HexUtils.slice(trip2, 3, 5)));
+                tripWriter.setEndTime(CardCodec.parseTime(HexUtils.slice(endTimeBytes, 0, 2), HexUtils.slice(endTimeBytes, 3, 5)));
             }
 
-            String id1 = HexUtils.toHex(HexUtils.slice(response, 43, 46));
+            String endStationHex = HexUtils.toHex(HexUtils.slice(response, 43, 46));
             // Same digit shift without padding: 1234567A gives 2345.
-            String id2 = HexUtils.toHex(HexUtils.toBytes(id1.substring(1, id1.length() - 3)));
+            String endStationCode = HexUtils.toHex(HexUtils.toBytes(endStationHex.substring(1, endStationHex.length() - 3)));
 
-            tripWriter.setEndStationCode(id2);
+            tripWriter.setEndStationCode(endStationCode);
         } catch (ParseException e) {
             throw new IOException("Could not parse trip end time: " + e.getMessage(), e);
         }
@@ -289,11 +289,7 @@ public class NfcCardReader {
             // connect() must have set isoDep before this.
             sync.getCardRecord().setHistoricalBytes(HexUtils.toHex(isoDep.getHistoricalBytes()));
 
-            try {
-                loadCard(sync, performFullScan);
-            } catch (CardException e) {
-                throw e;
-            }
+            loadCard(sync, performFullScan);
 
             loadData(sync, performFullScan);
 
