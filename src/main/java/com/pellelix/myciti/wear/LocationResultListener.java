@@ -1,9 +1,10 @@
 package com.pellelix.myciti.wear;
 
 import com.pellelix.myciti.util.Logger;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
-class LocationResultListener extends com.google.android.gms.location.LocationCallback {
+class LocationResultListener extends LocationCallback {
 
     final WearDataListenerService service;
     LocationResultListener(WearDataListenerService service) {

@@ -1,6 +1,5 @@
 package com.pellelix.myciti.wear;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
@@ -21,16 +20,14 @@ import com.pellelix.myciti.util.CrashReporting;
 import com.pellelix.myciti.util.Logger;
 import com.pellelix.myciti.util.MapUtils;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.wearable.CapabilityClient;
 import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.DataClient;
 import com.google.android.gms.wearable.DataEventBuffer;
-import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.MessageEvent;
@@ -59,7 +56,7 @@ public class WearDataListenerService extends WearableListenerService implements 
 
     private FusedLocationProviderClient locationClient;
 
-    private com.google.android.gms.location.LocationCallback locationCallback;
+    private LocationCallback locationCallback;
 
     void handleLocation(Location location) {
         if (location == null) return;
@@ -167,13 +164,13 @@ public class WearDataListenerService extends WearableListenerService implements 
 
     private void startLocationUpdates() {
         LocationRequest request = LocationRequest.create();
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         request.setSmallestDisplacement(5.0F);
         request.setInterval(10000L);
 
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCallback = new LocationResultListener(this);
-        locationClient.getLastLocation().addOnSuccessListener((OnSuccessListener<Location>) location ->
+        locationClient.getLastLocation().addOnSuccessListener(location ->
                 handleLocation(location));
         locationClient.requestLocationUpdates(request, locationCallback, null /* callbacks on the current looper */);
     }
@@ -203,7 +200,7 @@ public class WearDataListenerService extends WearableListenerService implements 
 
         switch (type) {
             case "send_view":
-                Analytics.sendScreenView((Activity) null, dataMap.getString("screen_name"));
+                Analytics.sendScreenView(null, dataMap.getString("screen_name"));
                 Analytics.setScreenName(startScreen);
                 break;
             case "send_event":
@@ -212,7 +209,7 @@ public class WearDataListenerService extends WearableListenerService implements 
                 Analytics.sendEventFull(dataMap.getString("event_category"),
                         dataMap.getString("event_action"),
                         dataMap.getString("event_label"),
-                        dataMap.getLong("event_value", 0l));
+                        dataMap.getLong("event_value", 0L));
                 Analytics.setScreenName(startScreen);
                 break;
             case "send_timing":
@@ -220,7 +217,7 @@ public class WearDataListenerService extends WearableListenerService implements 
 
                 Analytics.sendTimingWithLabel(dataMap.getString("timing_category"),
                         dataMap.getString("timing_name"),
-                        dataMap.getLong("timing_value", 0l),
+                        dataMap.getLong("timing_value", 0L),
                         dataMap.getString("timing_label"));
                 Analytics.setScreenName(startScreen);
                 break;
@@ -395,7 +392,7 @@ public class WearDataListenerService extends WearableListenerService implements 
     private void sendPayload(PutDataMapRequest payload) {
         PutDataRequest request = payload.asPutDataRequest();
         Wearable.getDataClient(this).putDataItem(request)
-                .addOnCompleteListener((OnCompleteListener<DataItem>) result -> {
+                .addOnCompleteListener(result -> {
                     Logger.debug(TAG, "Sent %s - %s", payload.getUri(), result.getResult().toString());
                     if (PATH_STOPS.equals(payload.getUri().getPath())) {
                         sendingStops = false;
