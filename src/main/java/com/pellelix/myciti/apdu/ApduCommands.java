@@ -79,7 +79,7 @@ public class ApduCommands {
     // 07 10
     public static final byte[] PROPRIETARY_TAG_C = new byte[]{(byte) 0x07, (byte) 0x10};
     // 90 00
-    public static final byte[] RECORD_PREFIX = new byte[]{(byte) 0x90, (byte) 0x00};
+    public static final byte[] SW_9000 = new byte[]{(byte) 0x90, (byte) 0x00};
     // Two-byte status values
     public static final byte[] SW_6281 = new byte[]{(byte) 0x62, (byte) 0x81};
     public static final byte[] SW_6282 = new byte[]{(byte) 0x62, (byte) 0x82};

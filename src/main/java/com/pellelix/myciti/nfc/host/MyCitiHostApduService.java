@@ -24,7 +24,7 @@ public class MyCitiHostApduService extends HostApduService {
     public byte[] processCommandApdu(byte[] apdu, Bundle extras) {
         broadcast(new Intent("action").putExtra("apdu", apdu).putExtra("direction", "in"));
 
-        byte[] response = ApduCommands.RECORD_PREFIX;
+        byte[] response = ApduCommands.SW_9000;
         ApduCursor cursor = new ApduQuery().type(ApduAccessMode.HCE).and().enabled(true)
                 .query(getContentResolver(), ApduColumns.PROJECTION, "sort ASC");
         if (cursor != null) {

@@ -107,9 +107,8 @@ public abstract class AbstractCardWidgetProvider extends AppWidgetProvider {
 
 		int widgetLayoutId = getLayoutId(width, height, widthCells,
 				heightCells);
-		RemoteViews _views = createRemoteViews(context, appWidgetId,
+		return createRemoteViews(context, appWidgetId,
 				widgetLayoutId);
-		return _views;
 	}
 
 	protected abstract RemoteViews createRemoteViews(Context context,

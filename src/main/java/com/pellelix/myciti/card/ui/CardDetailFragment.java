@@ -42,7 +42,7 @@ import java.util.Map;
  * One card: its name, number, balance, expiry and last scan, its trips with stop names and costs,
  * and its transactions. A trip's stop can be named (tap) or its name removed (long press).
  */
-public class CardRepository extends MyCitiFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class CardDetailFragment extends MyCitiFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final DateFormat TIME_FORMAT = new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault());
 
@@ -55,10 +55,10 @@ public class CardRepository extends MyCitiFragment implements LoaderManager.Load
     private LinearLayout tripsView;
     private LinearLayout transactionsView;
 
-    public static CardRepository createFragment(String nfcTag) {
+    public static CardDetailFragment createFragment(String nfcTag) {
         Bundle args = new Bundle();
         args.putString("nfc_tag", nfcTag);
-        CardRepository fragment = new CardRepository();
+        CardDetailFragment fragment = new CardDetailFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class CardRepository extends MyCitiFragment implements LoaderManager.Load
      * The fragment and back stack tag of a card's screen.
      */
     public static String tagFor(String nfcTag) {
-        return "CardRepository_" + nfcTag;
+        return "CardDetailFragment_" + nfcTag;
     }
 
     @Override
