@@ -59,7 +59,7 @@ class NfcScanCallback implements ReadNfcCardTask.ReadCallback {
     public void onDialogDismissed() {
         // Dispatch was turned off in onFailure() while the error dialog was shown; it comes back
         // once the dialog is dismissed.
-        NfcScanFragment.toggleForegroundDispatchOf(fragment, true);
+        fragment.toggleForegroundDispatch(true);
     }
 
     @Override
@@ -68,12 +68,12 @@ class NfcScanCallback implements ReadNfcCardTask.ReadCallback {
         if (!fragment.isAdded()) {
             return;
         }
-        NfcScanFragment.setStatusVisibleOf(fragment, false);
+        fragment.setStatusVisible(false);
         fragment.readTask = null;
         if (dialog != null) {
             // Dispatch is off only when a dialog is shown, so another tap cannot start a read
             // behind it.
-            NfcScanFragment.toggleForegroundDispatchOf(fragment, false);
+            fragment.toggleForegroundDispatch(false);
         }
     }
 
@@ -82,6 +82,6 @@ class NfcScanCallback implements ReadNfcCardTask.ReadCallback {
         // There is no isAdded() check here; setStatusVisible() does nothing while statusView is
         // null.
         fragment.readTask = null;
-        NfcScanFragment.setStatusVisibleOf(fragment, false);
+        fragment.setStatusVisible(false);
     }
 }

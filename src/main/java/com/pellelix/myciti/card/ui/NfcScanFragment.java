@@ -44,14 +44,8 @@ public class NfcScanFragment extends MyCitiFragment {
     private IntentFilter[] intentFilters;
     private String[][] techLists;
 
-    // Lets the scan callback switch the private foreground dispatch.
-    static void toggleForegroundDispatchOf(NfcScanFragment fragment, boolean enable) {
-        fragment.toggleForegroundDispatch(enable);
-    }
-
     public static NfcScanFragment newInstance() {
-        NfcScanFragment nfcScanFragment = new NfcScanFragment();
-        return nfcScanFragment;
+        return new NfcScanFragment();
     }
 
     /**
@@ -153,7 +147,7 @@ public class NfcScanFragment extends MyCitiFragment {
      * Before onCreateView() the views are null, so calls made earlier are ignored. The status view
      * and the logo and prompt are never shown together.
      */
-    private void setStatusVisible(boolean visible) {
+    void setStatusVisible(boolean visible) {
         if (statusView == null) {
             return;
         }
@@ -162,12 +156,7 @@ public class NfcScanFragment extends MyCitiFragment {
         promptView.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
-    // Lets the scan callback switch the private status display.
-    static void setStatusVisibleOf(NfcScanFragment fragment, boolean visible) {
-        fragment.setStatusVisible(visible);
-    }
-
-    private void toggleForegroundDispatch(boolean enable) {
+    void toggleForegroundDispatch(boolean enable) {
         if (nfcAdapter == null || getActivity() == null) {
             // No NFC adapter, or not attached to an activity
             return;
