@@ -63,7 +63,7 @@ public class HceFragment extends MyCitiFragment implements NfcAdapter.ReaderCall
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_hce, container, false);
-        this.logView = (TextView) fragmentView.findViewById(R.id.textViewLog);
+        this.logView = fragmentView.findViewById(R.id.textViewLog);
         return fragmentView;
     }
 

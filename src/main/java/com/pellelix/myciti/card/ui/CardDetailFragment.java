@@ -95,13 +95,13 @@ public class CardDetailFragment extends MyCitiFragment implements LoaderManager.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_detail, container, false);
-        nameView = (TextView) view.findViewById(R.id.card_name);
-        numberView = (TextView) view.findViewById(R.id.card_account_number);
-        balanceView = (TextView) view.findViewById(R.id.card_balance);
-        expiryView = (TextView) view.findViewById(R.id.card_expiry_date);
-        lastScanView = (TextView) view.findViewById(R.id.card_last_scan);
-        tripsView = (LinearLayout) view.findViewById(R.id.card_trips);
-        transactionsView = (LinearLayout) view.findViewById(R.id.card_transactions);
+        nameView = view.findViewById(R.id.card_name);
+        numberView = view.findViewById(R.id.card_account_number);
+        balanceView = view.findViewById(R.id.card_balance);
+        expiryView = view.findViewById(R.id.card_expiry_date);
+        lastScanView = view.findViewById(R.id.card_last_scan);
+        tripsView = view.findViewById(R.id.card_trips);
+        transactionsView = view.findViewById(R.id.card_transactions);
         return view;
     }
 

@@ -49,7 +49,7 @@ public class CardFragment extends MyCitiFragment implements LoaderManager.Loader
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_list, container, false);
-        GridView grid = (GridView) view.findViewById(android.R.id.list);
+        GridView grid = view.findViewById(android.R.id.list);
         grid.setEmptyView(view.findViewById(android.R.id.empty));
         adapter = new CardListAdapter(getActivity(), null);
         grid.setAdapter(adapter);

@@ -43,7 +43,7 @@ public class CardRenameDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_card_rename, null, false);
 
-        EditText editText = (EditText) view.findViewById(R.id.card_rename);
+        EditText editText = view.findViewById(R.id.card_rename);
         editText.setText(cardName);
 
         return new AlertDialog.Builder(context)

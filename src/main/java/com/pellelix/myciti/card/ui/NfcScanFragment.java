@@ -97,9 +97,9 @@ public class NfcScanFragment extends MyCitiFragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_nfc_scan, container, false);
         statusView = view.findViewById(R.id.read_card_status);
-        logoView = (ImageView) view.findViewById(R.id.imageViewNfcLogo);
-        promptView = (TextView) view.findViewById(R.id.textViewYourCardPlease);
-        settingsButton = (Button) view.findViewById(R.id.buttonNfcSettings);
+        logoView = view.findViewById(R.id.imageViewNfcLogo);
+        promptView = view.findViewById(R.id.textViewYourCardPlease);
+        settingsButton = view.findViewById(R.id.buttonNfcSettings);
         settingsButton.setOnClickListener(new NfcSettingsClickListener(this));
         return view;
     }

@@ -40,7 +40,7 @@ public class StopRenameDialog extends DialogFragment {
         // The view is built in onCreate() so it already exists when onCreateDialog() passes it to
         // setView().
         mView = LayoutInflater.from(context).inflate(R.layout.dialog_trip_set_stop_name, null, false);
-        TextView textView = (TextView) mView.findViewById(R.id.trip_stop_rename_blurb);
+        TextView textView = mView.findViewById(R.id.trip_stop_rename_blurb);
         // The stop name is wrapped in bold tags and becomes part of the HTML passed to
         // Html.fromHtml().
         String blurb = getString(R.string.myciti_card_trip_stop_rename_blurb, "<b>" + stopName + "</b>");
@@ -48,7 +48,7 @@ public class StopRenameDialog extends DialogFragment {
         // blurb's line layout.
         Spanned text = Html.fromHtml(blurb.replace("\n", "<br/>"));
         textView.setText(text);
-        searchInput = (AutoCompleteTextView) mView.findViewById(R.id.search_input);
+        searchInput = mView.findViewById(R.id.search_input);
         searchButton = mView.findViewById(R.id.search_button);
         setupSearch();
     }

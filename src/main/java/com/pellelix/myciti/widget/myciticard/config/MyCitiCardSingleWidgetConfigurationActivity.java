@@ -36,7 +36,7 @@ public class MyCitiCardSingleWidgetConfigurationActivity extends Activity
 		setResult(RESULT_CANCELED);
 		
 		setContentView(R.layout.activity_widget_config_card_single);
-		cardGrid = (GridView) findViewById(android.R.id.list);
+		cardGrid = findViewById(android.R.id.list);
 		cardGrid.setEmptyView(findViewById(android.R.id.empty));
 
 		// Must run after cardGrid is set, since loadCards attaches the adapter and click listener
