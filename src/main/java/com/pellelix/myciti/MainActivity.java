@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements
         // multi-pane.
         if (findViewById(R.id.pane_container) != null) {
             multiPane = true;
-            LinearLayout paneContainer = (LinearLayout) findViewById(R.id.pane_container);
+            LinearLayout paneContainer = findViewById(R.id.pane_container);
             multiPaneManager = new MultiPaneHandler(this, paneContainer);
         }
         if (getSupportActionBar() != null) {

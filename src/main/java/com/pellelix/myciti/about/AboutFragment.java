@@ -293,9 +293,9 @@ public class AboutFragment extends MyCitiFragment implements BillingManager.Bill
 
         ((TextView) rootView.findViewById(R.id.about_complaints)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        googlePlusButton = (ImageButton) rootView.findViewById(R.id.social_google_plus);
-        twitterButton = (ImageButton) rootView.findViewById(R.id.social_twitter);
-        emailButton = (ImageButton) rootView.findViewById(R.id.social_email);
+        googlePlusButton = rootView.findViewById(R.id.social_google_plus);
+        twitterButton = rootView.findViewById(R.id.social_twitter);
+        emailButton = rootView.findViewById(R.id.social_email);
 
         // Must run after the three buttons are looked up above, because it sets their listeners.
         setupSocialButtons();
@@ -360,7 +360,7 @@ public class AboutFragment extends MyCitiFragment implements BillingManager.Bill
         // The dialog's topPanel exists only once it is shown, so the sponsor header is added here.
         // It is skipped when the panel is not found.
         alertDialog.setOnShowListener(dialogInterface -> {
-            ViewGroup parent = (ViewGroup) alertDialog.findViewById(R.id.topPanel);
+            ViewGroup parent = alertDialog.findViewById(R.id.topPanel);
 
             if (parent != null) {
                 LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -38,9 +38,9 @@ class BillingItemAdapter extends ArrayAdapter<SkuDetails> {
 
         // A null item leaves a recycled row showing its previous contents.
         if (details != null) {
-            TextView titleField = (TextView) convertView.findViewById(R.id.title);
-            TextView priceField = (TextView) convertView.findViewById(R.id.price);
-            TextView descriptionField = (TextView) convertView.findViewById(R.id.description);
+            TextView titleField = convertView.findViewById(R.id.title);
+            TextView priceField = convertView.findViewById(R.id.price);
+            TextView descriptionField = convertView.findViewById(R.id.description);
 
             // Removes this app-name suffix from the store title, so only the product name shows.
             titleField.setText(details.getTitle().replace(" (MyCiTi Cape Town)", ""));
@@ -65,7 +65,7 @@ class BillingItemAdapter extends ArrayAdapter<SkuDetails> {
                     break;
             }
 
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            ImageView icon = convertView.findViewById(R.id.icon);
             icon.setImageResource(iconRes);
         }
 

@@ -46,7 +46,7 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
         }
 
         final ActionItem item = getItem(position);
-        final TextView label = (TextView) v.findViewById(android.R.id.text1);
+        final TextView label = v.findViewById(android.R.id.text1);
         // Set on every call because recycled rows still hold the previous item's text and icon.
         // Zero for the other sides means no drawable there.
         label.setText(item.titleRes);

@@ -70,7 +70,7 @@ public class RouteSelectAdapter extends ArrayAdapter<RouteItem> {
             }
 
             holder = new ViewHolder();
-            holder.label = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+            holder.label = convertView.findViewById(android.R.id.text1);
             holder.colourBlock = convertView.findViewById(R.id.colour_block);
             convertView.setTag(holder);
         } else {

@@ -77,7 +77,7 @@ public class RouteSelectionDialog extends DialogFragment {
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            final CheckedTextView label = (CheckedTextView) view.findViewById(android.R.id.text1);
+            final CheckedTextView label = view.findViewById(android.R.id.text1);
             // The row's check, the item's flag and the working set are toggled together so they
             // stay in step.
             boolean isChecked = !label.isChecked();

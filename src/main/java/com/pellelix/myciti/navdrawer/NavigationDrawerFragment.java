@@ -72,7 +72,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        drawerListView = (ListView) view.findViewById(android.R.id.list);
+        drawerListView = view.findViewById(android.R.id.list);
 
         int[] majorTitles = {R.string.title_screen_wmb_search, R.string.title_screen_timetable,
                 R.string.title_screen_fare_calculator, R.string.title_screen_map,

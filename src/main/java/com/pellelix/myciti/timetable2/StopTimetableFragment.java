@@ -155,10 +155,10 @@ public class StopTimetableFragment extends MyCitiFragment implements LoaderManag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_timetable_stop, container, false);
 
-        listView = (ListView) view.findViewById(android.R.id.list);
-        directionLabel = (TextView) view.findViewById(R.id.direction);
-        dayOfWeekSpinner = (Spinner) view.findViewById(R.id.day_of_week);
-        routeSpinner = (Spinner) view.findViewById(R.id.route);
+        listView = view.findViewById(android.R.id.list);
+        directionLabel = view.findViewById(R.id.direction);
+        dayOfWeekSpinner = view.findViewById(R.id.day_of_week);
+        routeSpinner = view.findViewById(R.id.route);
         loadingOverlay = view.findViewById(R.id.overlay_loading);
         // Stays visible until the schedule loader delivers its first result.
         loadingOverlay.setVisibility(View.VISIBLE);

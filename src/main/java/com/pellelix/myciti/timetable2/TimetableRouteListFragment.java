@@ -93,7 +93,7 @@ public class TimetableRouteListFragment extends MyCitiFragment implements Loader
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_timetable_route_list, container, false);
 
-        listView = (ExpandableListViewRightIndicator) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
 
         return view;
     }

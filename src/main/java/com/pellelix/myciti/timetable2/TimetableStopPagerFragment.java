@@ -192,8 +192,8 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_timetable_pager, container, false);
 
-        pager = (ViewPager) root.findViewById(R.id.pager);
-        tabStrip = (SlidingTabLayout) root.findViewById(R.id.pager_title_strip);
+        pager = root.findViewById(R.id.pager);
+        tabStrip = root.findViewById(R.id.pager_title_strip);
         tabStrip.setSelectedIndicatorColors(getResources().getColor(R.color.pager_indicator));
         tabStrip.setDividerColors(getResources().getColor(R.color.pager_divider));
 

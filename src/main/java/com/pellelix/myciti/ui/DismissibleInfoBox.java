@@ -77,7 +77,7 @@ public class DismissibleInfoBox extends LinearLayout {
         inflater.inflate(R.layout.view_dismissible_info_box, this, true);
         ((android.widget.TextView)findViewById(android.R.id.text1)).setText(text);
 
-        closeButton = (ImageButton) findViewById(android.R.id.closeButton);
+        closeButton = findViewById(android.R.id.closeButton);
         closeButton.setOnClickListener(new DismissClickListener(this));
 
         swipeHandler = new SwipeDismissTouchListener(this,

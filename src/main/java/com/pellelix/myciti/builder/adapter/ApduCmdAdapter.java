@@ -90,8 +90,8 @@ public class ApduCmdAdapter extends org.askerov.dynamicgid.BaseDynamicGridAdapte
         }
 
         private ViewHolder(View view) {
-            descriptionView = (TextView) view.findViewById(R.id.description);
-            apduView = (TextView) view.findViewById(R.id.apdu);
+            descriptionView = view.findViewById(R.id.description);
+            apduView = view.findViewById(R.id.apdu);
         }
     }
 }

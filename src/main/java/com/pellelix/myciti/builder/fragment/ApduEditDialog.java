@@ -82,9 +82,9 @@ public class ApduEditDialog extends DialogFragment {
         // Inflated in onCreate so the input fields exist and are filled in before onCreateDialog
         // attaches this view.
         mView = LayoutInflater.from(themeContext).inflate(R.layout.dialog_add_edit_apdu, null, false);
-        descriptionInput = (EditText) mView.findViewById(R.id.description);
-        apduInput = (EditText) mView.findViewById(R.id.apdu);
-        enabledBox = (CheckBox) mView.findViewById(R.id.enabled);
+        descriptionInput = mView.findViewById(R.id.description);
+        apduInput = mView.findViewById(R.id.apdu);
+        enabledBox = mView.findViewById(R.id.enabled);
 
         if (getArguments() != null) {
             title = getArguments().getString("argTitle");

@@ -99,7 +99,7 @@ public class BuilderFragment extends MyCitiFragment implements
         final View view = inflater
                 .inflate(R.layout.fragment_builder, container, false);
 
-        gridView = (DynamicGridView) view.findViewById(android.R.id.list);
+        gridView = view.findViewById(android.R.id.list);
         gridView.setEmptyView(view.findViewById(android.R.id.empty));
         return view;
     }

@@ -65,7 +65,7 @@ public class BuilderPagerFragment extends MyCitiFragment {
         final View view = inflater
                 .inflate(R.layout.fragment_builder_pager, container, false);
 
-        pager = (DefeatableViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         // Child fragment manager: the BuilderFragment pages are nested here, so their
         // getParentFragment() returns this fragment. The listeners' casts rely on that.
         BuilderPagerAdapter adapter = new BuilderPagerAdapter(getChildFragmentManager());

@@ -57,14 +57,14 @@ public class FareListAdapter extends SimpleCursorAdapter {
         // this bind.
         final int position = fareCursor.getPosition();
 
-        TextView titleView = (TextView) view.findViewById(R.id.fare_title);
+        TextView titleView = view.findViewById(R.id.fare_title);
         String title = "<b>" + fareCursor.getFromStopName() + "</b> to <b>" + fareCursor.getToStopName() + "</b>";
         titleView.setText(Html.fromHtml(title));
 
         // The fare is shown as a range from the mover off-peak fare to the standard peak fare.
         String tripCost = Amounts.formatMoney(fareCursor.getFareMoverOffPeak())
                 + " - " + Amounts.formatMoney(fareCursor.getFareStandardPeak());
-        TextView tripCostView = (TextView) view.findViewById(R.id.trip_cost);
+        TextView tripCostView = view.findViewById(R.id.trip_cost);
         tripCostView.setText(tripCost);
 
         boolean isAirportFare = false;

@@ -109,9 +109,9 @@ public class FareCalculatorFragment extends MyCitiFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fare_calculator, container, false);
         loadingOverlay = view.findViewById(R.id.overlay_loading);
-        fromStopInput = (AutoCompleteTextView) view.findViewById(R.id.from_stop_input);
-        toStopInput = (AutoCompleteTextView) view.findViewById(R.id.to_stop_input);
-        historyGrid = (GridView) view.findViewById(android.R.id.list);
+        fromStopInput = view.findViewById(R.id.from_stop_input);
+        toStopInput = view.findViewById(R.id.to_stop_input);
+        historyGrid = view.findViewById(android.R.id.list);
         historyGrid.setEmptyView(view.findViewById(android.R.id.empty));
         return view;
     }

@@ -142,13 +142,13 @@ public class FareDisplayFragment extends MyCitiFragment implements LoaderManager
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fare_show, container, false);
 
-        titleText = (TextView) view.findViewById(R.id.fare_title);
-        distanceText = (TextView) view.findViewById(R.id.distance);
-        moverOffPeakText = (TextView) view.findViewById(R.id.fare_mover_off_peak);
-        moverPeakText = (TextView) view.findViewById(R.id.fare_mover_peak);
-        standardOffPeakText = (TextView) view.findViewById(R.id.fare_standard_off_peak);
-        standardPeakText = (TextView) view.findViewById(R.id.fare_standard_peak);
-        lastCalculatedText = (TextView) view.findViewById(R.id.last_calculated);
+        titleText = view.findViewById(R.id.fare_title);
+        distanceText = view.findViewById(R.id.distance);
+        moverOffPeakText = view.findViewById(R.id.fare_mover_off_peak);
+        moverPeakText = view.findViewById(R.id.fare_mover_peak);
+        standardOffPeakText = view.findViewById(R.id.fare_standard_off_peak);
+        standardPeakText = view.findViewById(R.id.fare_standard_peak);
+        lastCalculatedText = view.findViewById(R.id.last_calculated);
         airportWarning = view.findViewById(R.id.fare_warning_airport);
         airportWarningImage = view.findViewById(R.id.fare_warning_airport_image);
 

@@ -219,8 +219,8 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
         super.onViewCreated(view, savedInstanceState);
 
         loadingOverlay = view.findViewById(R.id.overlay_loading);
-        searchInput = (AutoCompleteTextView) view.findViewById(R.id.search_input);
-        searchButton = (ImageButton) view.findViewById(R.id.search_button);
+        searchInput = view.findViewById(R.id.search_input);
+        searchButton = view.findViewById(R.id.search_button);
 
         // Every subclass layout must contain these three views. A missing one fails here instead
         // of later inside the listeners.

@@ -137,8 +137,8 @@ public class WmbGeoFragment extends BaseWmbSearchFragment implements LoaderManag
         View view = inflater.inflate(R.layout.fragment_wmb_geo, container, false);
 
 
-        locationInfoView = (TextView) view.findViewById(R.id.location_info);
-        stopsGrid = (GridView) view.findViewById(android.R.id.list);
+        locationInfoView = view.findViewById(R.id.location_info);
+        stopsGrid = view.findViewById(android.R.id.list);
         stopsGrid.setEmptyView(view.findViewById(android.R.id.empty));
         return view;
     }

@@ -47,7 +47,7 @@ public class WmbPagerFragment extends MyCitiFragment {
         View view = inflater.inflate(R.layout.fragment_card_pager, container, false);
 
         pagerAdapter = new WmbPagerAdapter(getActivity(), getChildFragmentManager());
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new WmbPagerPageListener(this));
 

@@ -117,9 +117,9 @@ public class WmbResultsFragment extends BaseWmbSearchFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wmb_results, container, false);
         
-        listView = (ListView)view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         emptyView = view.findViewById(android.R.id.empty);
-        headingView = (TextView)view.findViewById(R.id.wmb_results_list_header);
+        headingView = view.findViewById(R.id.wmb_results_list_header);
         emptyHint = view.findViewById(R.id.ftu_hint_wmb_results);
         
         return view;

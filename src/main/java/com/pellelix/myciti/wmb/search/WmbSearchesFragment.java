@@ -53,7 +53,7 @@ public class WmbSearchesFragment extends BaseWmbSearchFragment implements Loader
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wmb_search, container, false);
         
-        gridView = (GridView)view.findViewById(android.R.id.list);
+        gridView = view.findViewById(android.R.id.list);
         gridView.setEmptyView(view.findViewById(android.R.id.empty));
         
         return view;

@@ -53,7 +53,7 @@ public class NearbyStopAdapter extends SimpleCursorAdapter {
         long item = cursor.getLong(cursor.getColumnIndex("_id"));
         int position = cursor.getPosition();
 
-        TextView textDistance = (TextView) view.findViewById(R.id.stop_distance);
+        TextView textDistance = view.findViewById(R.id.stop_distance);
         double distanceCos = cursor.getDouble(cursor.getColumnIndex("distance"));
         // The distance column holds a cosine value, not a length. A value of -1 or less hides the
         // distance.

@@ -41,7 +41,7 @@ public class SearchHistoryAdapter extends SimpleCursorAdapter {
 
         ((TextView)view.findViewById(R.id.last_search_time)).setText(DateUtils.relativeTime(search.getLastSearchTime().getTime()));
 
-        ImageView starImage = (ImageView) view.findViewById(R.id.search_favourite);
+        ImageView starImage = view.findViewById(R.id.search_favourite);
         starImage.setImageResource(isFavourite ? R.drawable.ic_action_important : R.drawable.ic_action_not_important);
         // A new listener on every bind, so a recycled row never reports the previous row's search.
         starImage.setOnClickListener(new FavouriteClickListener(this, item, isFavourite, query));
