@@ -25,7 +25,7 @@ import com.pellelix.myciti.data.loader.MyCitiDataLoader;
 import com.pellelix.myciti.about.AboutFragment;
 import com.pellelix.myciti.builder.fragment.BuilderPagerFragment;
 import com.pellelix.myciti.card.ui.CardFragment;
-import com.pellelix.myciti.card.ui.CardDetailFragment;
+import com.pellelix.myciti.card.ui.CardRepository;
 import com.pellelix.myciti.card.ui.NfcScanFragment;
 import com.pellelix.myciti.fare.ui.FareCalculatorFragment;
 import com.pellelix.myciti.hce.HceFragment;
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 // Posting lets the specific card screen be pushed with a back entry after the
                 // drawer selection has run.
-                postToUiThread(() -> showFragment(CardDetailFragment.createFragment(nfcTag), true));
+                postToUiThread(() -> showFragment(CardRepository.createFragment(nfcTag), true));
                 setIntent(null);
                 break;
         }

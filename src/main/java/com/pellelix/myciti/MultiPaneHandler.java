@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.pellelix.myciti.card.ui.CardFragment;
-import com.pellelix.myciti.card.ui.CardDetailFragment;
+import com.pellelix.myciti.card.ui.CardRepository;
 import com.pellelix.myciti.card.ui.NfcScanFragment;
 import com.pellelix.myciti.fare.ui.FareCalculatorFragment;
 import com.pellelix.myciti.fare.ui.FareDisplayFragment;
@@ -103,8 +103,8 @@ public class MultiPaneHandler {
       setPaneFragment(ft, paneTwo, FareCalculatorFragment.newInstance());
       pushPaneLayout(new float[] { 3f, 2f, 0f, 0f });
       host.setTitle(host.getString(R.string.title_screen_fare_calculator));
-    } else if (fragment instanceof CardDetailFragment) {
-      // No layout is pushed for a card detail screen, so its stacks stay empty.
+    } else if (fragment instanceof CardRepository) {
+      // No layout is pushed for a card repository, so its stacks stay empty.
       setPaneFragment(ft, paneOne, CardFragment.newInstance());
       host.setTitle(host.getString(R.string.title_screen_myciti_cards));
     }
@@ -152,7 +152,7 @@ public class MultiPaneHandler {
       host.showFragment(TimetableRouteListFragment.newInstance(), false);
     } else if (fragment instanceof FareDisplayFragment) {
       host.showFragment(FareCalculatorFragment.newInstance(), false);
-    } else if (fragment instanceof CardDetailFragment) {
+    } else if (fragment instanceof CardRepository) {
       host.showFragment(CardFragment.newInstance(), false);
     } else {
       // Fragments without a master become the only screen, so there is nothing under them to go
@@ -463,12 +463,12 @@ public class MultiPaneHandler {
       pushPanelChange = false;
       weights = new float[] { 2f, 3f, 0f, 0f };
     }
-    else if (fragment instanceof CardDetailFragment) {
+    else if (fragment instanceof CardRepository) {
       Fragment current = host.getSupportFragmentManager().findFragmentById(paneTwo.getId());
-      // tag must be non-null on this path. A visible card detail screen in pane two with the same
-      // screen title is left as it is.
-      if (current instanceof CardDetailFragment && current.isVisible() &&
-          tag.equals(((CardDetailFragment) current).getScreenTitle(host.getContext()))) {
+      // tag must be non-null on this path. A visible repository in pane two with the same screen
+      // title is left as it is.
+      if (current instanceof CardRepository && current.isVisible() &&
+          tag.equals(((CardRepository) current).getScreenTitle(host.getContext()))) {
         ft.commitAllowingStateLoss();
         return;
       }

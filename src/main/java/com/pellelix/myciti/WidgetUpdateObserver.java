@@ -30,9 +30,9 @@ class WidgetUpdateObserver extends ContentObserver {
 
     // single widget
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(MyCitiApplication.appContext);
-    ComponentName mMyCitiCardSingleWidget =
+    ComponentName singleWidgetProvider =
         new ComponentName(MyCitiApplication.appContext, MyCitiCardSingleWidgetProvider.class);
-    int[] myCitiCardSingleWidgetIds = appWidgetManager.getAppWidgetIds(mMyCitiCardSingleWidget);
+    int[] myCitiCardSingleWidgetIds = appWidgetManager.getAppWidgetIds(singleWidgetProvider);
 
     Intent singleWidgetIntent = new Intent(MyCitiApplication.appContext,
         MyCitiCardSingleWidgetProvider.class);
@@ -43,9 +43,9 @@ class WidgetUpdateObserver extends ContentObserver {
 
     // stack widget
     appWidgetManager = AppWidgetManager.getInstance(MyCitiApplication.appContext);
-    ComponentName mMyCitiCardStackWidget =
+    ComponentName stackWidgetProvider =
         new ComponentName(MyCitiApplication.appContext, MyCitiCardStackWidgetProvider.class);
-    int[] myCitiCardStackWidgetIds = appWidgetManager.getAppWidgetIds(mMyCitiCardStackWidget);
+    int[] myCitiCardStackWidgetIds = appWidgetManager.getAppWidgetIds(stackWidgetProvider);
 
     Intent stackWidgetIntent = new Intent(MyCitiApplication.appContext,
         MyCitiCardStackWidgetProvider.class);

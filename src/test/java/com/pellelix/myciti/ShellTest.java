@@ -8,7 +8,7 @@ import com.pellelix.myciti.about.AboutFragment;
 import com.pellelix.myciti.builder.fragment.BuilderPagerFragment;
 import com.pellelix.myciti.card.ui.CardFragment;
 import com.pellelix.myciti.card.ui.CardJobsTest;
-import com.pellelix.myciti.card.ui.CardDetailFragment;
+import com.pellelix.myciti.card.ui.CardRepository;
 import com.pellelix.myciti.fare.ui.FareCalculatorFragment;
 import com.pellelix.myciti.hce.HceFragment;
 import com.pellelix.myciti.map.RouteMapFragment;
@@ -128,6 +128,6 @@ public class ShellTest {
         CardJobsTest.openCard(controller.get(), "Demo card");
         turn(controller, "w900dp");
         assertTrue(controller.get().isMultiPane());
-        assertTrue(controller.get().getCurrentFragment() instanceof CardDetailFragment);
+        assertTrue(controller.get().getCurrentFragment() instanceof CardRepository);
     }
 }

@@ -56,7 +56,7 @@ public class CardFragment extends MyCitiFragment implements LoaderManager.Loader
         grid.setOnItemClickListener((parent, v, position, id) -> {
             CardCursor card = adapter.getItem(position);
             if (card != null) {
-                showInMainActivity(CardDetailFragment.createFragment(card.getNfcTag()), true);
+                showInMainActivity(CardRepository.createFragment(card.getNfcTag()), true);
             }
         });
         return view;

@@ -30,8 +30,8 @@ class NfcScanCallback implements ReadNfcCardTask.ReadCallback {
             if (!fragment.isMainActivityPanelOpen() && fm != null) {
                 int backStackCount = fm.getBackStackEntryCount();
                 if (backStackCount >= 2) {
-                    Fragment top = fm.findFragmentByTag(CardDetailFragment.tagFor(tag));
-                    if (top instanceof CardDetailFragment) {
+                    Fragment top = fm.findFragmentByTag(CardRepository.tagFor(tag));
+                    if (top instanceof CardRepository) {
                         // A screen for this card is already on the back stack;
                         // pop one more entry.
                         fm.popBackStack();
@@ -51,8 +51,8 @@ class NfcScanCallback implements ReadNfcCardTask.ReadCallback {
         }
 
         // And navigate to the card corresponding to the one found in the process.
-        Fragment cardDetail = CardDetailFragment.createFragment(tag);
-        fragment.showInMainActivity(cardDetail, true);
+        Fragment repository = CardRepository.createFragment(tag);
+        fragment.showInMainActivity(repository, true);
     }
 
     @Override

@@ -19,13 +19,13 @@ public class MyCitiReadDatabaseHelper extends SQLiteOpenHelper {
 	
 	private static MyCitiReadDatabaseHelper instance;
 	private final Context context;
-	private final MyCitiReadDatabaseCallbacks callbacks;
+	private final DatabaseCallbacks callbacks;
 	
 	private MyCitiReadDatabaseHelper(Context context, String name, CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
 		this.context = context;
-		callbacks = new MyCitiReadDatabaseCallbacks();
+		callbacks = new DatabaseCallbacks();
 	}
 
 	public static synchronized MyCitiReadDatabaseHelper getInstance(Context context) {
@@ -60,7 +60,7 @@ public class MyCitiReadDatabaseHelper extends SQLiteOpenHelper {
 			int version, DatabaseErrorHandler errorHandler) {
 		super(context, name, factory, version, errorHandler);
 		this.context = context;
-		callbacks = new MyCitiReadDatabaseCallbacks();
+		callbacks = new DatabaseCallbacks();
 	}
 
 	/**

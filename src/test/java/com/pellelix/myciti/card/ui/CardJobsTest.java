@@ -61,7 +61,7 @@ public class CardJobsTest {
         assertEquals(2, cardGrid(activity).getAdapter().getCount());
 
         openCard(activity, "Demo card");
-        assertTrue(activity.getCurrentFragment() instanceof CardDetailFragment);
+        assertTrue(activity.getCurrentFragment() instanceof CardRepository);
         String screen = String.join("|", TestApp.texts(activity.getCurrentFragment().getView()));
         assertTrue(screen, screen.contains("Demo card|6016 0000 1234 5678|R45.50"));
         assertTrue(screen, screen.contains("Civic Centre") && screen.contains("Granger Bay") && screen.contains("R13.50"));

@@ -13,7 +13,7 @@ import com.pellelix.myciti.AppTestRunner;
 import com.pellelix.myciti.MainActivity;
 import com.pellelix.myciti.R;
 import com.pellelix.myciti.TestApp;
-import com.pellelix.myciti.card.ui.CardDetailFragment;
+import com.pellelix.myciti.card.ui.CardRepository;
 import com.pellelix.myciti.widget.myciticard.config.MyCitiCardSingleWidgetConfigurationActivity;
 
 import org.junit.Test;
@@ -77,7 +77,7 @@ public class WidgetJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         TestApp.waitForDataLoader();
         TestApp.settle();
-        assertTrue(activity.getCurrentFragment() instanceof CardDetailFragment);
+        assertTrue(activity.getCurrentFragment() instanceof CardRepository);
         assertEquals("Points card", ((TextView) activity.getCurrentFragment().getView().findViewById(R.id.card_name)).getText().toString());
     }
 }

@@ -42,7 +42,7 @@ import java.util.Map;
  * One card: its name, number, balance, expiry and last scan, its trips with stop names and costs,
  * and its transactions. A trip's stop can be named (tap) or its name removed (long press).
  */
-public class CardDetailFragment extends MyCitiFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class CardRepository extends MyCitiFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final DateFormat TIME_FORMAT = new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault());
 
@@ -55,10 +55,10 @@ public class CardDetailFragment extends MyCitiFragment implements LoaderManager.
     private LinearLayout tripsView;
     private LinearLayout transactionsView;
 
-    public static CardDetailFragment createFragment(String nfcTag) {
+    public static CardRepository createFragment(String nfcTag) {
         Bundle args = new Bundle();
         args.putString("nfc_tag", nfcTag);
-        CardDetailFragment fragment = new CardDetailFragment();
+        CardRepository fragment = new CardRepository();
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class CardDetailFragment extends MyCitiFragment implements LoaderManager.
      * The fragment and back stack tag of a card's screen.
      */
     public static String tagFor(String nfcTag) {
-        return "CardDetailFragment_" + nfcTag;
+        return "CardRepository_" + nfcTag;
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.pellelix.myciti.database.migration.MigrationException;
 /**
  * Hooks called by the read helper; the open and create hooks do nothing here.
  */
-public class MyCitiReadDatabaseCallbacks {
+public class DatabaseCallbacks {
 	
 	public void onOpen(Context context, SQLiteDatabase db) {
 	}
