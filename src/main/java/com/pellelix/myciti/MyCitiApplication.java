@@ -59,7 +59,7 @@ public class MyCitiApplication extends MultiDexApplication {
     /**
      * The true flag also reports changes to URIs below CardColumns.CONTENT_URI.
      */
-    private void registerSettingsObserver() {
+    private void registerCardDataObserver() {
         // observe changes to the card data
         getContentResolver().registerContentObserver(
                 CardColumns.CONTENT_URI, true,
@@ -86,7 +86,7 @@ public class MyCitiApplication extends MultiDexApplication {
 
         initRemoteConfig();
         applyNfcScanSetting();
-        registerSettingsObserver();
+        registerCardDataObserver();
 
         MyCitiDataLoader.getInstance().copyReadOnlyDatabase();
         MyCitiDataLoader.getInstance().loadInBackground();

@@ -17,9 +17,9 @@ public abstract class MyCitiFragment extends Fragment {
 	 * Any id of 0 or below falls back to the fully qualified class name, so a title is always
 	 * returned.
 	 */
-	public String getScreenTitle(Context mContext) {
-		int mScreenName = getScreenNameResId();
-		return mScreenName > 0 ? mContext.getString(mScreenName) : this.getClass().getName();
+	public String getScreenTitle(Context context) {
+		int screenNameResId = getScreenNameResId();
+		return screenNameResId > 0 ? context.getString(screenNameResId) : this.getClass().getName();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public abstract class MyCitiFragment extends Fragment {
 		return getMainActivity() != null && getMainActivity().isDrawerOpen();
 	}
 
-	public boolean isMainActivityPanelOpen() {
+	public boolean isMainActivityMultiPane() {
 		return getMainActivity() != null && getMainActivity().isMultiPane();
 	}
 
@@ -70,8 +70,8 @@ public abstract class MyCitiFragment extends Fragment {
 		// A failed string lookup or analytics call is logged rather than thrown, so the screen
 		// still starts.
 		try {
-			String sScreenName = getString(getScreenNameResId());
-			Analytics.sendScreenView(getActivity(), sScreenName);
+			String screenName = getString(getScreenNameResId());
+			Analytics.sendScreenView(getActivity(), screenName);
 		} catch (Exception e) {
 			MyCitiApplication.logError(new RuntimeException("Failed to send analytics screen view: " + e.getMessage(), e));
 		}

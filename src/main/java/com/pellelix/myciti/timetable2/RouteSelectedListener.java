@@ -12,9 +12,9 @@ import java.util.Map;
 class RouteSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final StopTimetableFragment fragment;
-    final Map routeMap;
+    final Map<String, String> routeMap;
 
-    RouteSelectedListener(StopTimetableFragment fragment, Map routeMap) {
+    RouteSelectedListener(StopTimetableFragment fragment, Map<String, String> routeMap) {
         this.fragment = fragment;
         this.routeMap = routeMap;
     }
@@ -30,7 +30,7 @@ class RouteSelectedListener implements AdapterView.OnItemSelectedListener {
         // Assumes the item view is a TextView, so the displayed route name is the key into
         // routeMap.
         String routeName = String.valueOf(((TextView) selectedView).getText());
-        String routeId = (String) routeMap.get(routeName);
+        String routeId = routeMap.get(routeName);
 
         // fragment.routeId must be non-null. Re-selecting the current route or a name with no id
         // does nothing. A new route opens at direction 0, pass 0.
@@ -39,7 +39,7 @@ class RouteSelectedListener implements AdapterView.OnItemSelectedListener {
                     TimetableStopPagerFragment.newInstance(routeId, fragment.stopId, 0, 0), true);
 
             Analytics.sendEventFull("timetable", "Change route",
-                    String.valueOf(itemId), Long.valueOf(fragment.stopId));
+                    String.valueOf(itemId), fragment.stopId);
         }
     }
 

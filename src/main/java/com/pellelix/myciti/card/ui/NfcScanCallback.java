@@ -27,7 +27,7 @@ class NfcScanCallback implements ReadNfcCardTask.ReadCallback {
         // Leave the scan screen before showing the card
         try {
             FragmentManager fm = fragment.getFragmentManager();
-            if (!fragment.isMainActivityPanelOpen() && fm != null) {
+            if (!fragment.isMainActivityMultiPane() && fm != null) {
                 int backStackCount = fm.getBackStackEntryCount();
                 if (backStackCount >= 2) {
                     Fragment top = fm.findFragmentByTag(CardRepository.tagFor(tag));

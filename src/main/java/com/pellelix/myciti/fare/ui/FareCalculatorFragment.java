@@ -283,7 +283,7 @@ public class FareCalculatorFragment extends MyCitiFragment
                             fare.fromStopName + " to " + fare.toStopName);
 
                     // The overlay is hidden on success only while the main activity panel is open.
-                    if (isMainActivityPanelOpen()) {
+                    if (isMainActivityMultiPane()) {
                         FadeUtils.fadeOut(loadingOverlay);
                     }
                 })

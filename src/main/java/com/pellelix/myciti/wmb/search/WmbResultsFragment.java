@@ -202,7 +202,7 @@ public class WmbResultsFragment extends BaseWmbSearchFragment {
             }
         }
         
-        if (isMainActivityPanelOpen()) {
+        if (isMainActivityMultiPane()) {
             view.findViewById(R.id.wmb_search).setVisibility(View.GONE);
         }
     }
@@ -261,7 +261,7 @@ public class WmbResultsFragment extends BaseWmbSearchFragment {
     private void showResults(final SearchResult result) {
         if (result.routes.size() > 0) {
             emptyHint.setVisibility(View.GONE);
-            headingView.setVisibility(isMainActivityPanelOpen() ? View.VISIBLE : View.GONE);
+            headingView.setVisibility(isMainActivityMultiPane() ? View.VISIBLE : View.GONE);
             headingView.setText(R.string.wmb_results_list_heading_routes);
             Collections.sort(result.routes);
             routeAdapter.setRoutes(result.routes);
@@ -270,7 +270,7 @@ public class WmbResultsFragment extends BaseWmbSearchFragment {
             listView.setOnItemClickListener((parent, view, position, id) -> selectRoute(routeAdapter.getItem(position)));
             
         } else if (result.stops.size() > 0) {
-            headingView.setVisibility(isMainActivityPanelOpen() ? View.VISIBLE : View.GONE);
+            headingView.setVisibility(isMainActivityMultiPane() ? View.VISIBLE : View.GONE);
             headingView.setText(R.string.wmb_results_list_heading_stops);
             Collections.sort(result.stops);
             stopAdapter.setStops(result.stops);
@@ -339,7 +339,7 @@ public class WmbResultsFragment extends BaseWmbSearchFragment {
                 
                 // Outside the panel, onSearchResult either fades the overlay itself or opens a new
                 // fragment.
-                if (isMainActivityPanelOpen()) {
+                if (isMainActivityMultiPane()) {
                     FadeUtils.fadeOut(loadingOverlay);
                 }
             })
