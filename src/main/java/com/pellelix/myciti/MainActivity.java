@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Pair;
@@ -57,10 +56,10 @@ public class MainActivity extends AppCompatActivity implements
 
     public void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setNavigationMode(0);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setTitle(this.title);
-        actionBar.setSubtitle((CharSequence) null);
+        actionBar.setSubtitle(null);
     }
 
     /**
@@ -191,9 +190,9 @@ public class MainActivity extends AppCompatActivity implements
                 multiPaneManager.onRestoreState(multiPaneBundle);
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if(fragment != null) {
-                    // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name it clears the whole
-                    // back stack before the fragment is moved into the panes.
-                    getSupportFragmentManager().popBackStack(null, 1);
+                    // With a null name this clears the whole back stack before the fragment is
+                    // moved into the panes.
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     multiPaneManager.restoreFragment(fragment);
                 }
             } else {
@@ -215,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements
         MyCitiDataLoader.getInstance().setListener(this);
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         title = getString(R.string.app_name);
-        drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        drawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
         // adding a listener to the fragment manager to tell when back stack changes
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
@@ -354,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements
             try {
                 // Top-level navigation clears the whole back stack first, so the chosen screen
                 // becomes the root and gets no back entry.
-                getSupportFragmentManager().popBackStack(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 showFragmentSimple(fragment);
             } catch (IllegalStateException e) {
                 MyCitiApplication.logError(new RuntimeException("Nav drawer selection failed", e));
@@ -390,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements
         Bundle extras = intent.getExtras();
         if (action == null) return;
         switch (action) {
-            case "android.nfc.action.TECH_DISCOVERED":
+            case NfcAdapter.ACTION_TECH_DISCOVERED:
                 // The preference defaults to true. When it is off and no scan screen is showing,
                 // the NFC component is disabled so later tags are not delivered. A launch caused
                 // by this tag finishes the activity; a new intent is simply ignored.
@@ -425,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 setIntent(null);
                 break;
-            case "android.intent.action.MANAGE_NETWORK_USAGE":
+            case Intent.ACTION_MANAGE_NETWORK_USAGE:
                 drawerFragment.selectItemOffset(0);
                 break;
             case "notificationActionTap":
