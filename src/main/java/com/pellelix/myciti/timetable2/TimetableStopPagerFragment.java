@@ -129,13 +129,13 @@ public class TimetableStopPagerFragment extends MyCitiFragment implements Loader
         if (timetableCursor != null && stopId > 0) { // check if there is data to open a menu for
             switch (item.getItemId()) {
                 case R.id.action_wheres_my_bus:
-                    SearchResult e = new SearchResult();
-                    e.queryOnResume = true;
-                    e.query = timetableCursor.getStopName();
+                    SearchResult searchResult = new SearchResult();
+                    searchResult.queryOnResume = true;
+                    searchResult.query = timetableCursor.getStopName();
 
-                    showInMainActivity(WmbResultsFragment.newInstance(e), true);
+                    showInMainActivity(WmbResultsFragment.newInstance(searchResult), true);
 
-                    Analytics.sendEventWithLabel("timetable", getString(R.string.action_wheres_my_bus), e.query);
+                    Analytics.sendEventWithLabel("timetable", getString(R.string.action_wheres_my_bus), searchResult.query);
                     return true;
                 case R.id.action_get_directions:
                     Intent intent = NavigationHelper.getStopIntentById(getActivity(), stopId);

@@ -27,8 +27,8 @@ public class DefeatableViewPager extends ViewPager {
         return pagingEnabled && super.onInterceptTouchEvent(ev);
     }
 
-    public void setPagingEnabled(boolean b) {
-        pagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
     }
 
 }

@@ -16,8 +16,7 @@ class LayoutHeightUpdateListener implements ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator animation) {
         // On each frame, writes the animated height into the shared layout params and requests a
         // new layout.
-        int h = (Integer)animation.getAnimatedValue();
-        params.height = h;
+        params.height = (Integer)animation.getAnimatedValue();
         box.setLayoutParams(params);
         box.requestLayout();
     }

@@ -46,13 +46,13 @@ public class TextView extends android.widget.TextView {
         super(context);
     }
 
-    private void readAttributes(Context c, AttributeSet as) {
+    private void readAttributes(Context context, AttributeSet attrs) {
         // Skipped in the layout editor, so FontProvider is not called during preview.
         if (this.isInEditMode()) {
             return;
         }
 
-        TypedArray a = c.obtainStyledAttributes(as, Styleables.TextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TextView);
         if (a == null) return; // this should not happen but just in case
 
         // Attribute index 0 selects the typeface, defaulting to 0 when absent.
