@@ -15,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.pellelix.myciti.R;
-import com.pellelix.myciti.Styleables;
 
 /**
  * Info box shown until the user dismisses it once. The dismissal is stored in default shared
@@ -52,9 +51,9 @@ public class DismissibleInfoBox extends LinearLayout {
         this.context = context;
         CharSequence text = "";
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DismissibleInfoBox, 0, 0);
-            uniqueTag = a.getString(1);
-            text = a.getString(0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DismissibleInfoBox, 0, 0);
+            uniqueTag = a.getString(R.styleable.DismissibleInfoBox_uniqueTag);
+            text = a.getString(R.styleable.DismissibleInfoBox_android_text);
             a.recycle();
         }
 

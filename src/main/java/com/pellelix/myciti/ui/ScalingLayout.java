@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.pellelix.myciti.Styleables;
+import com.pellelix.myciti.R;
 
 /**
  * FrameLayout whose height follows its measured width divided by the aspectRatio attribute.
@@ -21,12 +21,12 @@ public class ScalingLayout extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.obtainStyledAttributes(
-                attrs, Styleables.ScalingLayout, defStyle, 0);
+                attrs, R.styleable.ScalingLayout, defStyle, 0);
         if (a == null) {
             aspectRatio = 0;
             return;
         }
-        aspectRatio = a.getFloat(0, 0);
+        aspectRatio = a.getFloat(R.styleable.ScalingLayout_aspectRatio, 0);
         a.recycle();
     }
 

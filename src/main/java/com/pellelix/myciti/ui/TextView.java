@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ScaleXSpan;
 import android.util.AttributeSet;
 
-import com.pellelix.myciti.Styleables;
+import com.pellelix.myciti.R;
 import com.pellelix.myciti.util.FontProvider;
 
 /**
@@ -52,11 +52,11 @@ public class TextView extends android.widget.TextView {
             return;
         }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextView);
         if (a == null) return; // this should not happen but just in case
 
-        // Attribute index 0 selects the typeface, defaulting to 0 when absent.
-        int typeface = a.getInt(0, 0);
+        // The typeface attribute selects the typeface, defaulting to 0 when absent.
+        int typeface = a.getInt(R.styleable.TextView_typeface, 0);
 
         a.recycle();
 
