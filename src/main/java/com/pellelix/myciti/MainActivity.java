@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements
                 setIntent(null);
                 break;
             case Intent.ACTION_MANAGE_NETWORK_USAGE:
-                drawerFragment.selectItemOffset(0);
+                drawerFragment.selectMinorItem(0);
                 break;
             case "notificationActionTap":
                 if (extras == null || extras.getString("notificationType") == null)

@@ -54,10 +54,10 @@ public class ShellTest {
             TestApp.settle();
             assertEquals(major[i], activity.getCurrentFragment().getClass());
         }
-        TestApp.drawer(activity).selectItemOffset(0);
+        TestApp.drawer(activity).selectMinorItem(0);
         TestApp.settle();
         assertTrue(activity.getCurrentFragment() instanceof SettingsFragment);
-        TestApp.drawer(activity).selectItemOffset(1);
+        TestApp.drawer(activity).selectMinorItem(1);
         TestApp.settle();
         assertTrue(activity.getCurrentFragment() instanceof AboutFragment);
         assertEquals(activity.getString(R.string.title_screen_about), activity.getTitle().toString());

@@ -174,7 +174,7 @@ public class NavigationDrawerFragment extends Fragment {
         select(false, majorPosition);
     }
 
-    public void selectItemOffset(int minorPosition) {
+    public void selectMinorItem(int minorPosition) {
         select(true, minorPosition);
     }
 

@@ -57,7 +57,7 @@ public class SettingsAboutJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("dismissible_info_box_dismissed_wmb_results", true).commit();
         MainActivity activity = TestApp.start().get();
-        TestApp.drawer(activity).selectItemOffset(0);
+        TestApp.drawer(activity).selectMinorItem(0);
         TestApp.settle();
 
         Preference reset = preference(activity, R.string.pref_key_reset_ftu);
@@ -81,7 +81,7 @@ public class SettingsAboutJobsTest {
     public void aboutSharesAndTipsUnpaidByDefault() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = TestApp.start().get();
-        TestApp.drawer(activity).selectItemOffset(1);
+        TestApp.drawer(activity).selectMinorItem(1);
         TestApp.settle();
         View about = activity.getCurrentFragment().getView();
 
@@ -109,7 +109,7 @@ public class SettingsAboutJobsTest {
         BillingClient.setTestAnswers(BillingClient.BillingResponse.OK, Arrays.asList(lunch, coffee, beer),
                 new Purchase("sponsor_zar50", "token-1"), BillingClient.BillingResponse.OK);
         MainActivity activity = TestApp.start().get();
-        TestApp.drawer(activity).selectItemOffset(1);
+        TestApp.drawer(activity).selectMinorItem(1);
         TestApp.settle();
 
         activity.getCurrentFragment().getView().findViewById(R.id.tip_inapp).performClick();
