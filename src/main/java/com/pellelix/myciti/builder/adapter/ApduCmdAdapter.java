@@ -9,10 +9,12 @@ import android.widget.TextView;
 import com.pellelix.myciti.R;
 import com.pellelix.myciti.modules.builder.models.ApduCmd;
 
+import org.askerov.dynamicgid.BaseDynamicGridAdapter;
+
 /**
  * The type Apdu cmd adapter.
  */
-public class ApduCmdAdapter extends org.askerov.dynamicgid.BaseDynamicGridAdapter {
+public class ApduCmdAdapter extends BaseDynamicGridAdapter {
     /**
      * Kept in step with viewIds: the field name at index n pairs with the view id at index n.
      */
@@ -58,7 +60,7 @@ public class ApduCmdAdapter extends org.askerov.dynamicgid.BaseDynamicGridAdapte
             convertView.setBackgroundResource(
                     position % 2 == 0 ? R.color.apdu_grid_item_bg : R.color.apdu_grid_item_bg_alt);
         }
-        return (convertView);
+        return convertView;
     }
 
     /**

@@ -11,10 +11,10 @@ class ApduClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Opens the edit dialog on the tapped command. With this fragment as target, the dialog
         // reports the change through onApduEdited.
-        ApduEditDialog dialog = ApduEditDialog.newInstance("Edit APDU Command", fragment.adapter.getItem(i));
+        ApduEditDialog dialog = ApduEditDialog.newInstance("Edit APDU Command", fragment.adapter.getItem(position));
         dialog.setTargetFragment(fragment, 0);
         dialog.show(fragment.getFragmentManager(), "BuilderFragment");
     }

@@ -16,7 +16,7 @@ class ApduLongClickListener implements AdapterView.OnItemLongClickListener {
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         fragment.gridView.startEditMode();
         ((BuilderPagerFragment) fragment.getParentFragment()).setPagingEnabled(false);
         // Returning false leaves the long press unconsumed.
