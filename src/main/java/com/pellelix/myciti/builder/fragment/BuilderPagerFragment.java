@@ -121,9 +121,9 @@ public class BuilderPagerFragment extends MyCitiFragment {
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:
-                    return (getString(R.string.builder_tile_1)).toUpperCase(l);
+                    return getString(R.string.builder_tile_1).toUpperCase(l);
                 case 1:
-                    return (getString(R.string.builder_tile_2)).toUpperCase(l);
+                    return getString(R.string.builder_tile_2).toUpperCase(l);
             }
             return null;
         }

@@ -66,12 +66,12 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
      *
      * @param time times separated by ,
      */
-    private static String sortAndJoinStops(String time) {
+    private static String sortAndJoinTimes(String times) {
         // The sort is by string, so times order correctly only when they share a fixed width. For
         // example, "07:05" sorts before "10:30", but "7:05" would sort after it.
-        String[] stops = time.split(",");
-        Arrays.sort(stops);
-        return TextUtils.join(",", stops);
+        String[] sorted = times.split(",");
+        Arrays.sort(sorted);
+        return TextUtils.join(",", sorted);
     }
 
     private void setupSearchInput() {
@@ -312,7 +312,7 @@ public abstract class BaseWmbSearchFragment extends MyCitiFragment {
             s.colour = timetable.getRouteColour();
             s.stopName = timetable.getStopName();
             s.relativeTime = DateUtils.relativeTime(results.timestamp);
-            s.times = sortAndJoinStops(timetable.getTime());
+            s.times = sortAndJoinTimes(timetable.getTime());
             s.stopId = String.valueOf(timetable.getStopId());
 
             stops.add(s);

@@ -170,7 +170,7 @@ public class WmbSearchesFragment extends BaseWmbSearchFragment implements Loader
 
 
     @Override
-    public void onFavouriteClick(View view, long recoredId, boolean isFavourite, String searchQuery) {
+    public void onFavouriteClick(View view, long recordId, boolean isFavourite, String searchQuery) {
         WmbSearchUpdater updater = new WmbSearchUpdater();
         // The stored flag becomes the opposite of the state passed in, and the analytics label
         // follows that change. For example, true is stored as false and logged as unfavourite.
@@ -179,7 +179,7 @@ public class WmbSearchesFragment extends BaseWmbSearchFragment implements Loader
         ContentResolver cr = getActivity().getContentResolver();
         
         WmbSearchSelection selection = new WmbSearchSelection();
-        selection.whereId(new long[]{recoredId});
+        selection.whereId(new long[]{recordId});
         updater.update(cr, selection);
         
         Analytics.sendEventWithLabel(
