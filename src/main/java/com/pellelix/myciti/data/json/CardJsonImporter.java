@@ -57,8 +57,7 @@ public class CardJsonImporter {
             importCards(context, cardsJson);
             Analytics.sendTiming("processing", "Load cards from json", System.currentTimeMillis() - startTime);
         } catch (Resources.NotFoundException | IOException e) {
-            RuntimeException e2 = new RuntimeException("Failed to parse cards: " + e.getMessage(), e);
-            MyCitiApplication.logError(e2);
+            MyCitiApplication.logError(new RuntimeException("Failed to parse cards: " + e.getMessage(), e));
         } finally {
             trace.stop();
         }
@@ -75,8 +74,7 @@ public class CardJsonImporter {
             importStopCodes(context, stopCodesJson);
             Analytics.sendTiming("processing", "Load stop codes from json", System.currentTimeMillis() - startTime);
         } catch (Resources.NotFoundException | IOException e) {
-            RuntimeException e2 = new RuntimeException("Failed to parse stop codes: " + e.getMessage(), e);
-            MyCitiApplication.logError(e2);
+            MyCitiApplication.logError(new RuntimeException("Failed to parse stop codes: " + e.getMessage(), e));
         } finally {
             trace.stop();
         }
@@ -116,8 +114,7 @@ public class CardJsonImporter {
                 TripWriter tripWriter = buildTrip(nfcTag, trip);
                 tripValues.add(tripWriter.getValues());
             } catch (ParseException e) {
-                RuntimeException e2 = new RuntimeException("Failed to parse trip for card: " + e.getMessage(), e);
-                MyCitiApplication.logError(e2);
+                MyCitiApplication.logError(new RuntimeException("Failed to parse trip for card: " + e.getMessage(), e));
             }
         }
         contentResolver.bulkInsert(TripColumns.contentUri, tripValues.toArray(new ContentValues[tripValues.size()]));
@@ -132,8 +129,7 @@ public class CardJsonImporter {
                 TransactionWriter transactionWriter = buildTransaction(nfcTag, currencyCode, transactionCounter++, transaction);
                 transactionValues.add(transactionWriter.getValues());
             } catch (ParseException e) {
-                RuntimeException e2 = new RuntimeException("Failed to parse transaction for card: " + e.getMessage(), e);
-                MyCitiApplication.logError(e2);
+                MyCitiApplication.logError(new RuntimeException("Failed to parse transaction for card: " + e.getMessage(), e));
             }
         }
         contentResolver.bulkInsert(TransactionColumns.contentUri, transactionValues.toArray(new ContentValues[transactionValues.size()]));
@@ -198,17 +194,17 @@ public class CardJsonImporter {
         // format is lenient, so out-of-range fields roll over instead of failing.
         SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm", Locale.getDefault());
 
-        Calendar calSt = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         Date startDate = format.parse(trip.get("start_time").asText());
-        calSt.setTime(startDate);
-        tripWriter.setStartTime(calSt.getTimeInMillis());
+        calendar.setTime(startDate);
+        tripWriter.setStartTime(calendar.getTimeInMillis());
 
         int totalTimeMinutes = trip.get("total_time_mins").asInt();
         // A negative duration leaves the end time cleared, and zero makes it equal to the start.
         // For example, a start at 14:30 with 45 minutes gives an end at 15:15.
         if (totalTimeMinutes >= 0) {
-            calSt.add(Calendar.MINUTE, totalTimeMinutes);
-            tripWriter.setEndTime(calSt.getTimeInMillis());
+            calendar.add(Calendar.MINUTE, totalTimeMinutes);
+            tripWriter.setEndTime(calendar.getTimeInMillis());
         } else {
             tripWriter.clearEndTime();
         }
@@ -241,10 +237,10 @@ public class CardJsonImporter {
         // The amount and action are taken from the JSON as they are.
         SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm", Locale.getDefault());
 
-        Calendar calSt = Calendar.getInstance();
-        Date startDate = format.parse(transaction.get("transaction_date").asText());
-        calSt.setTime(startDate);
-        transactionWriter.setTransactionDate(calSt.getTimeInMillis());
+        Calendar calendar = Calendar.getInstance();
+        Date transactionDate = format.parse(transaction.get("transaction_date").asText());
+        calendar.setTime(transactionDate);
+        transactionWriter.setTransactionDate(calendar.getTimeInMillis());
 
         transactionWriter.setMyCitiCardNfcTag(nfcTag);
         transactionWriter.setCurrencyCode(currencyCode);

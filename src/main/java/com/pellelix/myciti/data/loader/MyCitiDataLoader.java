@@ -109,8 +109,7 @@ public class MyCitiDataLoader {
 
             Analytics.sendTiming("processing", "Load stop code data", System.currentTimeMillis() - time);
         } catch (Exception e) {
-            RuntimeException e2 = new RuntimeException("Failed to load stop code data: " + e.getMessage());
-            MyCitiApplication.logError(e2);
+            MyCitiApplication.logError(new RuntimeException("Failed to load stop code data: " + e.getMessage()));
         } finally {
             endStep(step);
 
@@ -172,8 +171,8 @@ public class MyCitiDataLoader {
     private void copyDatabaseFile(String filename) {
         String dbPath = context.getDatabasePath(filename).getPath();
         // Open your local db as the input stream; it is closed on a failed copy too
-        try (InputStream myInput = context.getResources().openRawResource(R.raw.myciti_read)) {
-            writeDatabaseFile(myInput, dbPath);
+        try (InputStream input = context.getResources().openRawResource(R.raw.myciti_read)) {
+            writeDatabaseFile(input, dbPath);
             // Deletes the WAL and SHM side files so SQLite does not pair the new file with journal
             // data from the one it replaced.
             boolean deletedWal = new File(dbPath.replace(filename, filename + "-wal")).delete();
@@ -196,22 +195,22 @@ public class MyCitiDataLoader {
         }
 
         // Open the file as the output stream; it is closed on a failed copy too
-        try (OutputStream myOutput = new FileOutputStream(dbPath)) {
-            copyStream(in, myOutput);
+        try (OutputStream output = new FileOutputStream(dbPath)) {
+            copyStream(in, output);
         }
         Logger.info(TAG, "Database copy complete");
     }
 
-    private static void copyStream(InputStream stream, OutputStream myOutput) throws IOException {
+    private static void copyStream(InputStream stream, OutputStream output) throws IOException {
         byte[] buffer = new byte[1024];
         int length;
         // Copies until read returns -1 at end of stream. Both streams are closed here, so callers
         // must not reuse them.
         while ((length = stream.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            output.write(buffer, 0, length);
         }
-        myOutput.flush();
-        myOutput.close();
+        output.flush();
+        output.close();
         stream.close();
     }
 
