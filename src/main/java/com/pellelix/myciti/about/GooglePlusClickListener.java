@@ -41,7 +41,7 @@ class GooglePlusClickListener implements View.OnClickListener {
             intent.setPackage("com.google.android.apps.plus");
             intent.setData(Uri.parse("https://plus.google.com/100000000000000000001"));
             fragment.startActivity(intent);
-        } catch (ActivityNotFoundException | PackageManager.NameNotFoundException shouldntHappen) {
+        } catch (ActivityNotFoundException | PackageManager.NameNotFoundException e) {
             openGooglePlusInBrowser();
         }
     }

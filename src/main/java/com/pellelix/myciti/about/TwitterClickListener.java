@@ -37,7 +37,7 @@ class TwitterClickListener implements View.OnClickListener {
             // Passed as a long extra; the profile is chosen by this id, not by screen name.
             intent.putExtra("user_id", 2426024899L);
             fragment.getActivity().startActivity(intent);
-        } catch (ActivityNotFoundException | PackageManager.NameNotFoundException shouldntHappen) {
+        } catch (ActivityNotFoundException | PackageManager.NameNotFoundException e) {
             openTwitterInBrowser();
         }
     }

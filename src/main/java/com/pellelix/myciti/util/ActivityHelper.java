@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.pellelix.myciti.MyCitiApplication;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class ActivityHelper {
@@ -26,7 +27,7 @@ public class ActivityHelper {
                     GooglePlayServicesUtil.getErrorDialog(apiStatus, activity, 9000).show();
                 } else {
                     Log.w("PlayServicesUtil", "This device is not supported.");
-                    MyCitiApplication.logError(new com.google.android.gms.common.GooglePlayServicesNotAvailableException(apiStatus));
+                    MyCitiApplication.logError(new GooglePlayServicesNotAvailableException(apiStatus));
                     activity.finish();
                 }
                 return false;

@@ -61,7 +61,7 @@ public class MyCitiCardSingleWidgetConfigurationActivity extends Activity
 		}
 	}
 
-	public void onLoaderReset(android.content.Loader<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (loader.getId() == R.id.loader_myciti_cards) {
 			cursorAdapter.swapCursor(null);
 		}
