@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.RemoteStubBase;
 import com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate;
 import com.google.android.gms.maps.model.internal.IMarkerDelegate;
@@ -60,19 +61,11 @@ public final class LocalMapRenderer {
     }
 
     public static IObjectWrapper wrap(Object value) {
-        return new Wrapper(value);
+        return ObjectWrapper.wrap(value);
     }
 
     public static Object unwrap(IObjectWrapper wrapper) {
-        return wrapper instanceof Wrapper ? ((Wrapper) wrapper).value : null;
-    }
-
-    static final class Wrapper extends IObjectWrapper.Stub {
-        final Object value;
-
-        Wrapper(Object value) {
-            this.value = value;
-        }
+        return ObjectWrapper.unwrap(wrapper);
     }
 
     static final class Creator extends RemoteStubBase implements ICreator {
