@@ -219,7 +219,7 @@ public class MultiPaneHandler {
 
     ObjectAnimator animation = ObjectAnimator.ofFloat(paneLayout, "weightSum", weightSumCurrent, weightSumNew);
     animation.setDuration(300); // milliseconds
-    animation.addUpdateListener(animation1 -> {
+    animation.addUpdateListener(animator -> {
       // force the layout to redraw
       paneLayout.requestLayout();
     });
@@ -281,19 +281,19 @@ public class MultiPaneHandler {
       // A positive stopId focuses an existing map on that stop instead of replacing it, and the
       // detail pane already showing keeps its place.
       if (args != null && args.getInt("stopId") > 0) {
-        Fragment cfqq = host.getSupportFragmentManager().findFragmentById(paneOne.getId());
-        if (cfqq instanceof RouteMapFragment) {
-          ((RouteMapFragment) cfqq).showStop(args);
+        Fragment paneOneFragment = host.getSupportFragmentManager().findFragmentById(paneOne.getId());
+        if (paneOneFragment instanceof RouteMapFragment) {
+          ((RouteMapFragment) paneOneFragment).showStop(args);
         } else {
-          setPaneOneMapFragment(ft, (RouteMapFragment) fragment);
+          setPaneOneMapFragment(ft, fragment);
         }
 
-        Fragment fhuf = host.getSupportFragmentManager().findFragmentById(paneFour.getId());
-        if (fhuf instanceof WmbResultsFragment && fhuf.isVisible()) {
+        Fragment paneFourFragment = host.getSupportFragmentManager().findFragmentById(paneFour.getId());
+        if (paneFourFragment instanceof WmbResultsFragment && paneFourFragment.isVisible()) {
           weights = new float[] { 3f, 0f, 0f, 2f };
         } else {
-          Fragment t = host.getSupportFragmentManager().findFragmentById(paneThree.getId());
-          if (t != null && t.isVisible()) {
+          Fragment paneThreeFragment = host.getSupportFragmentManager().findFragmentById(paneThree.getId());
+          if (paneThreeFragment != null && paneThreeFragment.isVisible()) {
             weights = new float[] { 3f, 0f, 2f, 0f };
           } else {
             // With no visible detail pane, only the map change is committed; weights and stacks
@@ -303,10 +303,10 @@ public class MultiPaneHandler {
           }
         }
       } else {
-        Fragment cf = host.getSupportFragmentManager().findFragmentById(paneOne.getId());
+        Fragment paneOneFragment = host.getSupportFragmentManager().findFragmentById(paneOne.getId());
         // An existing map is kept, because setDefaultPaneOneMap only adds one when missing.
         // Otherwise the given fragment becomes the map.
-        if (cf instanceof RouteMapFragment) {
+        if (paneOneFragment instanceof RouteMapFragment) {
           setDefaultPaneOneMap(ft);
         } else {
           setPaneOneMapFragment(ft, fragment);
@@ -351,11 +351,11 @@ public class MultiPaneHandler {
       }
 
       // first getSearchResult() to see if we have any results to deliver
-      SearchResult rese = ((WmbResultsFragment) fragment).getSearchResult();
+      SearchResult searchResult = ((WmbResultsFragment) fragment).getSearchResult();
 
       // With results, the list goes to pane four beside pane three at weight 2 ({0,0,2,3}).
       // Without, it sits in pane three beside the pager ({0,2,3,0}).
-      boolean noHits = rese == null || rese.getRoute() == null;
+      boolean noHits = searchResult == null || searchResult.getRoute() == null;
 
       if (!noHits) {
         // and then set the wmb results fragment based on whether its already in pane four or not
@@ -395,11 +395,11 @@ public class MultiPaneHandler {
     }
     // timetable stop
     else if (fragment instanceof TimetableStopPagerFragment) {
-      Fragment frfff = host.getSupportFragmentManager().findFragmentById(paneThree.getId());
+      Fragment paneThreeFragment = host.getSupportFragmentManager().findFragmentById(paneThree.getId());
       // A visible stop pager in pane three is reloaded in place, leaving weights and stacks
       // unchanged.
-      if (frfff instanceof TimetableStopPagerFragment && frfff.isVisible()) {
-        ((TimetableStopPagerFragment) frfff).reloadArguments(fragment.getArguments());
+      if (paneThreeFragment instanceof TimetableStopPagerFragment && paneThreeFragment.isVisible()) {
+        ((TimetableStopPagerFragment) paneThreeFragment).reloadArguments(fragment.getArguments());
         ft.commitAllowingStateLoss();
         return;
       }
@@ -408,8 +408,7 @@ public class MultiPaneHandler {
 
       // we need to make sure the timetable pager is in the master view
       if (!(paneFragment instanceof TimetableRouteListFragment)) {
-        final TimetableRouteListFragment freeefrFragment = TimetableRouteListFragment.newInstance();
-        setPaneFragment(ft, paneTwo, freeefrFragment);
+        setPaneFragment(ft, paneTwo, TimetableRouteListFragment.newInstance());
       }
 
       setPaneFragment(ft, paneThree, fragment);
@@ -588,25 +587,25 @@ public class MultiPaneHandler {
   }
 
   /**
-   * A null route keeps an existing map in pane one and adds a new one only when pane one holds
+   * A null fragment keeps an existing map in pane one and adds a new one only when pane one holds
    * none.
    */
   private void setDefaultPaneOneMap(FragmentTransaction ft) {
-    setPaneOneMapFragment(ft, (Fragment) null);
+    setPaneOneMapFragment(ft, null);
   }
 
   /**
    * A given RouteMapFragment always replaces pane one. Any other fragment is ignored in favour of
    * the existing map or a new one.
    */
-  private void setPaneOneMapFragment(FragmentTransaction ft, Fragment route) {
-    Fragment fr = host.getSupportFragmentManager().findFragmentById(paneOne.getId());
+  private void setPaneOneMapFragment(FragmentTransaction ft, Fragment mapFragment) {
+    Fragment paneOneFragment = host.getSupportFragmentManager().findFragmentById(paneOne.getId());
 
-    // specific route
-    if (route instanceof RouteMapFragment) {
+    // specific map
+    if (mapFragment instanceof RouteMapFragment) {
       logDebug("setPaneOneMapFragment: adding new map from specific fragment");
-      setPaneFragment(ft, paneOne, route);
-    } else if (!(fr instanceof RouteMapFragment)) {
+      setPaneFragment(ft, paneOne, mapFragment);
+    } else if (!(paneOneFragment instanceof RouteMapFragment)) {
       logDebug("setPaneOneMapFragment: adding new map");
       setPaneFragment(ft, paneOne, RouteMapFragment.newInstance());
     } else {
