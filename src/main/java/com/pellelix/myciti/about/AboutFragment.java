@@ -378,7 +378,7 @@ public class AboutFragment extends MyCitiFragment implements BillingManager.Bill
             // Throws ActivityNotFoundException when no installed app handles the bitcoin: or
             // dogecoin: scheme.
             startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException exn) {
+        } catch (ActivityNotFoundException e) {
             // No wallet app can handle the uri: copy the address instead
             Logger.warning("AboutFragment", "No suitable wallets found for uri: %s", uri);
             copyToClipboard("Address", address);

@@ -48,9 +48,9 @@ public class ScalingLayout extends FrameLayout {
         boolean relayout = false;
         // Truncated quotient. For example, width 400 with ratio 1.6 gives height 250. Without a
         // ratio the measured height stays.
-        int newheight = aspectRatio > 0 ? (int) ((double) width / aspectRatio) : height;
-        if (newheight != height) {
-            height = newheight;
+        int newHeight = aspectRatio > 0 ? (int) ((double) width / aspectRatio) : height;
+        if (newHeight != height) {
+            height = newHeight;
             relayout = true;
         }
         setMeasuredDimension(width, height);

@@ -117,7 +117,7 @@ public class ApduEditDialog extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     String descriptionString = String.valueOf(descriptionInput.getText());
                     String apduString = String.valueOf(apduInput.getText());
-                    boolean enabledbool = enabledBox.isChecked();
+                    boolean enabled = enabledBox.isChecked();
 
                     // The edited values are written into the existing ApduCmd, which keeps its id,
                     // so the update reaches the same row.
@@ -126,12 +126,12 @@ public class ApduEditDialog extends DialogFragment {
                             //Edited
                             apdu.description = descriptionString;
                             apdu.apdu = apduString;
-                            apdu.enabled = enabledbool;
+                            apdu.enabled = enabled;
 
                             listener.onApduEdited(apdu);
                         } else {
                             //Added
-                            listener.onApduAdded(descriptionString, apduString, enabledbool);
+                            listener.onApduAdded(descriptionString, apduString, enabled);
                         }
                     }
                 })
