@@ -51,30 +51,30 @@ public class TimetableStopTimeAdapter extends SimpleCursorAdapter {
         }
 
         String hour = cursor.getString(cursor.getColumnIndex("hour"));
-        TextView col1 = view.findViewById(android.R.id.text1);
-        col1.setText(hour);
+        TextView hourView = view.findViewById(android.R.id.text1);
+        hourView.setText(hour);
 
         //Force sorting to correct order
-        String[] timesTmp = extractedTimes.split(", ");
+        String[] times = extractedTimes.split(", ");
         // Sorting compares strings, which matches numeric order only while every time has the same
         // zero-padded width: "05" sorts before "40", but "5" would sort after "45". The split
         // expects exactly ", " between times.
-        Arrays.sort(timesTmp);
-        final String allTimes = TextUtils.join(", ", timesTmp);
+        Arrays.sort(times);
+        final String allTimes = TextUtils.join(", ", times);
 
         // Weekends get no highlighting. Any other day type, including null, goes through
         // highlightTimes.
         if (dayType == DayOfWeek.Sunday || dayType == DayOfWeek.Saturday) {
-            TextView col2 = view.findViewById(android.R.id.text2);
-            col2.setText(allTimes);
+            TextView timesView = view.findViewById(android.R.id.text2);
+            timesView.setText(allTimes);
         } else {
             SpannableString highlightedTimes = highlightTimes(hour, allTimes);
             if (highlightedTimes != null) {
-                TextView col2 = view.findViewById(android.R.id.text2);
-                col2.setText(highlightedTimes);
+                TextView timesView = view.findViewById(android.R.id.text2);
+                timesView.setText(highlightedTimes);
             } else {
-                TextView col2 = view.findViewById(android.R.id.text2);
-                col2.setText(allTimes);
+                TextView timesView = view.findViewById(android.R.id.text2);
+                timesView.setText(allTimes);
             }
         }
     }
