@@ -463,11 +463,11 @@ public class MultiPaneHandler {
       weights = new float[] { 2f, 3f, 0f, 0f };
     }
     else if (fragment instanceof CardRepository) {
-      Fragment current = host.getSupportFragmentManager().findFragmentById(paneTwo.getId());
+      Fragment paneTwoFragment = host.getSupportFragmentManager().findFragmentById(paneTwo.getId());
       // tag must be non-null on this path. A visible repository in pane two with the same screen
       // title is left as it is.
-      if (current instanceof CardRepository && current.isVisible() &&
-          tag.equals(((CardRepository) current).getScreenTitle(host.getContext()))) {
+      if (paneTwoFragment instanceof CardRepository && paneTwoFragment.isVisible() &&
+          tag.equals(((CardRepository) paneTwoFragment).getScreenTitle(host.getContext()))) {
         ft.commitAllowingStateLoss();
         return;
       }

@@ -12,8 +12,8 @@ public abstract class OnMyLocationChangeListenerStub extends RemoteStubBase impl
 
   @Override
   protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
-    // Code 1 is the only transaction. The binder is unwrapped through IObjectWrapper.Stub before the
-    // callback runs.
+    // Code 1 is the only transaction. The binder is unwrapped through IObjectWrapper.Stub before
+    // the callback runs.
     switch (code) {
       case 1:
         onMyLocationChanged(IObjectWrapper.Stub.asInterface(data.readStrongBinder()));

@@ -5,13 +5,12 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.maps.RemoteProxyBase;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
-
 /**
- * Turns an icon factory binder into a {@link IBitmapDescriptorFactoryDelegate}: its own object in this process,
- * else a proxy.
+ * Turns an icon factory binder into a {@link IBitmapDescriptorFactoryDelegate}: its own object
+ * in this process, else a proxy.
  */
 public final class BitmapDescriptorFactoryDelegateStub {
 

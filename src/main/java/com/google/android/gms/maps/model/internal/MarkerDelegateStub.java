@@ -8,7 +8,8 @@ import android.os.RemoteException;
 import com.google.android.gms.internal.maps.RemoteProxyBase;
 
 /**
- * Turns a marker binder into a {@link IMarkerDelegate}: its own object in this process, else a proxy.
+ * Turns a marker binder into a {@link IMarkerDelegate}: its own object in this process, else a
+ * proxy.
  */
 public final class MarkerDelegateStub {
 
